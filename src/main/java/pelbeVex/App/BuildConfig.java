@@ -1,0 +1,5 @@
+package pelbeVex.App;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
