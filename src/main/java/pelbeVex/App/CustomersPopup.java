@@ -75,7 +75,7 @@ public class CustomersPopup extends Activity {
 		 // One string holding every column name, sent to SQLite as a comma-separated list.
 		 // Filtered cursors still carry the four id columns that the click handler reads by name.
 		 String asColumnsToReturn[] = {"customers.customer_name,customers._id,customer_currencyid,customer_mainpricelistid,customer_mainshipmethodid,customer_paymentthermid"};
-         Main myApp = (Main)Main.getInstance();
+         iOrderDelegate myApp = iOrderDelegate.getInstance();
          int idCompany = myApp.getCompanyId();
 
 		 

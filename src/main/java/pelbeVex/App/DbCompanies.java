@@ -45,7 +45,7 @@ public class DbCompanies extends SQLiteOpenHelper {
 	public void openDataBase() throws SQLException {		
 		// Needed before any method that uses myDataBase without opening it itself, such as
 		// getCountryDescription, getCompanyName, fetchCompanies and selectCompany.
-		myDataBase = SQLiteDatabase.openDatabase(DB_PATH + DB_NAME, null,
+		myDataBase = SQLiteDatabase.openDatabase(myContext.getDatabasePath(DB_NAME).getPath(), null,
 				SQLiteDatabase.OPEN_READWRITE);
 	}
 
@@ -312,11 +312,11 @@ public class DbCompanies extends SQLiteOpenHelper {
 	 } 
 	 
 	 /**
-	  * Reads the logo of the company whose id Main currently holds; "" when there is no row.
+	  * Reads the logo of the company whose id iOrderDelegate currently holds; "" when there is no row.
 	  */
 	 public String getCompanyLogo()
 		{   
-         Main myApp = (Main)Main.getInstance();
+         iOrderDelegate myApp = iOrderDelegate.getInstance();
          int idCompany = myApp.getCompanyId();
 			
 			try {
@@ -352,7 +352,7 @@ public class DbCompanies extends SQLiteOpenHelper {
 		}
 	 
 	 public void setCompanyLogo(String newLogo) {
-         Main myApp = (Main)Main.getInstance();
+         iOrderDelegate myApp = iOrderDelegate.getInstance();
          int idCompany = myApp.getCompanyId();
 
  			try {

@@ -54,7 +54,7 @@ public class DbCustomerRatings extends SQLiteOpenHelper{
      */
     public void openDataBase() throws SQLException { 
         //Open the database
-        String myPath = DB_PATH + DB_NAME;
+        String myPath = myContext.getDatabasePath(DB_NAME).getPath();
     	// Opens the existing file directly, separately from the helper's own handle. Without a
     	// create flag, a missing file makes this throw.
     	myDataBase = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READWRITE);

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Helper over a customers database file that must already exist at DB_PATH + DB_NAME. onCreate and
+ * Helper over a customers database file that must already exist at the context's database path for DB_NAME. onCreate and
  * onUpgrade add nothing, so every table used here has to be present in that file. Most reads go
  * through myDataBase, which stays null until openDataBase() runs. Writes go through
  * getWritableDatabase() instead.
@@ -334,7 +334,7 @@ public class DbCustomers extends SQLiteOpenHelper {
         public void openDataBase() throws SQLException{ 
      	   // Each call opens a new handle and overwrites the field. close() releases only the
      	   // handle held at that moment.
-     	   myDataBase = SQLiteDatabase.openDatabase(DB_PATH + DB_NAME, null, SQLiteDatabase.OPEN_READWRITE);
+     	   myDataBase = SQLiteDatabase.openDatabase(myContext.getDatabasePath(DB_NAME).getPath(), null, SQLiteDatabase.OPEN_READWRITE);
         }
  
         @Override
@@ -687,7 +687,7 @@ public class DbCustomers extends SQLiteOpenHelper {
         
         // The company id is read from Main here, while the other list methods read it from
         // iOrderDelegate.
-        Main myApp = Main.getInstance();
+        iOrderDelegate myApp = iOrderDelegate.getInstance();
         
         int idCompany = myApp.getCompanyId();
         

@@ -71,7 +71,7 @@ public class DbDiscounts extends SQLiteOpenHelper {
      */
     public void openDataBase() throws SQLException {
         //Open the database
-        String myPath = DB_PATH + DB_NAME;
+        String myPath = myContext.getDatabasePath(DB_NAME).getPath();
     	myDataBase = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READWRITE);
     }
  
@@ -186,7 +186,7 @@ public class DbDiscounts extends SQLiteOpenHelper {
            throw sqle; 
         } 
 
-        Main myApp = Main.getInstance();
+        iOrderDelegate myApp = iOrderDelegate.getInstance();
 		int idCompany = myApp.getCompanyId();
         
         String fixedvalue = value;

@@ -48,7 +48,7 @@ public class DbLists extends SQLiteOpenHelper {
  
     public void openDataBase() throws SQLException {
         //Open the database
-        String myPath = DB_PATH + DB_NAME;
+        String myPath = myContext.getDatabasePath(DB_NAME).getPath();
     	myDataBase = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READWRITE);
     }
  
@@ -104,7 +104,7 @@ public class DbLists extends SQLiteOpenHelper {
             throw sqle; 
          } 
         
-        Main myApp = Main.getInstance();
+        iOrderDelegate myApp = iOrderDelegate.getInstance();
 		int idCompany = myApp.getCompanyId();
         
         try {

@@ -128,7 +128,7 @@ public class DbOrders extends SQLiteOpenHelper {
 	 */
 	public void openDataBase() throws SQLException{
         //Open the database
-        String myPath = DB_PATH + DB_NAME;
+        String myPath = myContext.getDatabasePath(DB_NAME).getPath();
         myDataBase = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READWRITE);
     }
 
@@ -156,7 +156,7 @@ public class DbOrders extends SQLiteOpenHelper {
 	 * @throws SQLException if error in query
 	 */
 	public Cursor fetchOrders(int filter){
-		Main myApp = Main.getInstance();
+		iOrderDelegate myApp = iOrderDelegate.getInstance();
 		int idCompany = myApp.getCompanyId();
 		
 		ArrayList<Cursor> orders = new ArrayList<Cursor>();
@@ -211,7 +211,7 @@ public class DbOrders extends SQLiteOpenHelper {
 			throw sqle;
 		}
 		
-		Main myApp = Main.getInstance();
+		iOrderDelegate myApp = iOrderDelegate.getInstance();
 		int idCompany = myApp.getCompanyId();
 		Cursor c = null;
 		try{
@@ -239,7 +239,7 @@ public class DbOrders extends SQLiteOpenHelper {
 			throw sqle;
 		}
 		
-		Main myApp = Main.getInstance();
+		iOrderDelegate myApp = iOrderDelegate.getInstance();
 		int idCompany = myApp.getCompanyId();
 		Cursor c = null;
 		try{
@@ -265,7 +265,7 @@ public class DbOrders extends SQLiteOpenHelper {
 	 * @throws SQLException if error in insert
 	 */
 	public int insertOrder(ArrayList<String> order, ArrayList<HashMap<String,String>> body,int status) throws ParseException{
-		Main myApp = Main.getInstance();
+		iOrderDelegate myApp = iOrderDelegate.getInstance();
 		int idCompany = myApp.getCompanyId();
 		
 		this.openDataBase();
@@ -373,7 +373,7 @@ public class DbOrders extends SQLiteOpenHelper {
 	 * @throws SQLException 
 	 */
 	public void updateOrder(ArrayList<String> order, ArrayList<HashMap<String,String>> body,int idOrder,int status) throws ParseException{
-		Main myApp = Main.getInstance();
+		iOrderDelegate myApp = iOrderDelegate.getInstance();
 		int idCompany = myApp.getCompanyId();
 		
 		try {
@@ -1305,7 +1305,7 @@ public class DbOrders extends SQLiteOpenHelper {
 	
 	
 	public String getProductSoldDetails(int productID, int customerID,int week,int year){
-		Main myApp = Main.getInstance();
+		iOrderDelegate myApp = iOrderDelegate.getInstance();
 		int companyid = myApp.getCompanyId();
 		
 		try{
@@ -1360,7 +1360,7 @@ public class DbOrders extends SQLiteOpenHelper {
 			throw sqle;
 		}
 		
-		Main myApp = Main.getInstance();
+		iOrderDelegate myApp = iOrderDelegate.getInstance();
 		int companyid = myApp.getCompanyId();
 		
 		//distinct products ordered by the customer

@@ -113,7 +113,7 @@ public class DbPaymentsSchedule extends SQLiteOpenHelper {
 	public void openDataBase() throws SQLException
 	{ 
 		// Open the database
-		String myPath = DB_PATH + DB_NAME;
+		String myPath = myContext.getDatabasePath(DB_NAME).getPath();
     	// Each call assigns a new handle to myDataBase, and close() acts only on the handle
     	// assigned last.
     	myDataBase = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READWRITE);

@@ -99,7 +99,7 @@ public class DbProductCategories extends SQLiteOpenHelper {
 	public void openDataBase() throws SQLException
 	{ 
 		// Open the database
-		String myPath = DB_PATH + DB_NAME;
+		String myPath = myContext.getDatabasePath(DB_NAME).getPath();
     	myDataBase = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READWRITE);
 	}
 	
@@ -127,7 +127,7 @@ public class DbProductCategories extends SQLiteOpenHelper {
 	public ArrayList<String> fetchProductCategoriesForDiscounts() {
 		
 		// Get the company
-        Main myApp = (Main)Main.getInstance();
+        iOrderDelegate myApp = iOrderDelegate.getInstance();
     	int idCompany = myApp.getCompanyId();
 		
 		// Open the database

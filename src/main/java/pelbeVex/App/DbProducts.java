@@ -541,7 +541,7 @@ public class DbProducts extends SQLiteOpenHelper{
 	public void openDataBase() throws SQLException{
     	
         //Open the database
-        String myPath = DB_PATH + DB_NAME;
+        String myPath = myContext.getDatabasePath(DB_NAME).getPath();
     	myDataBase = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READWRITE);
     }
 	
@@ -1727,7 +1727,7 @@ public class DbProducts extends SQLiteOpenHelper{
 		    throw sqle;
 		}
 		
-		Main myApp = Main.getInstance();
+		iOrderDelegate myApp = iOrderDelegate.getInstance();
     	int idCompany = myApp.getCompanyId();
 		
 		 try 
@@ -1762,7 +1762,7 @@ public class DbProducts extends SQLiteOpenHelper{
 		    throw sqle;
 		}
 		
-		Main myApp = Main.getInstance();
+		iOrderDelegate myApp = iOrderDelegate.getInstance();
     	int idCompany = myApp.getCompanyId();
 		
 		 try 
@@ -1797,7 +1797,7 @@ public class DbProducts extends SQLiteOpenHelper{
 		    throw sqle;
 		}
 		
-		Main myApp = Main.getInstance();
+		iOrderDelegate myApp = iOrderDelegate.getInstance();
     	int idCompany = myApp.getCompanyId();
 		
 		 try 
@@ -1837,7 +1837,7 @@ public class DbProducts extends SQLiteOpenHelper{
 		    throw sqle;
 		}
 		
-		Main myApp = Main.getInstance();
+		iOrderDelegate myApp = iOrderDelegate.getInstance();
     	int idCompany = myApp.getCompanyId();
     	
     	
@@ -1874,7 +1874,7 @@ public class DbProducts extends SQLiteOpenHelper{
 		    throw sqle;
 		}
 		
-		Main myApp = Main.getInstance();
+		iOrderDelegate myApp = iOrderDelegate.getInstance();
     	int idCompany = myApp.getCompanyId();
 		
 			 Cursor c =  myDataBase.query(PRODUCTS_TABLE, new String[] {

@@ -72,7 +72,7 @@ public class DbShipmethods extends SQLiteOpenHelper{
 	 */	     
     public void openDataBase() throws SQLException
 	{
-	    	String mPath = DB_PATH + DB_NAME;
+	    	String mPath = myContext.getDatabasePath(DB_NAME).getPath();
 	    	// Each call replaces myDataBase with a connection separate from the one
 	    	// getWritableDatabase returns, and close() shuts both.
 	    	myDataBase = SQLiteDatabase.openDatabase(mPath, null, SQLiteDatabase.OPEN_READWRITE);

@@ -62,7 +62,7 @@ public class DbSupplierCategories extends SQLiteOpenHelper{
 
 	public void openDataBase() throws SQLException
 	{
-	    	String mPath = DB_PATH + DB_NAME;
+	    	String mPath = myContext.getDatabasePath(DB_NAME).getPath();
 	    	// Each call replaces myDataBase with a connection separate from the one
 	    	// getWritableDatabase returns, and close() shuts both.
 	    	myDataBase = SQLiteDatabase.openDatabase(mPath, null, SQLiteDatabase.OPEN_READWRITE);
@@ -80,7 +80,7 @@ public class DbSupplierCategories extends SQLiteOpenHelper{
 	 * categories, sorted by name ignoring case.
 	 */
 	public ArrayList<String> fetchSupplierCategoriesForDiscounts() {
-		Main myApp = Main.getInstance();
+		iOrderDelegate myApp = iOrderDelegate.getInstance();
 		int idCompany = myApp.getCompanyId();
 		try {
             this.openDataBase();

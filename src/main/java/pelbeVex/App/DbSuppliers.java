@@ -193,7 +193,7 @@ public class DbSuppliers extends SQLiteOpenHelper{
     
     public void openDataBase() throws SQLException {
     	//Open the database
-        String myPath = DB_PATH + DB_NAME;
+        String myPath = myContext.getDatabasePath(DB_NAME).getPath();
     	// OPEN_READWRITE does not create the file, so a missing database makes this throw.
     	myDataBase = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READWRITE);
     }

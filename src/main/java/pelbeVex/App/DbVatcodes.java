@@ -63,7 +63,7 @@ public class DbVatcodes extends SQLiteOpenHelper{
     
     public void openDataBase() throws SQLException {
     	//Open the database
-        String myPath = DB_PATH + DB_NAME;
+        String myPath = myContext.getDatabasePath(DB_NAME).getPath();
     	myDataBase = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READWRITE);
     }
 

@@ -61,7 +61,7 @@ public class DbWarehouses extends SQLiteOpenHelper{
 	public void openDataBase() throws SQLException{
     	 
         //Open the database
-        String myPath = DB_PATH + DB_NAME;
+        String myPath = myContext.getDatabasePath(DB_NAME).getPath();
         // No create flag is passed, so this throws when the file is not already at that path.
         myDataBase = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READWRITE);
  

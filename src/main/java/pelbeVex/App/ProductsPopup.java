@@ -136,7 +136,7 @@ public class ProductsPopup extends Activity {
 		String nameTable;
 		String value;
 		String[] asColumnsToReturn = new String[10];
-        int idCompany = Main.getInstance().getCompanyId();
+        int idCompany = iOrderDelegate.getInstance().getCompanyId();
 		String strWhere;
 		
 		// Tab indexes follow the order the tabs are added in onCreate: 0 all products, 1

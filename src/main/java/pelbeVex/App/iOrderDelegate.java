@@ -29,7 +29,7 @@ public class iOrderDelegate extends Application
         
         // The preferences file is private to the app, so the stored company selection survives
         // restarts.
-        settings = getSharedPreferences("companiesPrefs", MODE_PRIVATE);
+        settings = getSharedPreferences("CompaniesPrefs", MODE_PRIVATE);
         
         // Company id 1 is used until a selection has been saved under "companyIdSelected".
         companyIdSelected = settings.getInt("companyIdSelected", 1);
