@@ -506,7 +506,8 @@ public static Bitmap mergeImage(Bitmap main, Bitmap overlay){
 		}
 		else
 		{
-			String nameLogo = imagesSelected.get(0);
+			// The logo is the file name without the list's trailing comma.
+			String nameLogo = imagesSelected.get(0).split(",")[0];
 			
 			DbCompanies dbComp = new DbCompanies(this.getApplicationContext());
 		  	dbComp.setCompanyLogo(nameLogo);
@@ -529,8 +530,9 @@ public static Bitmap mergeImage(Bitmap main, Bitmap overlay){
     	         	fullPath.delete();
     	     }
     	     
-    	     // The folder is listed again before notifying, so getCount matches the files that
-    	     // remain.
+    	     // The deleted files are no longer picks. The folder is listed again before
+    	     // notifying, so getCount matches the files that remain.
+    	     imagesSelected.clear();
     	     imagesInFolder = iOrder.listFiles(imagefilter);
     	     ((ImageAdapter) gridview.getAdapter()).notifyDataSetChanged();
     	}

@@ -1040,7 +1040,7 @@ public class DbProducts extends SQLiteOpenHelper{
 		 { 
 			 return myDataBase.query(fromtable, new String[] {
 				    		PRODUCT_NAME, "products._id" }, 
-				    		PRODUCT_CATEGORYID + " = " + id, null, null, null, "UPPER("+PRODUCT_NAME+")", "5");  
+				    		PRODUCT_STATUS + "=1 AND " + PRODUCT_CATEGORYID + " = " + id, null, null, null, "UPPER("+PRODUCT_NAME+")", "5");  
 				 
 				 
 			 } 
@@ -1064,7 +1064,7 @@ public class DbProducts extends SQLiteOpenHelper{
 		 { 
 			 return myDataBase.query(fromtable, new String[] {
 				    		PRODUCT_NAME, "products._id" }, 
-				    		PRODUCT_RATINGID + " = " + id, null, null, null, "UPPER("+PRODUCT_NAME+")", "5");  
+				    		PRODUCT_STATUS + "=1 AND " + PRODUCT_RATINGID + " = " + id, null, null, null, "UPPER("+PRODUCT_NAME+")", "5");  
 				 
 				 
 			 } 

@@ -95,6 +95,10 @@ public class DetailsProduct extends Activity
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		// ManageProducts and ManageProductsByFilter extend this screen: they lay out their own panes
+		// and build the sheet there when a product is picked.
+		if (this instanceof ManageProducts)
+			return;
         setContentView(R.layout.detailsproduct);
         
         mContext = this;
@@ -103,12 +107,33 @@ public class DetailsProduct extends Activity
         
         // The launching intent must carry extras. A missing productID key reads as 0.
         DetailsProduct.productID = this.getIntent().getExtras().getInt("productID");
+        // The sheet from an order is read-only, whatever the list screens left in the flags.
+        checkNew = 0;
+        inEdit = false;
         
-        // tabHost is static and outlives this instance, so tabs are added only when it is null.
-        // Otherwise a second onCreate before onStop would add all five tabs again.
-        if (tabHost == null) {
+        setupTabs();
         
+        // Each opening starts on the general tab.
+        tabHost.setCurrentTab(0);
+		 
+		ScrollView v = new ScrollView(this);
+
+		loadData();
+		
+	   
+		
+		  
+	}
+	
+	/**
+	 * Gives this screen's TabHost its five tabs. tabHost is static and outlives this instance (the
+	 * list screens share it), so it is looked up on the current layout each time, and tabs are
+	 * added only to a TabHost not set up yet.
+	 */
+	void setupTabs() {
         tabHost = (TabHost) findViewById(R.id.tabHost);
+        if (tabHost.getTabWidget() == null) {
+        
         tabHost.setup();
 
 		TabSpec spec1 = tabHost.newTabSpec("general");
@@ -137,24 +162,36 @@ public class DetailsProduct extends Activity
         tabHost.addTab(spec3); 
         tabHost.addTab(spec4); 
         tabHost.addTab(spec5); 
-        }
         
-        // Each opening starts on the general tab.
-        tabHost.setCurrentTab(0);
+        final TabHost thisTabHost = tabHost;
+        thisTabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
+        	public void onTabChanged(String tabId) {
+        		selectedTab = thisTabHost.getCurrentTab();
+        		setTabColor(thisTabHost);
+        	}
+        });
+        setTabColor(tabHost);
+        }
 		
 		for (int i = 0; i < tabHost.getTabWidget().getChildCount(); i++) {
 			 // Tab height is set in pixels on every create, including when existing tabs are
 			 // reused.
 			 tabHost.getTabWidget().getChildAt(i).getLayoutParams().height = 50;
 		}
-		 
-		ScrollView v = new ScrollView(this);
-
-		loadData();
-		
-	   
-		
-		  
+	}
+	
+	/**
+	 * ProductCategoriesPopup answers the category field's request 1 with result code 1 and the
+	 * picked IDValue and StringValue: the id is kept for saving, the name shows in general row 4.
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 1 && resultCode == 1) {
+			idCategory = data.getExtras().getInt("IDValue");
+			TableRow row = (TableRow) ((TableLayout) findViewById(R.id.generalTable)).getChildAt(4);
+			((EditText) row.getChildAt(1)).setText(data.getExtras().getString("StringValue"));
+		}
 	}
 	
 	/**
@@ -282,31 +319,25 @@ public class DetailsProduct extends Activity
             lists.moveToFirst();
             
             // The list-price table reads productListpriceDetails.get(i) for list position i, so
-            // this loop must add entries in list order. A list is matched to a list price when
-            // listprice_listid equals the list's _id. Lists at positions at or beyond the number
-            // of list-price rows get "0".
+            // this loop adds exactly one entry per list, in list order. A list is matched to a
+            // list price when listprice_listid equals the list's _id; a list without a price gets
+            // "0".
             for (i = 0; i < lists.getCount(); i++) {
             	lists.moveToPosition(i);
             	
-            	if (i < cl.getCount()) {
+            	String lpValue = "0";
 	            	for (int z = 0; z < cl.getCount(); z++) {
 	            		cl.moveToPosition(z);
 	
 	            		if (cl.getInt(cl.getColumnIndex("listprice_listid")) == lists.getInt(lists.getColumnIndex("_id"))) {
-	            			String lpValue = "0";
-	            			// An empty stored value becomes "0", so that Float.valueOf in the
+	            			// An empty stored value stays "0", so that Float.valueOf in the
 	            			// list-price table gets a number.
 	            			if (cl.getString(cl.getColumnIndex("listprice_value")).length() > 0 ) {
 	            			    lpValue = cl.getString(cl.getColumnIndex("listprice_value"));
 	            			}
-		            		productListpriceDetails.add(lpValue);
-		            			            		
 		            	}
 	            	}	       
-            	} else 
-            	{
-            	    productListpriceDetails.add("0");
-            	}
+            	productListpriceDetails.add(lpValue);
             }
             
             }

@@ -343,7 +343,8 @@ public class PDFProducts{
 
 	
 	private static void drawCompanyLogo(String section) throws MalformedURLException, IOException, DocumentException{		
-		if (companyLogo.length() != 0) {
+		// A company without a logo has null here.
+		if (companyLogo != null && companyLogo.length() != 0) {
 			File logo = new File(iOrderFolder, companyLogo);
 		    if(logo.exists()){
 				HashMap<String,String> currentDict = new HashMap<String,String>();
@@ -373,9 +374,11 @@ public class PDFProducts{
 				BitmapFactory.Options options=new BitmapFactory.Options();
 				// ALPHA_8 is only a preferred config; the decoder may return another one.
 				options.inPreferredConfig = Bitmap.Config.ALPHA_8;
-				// decodeFile returns null for a file it cannot decode. getWidth then throws a
-				// NullPointerException, which the callers' catch clauses do not cover.
+				// decodeFile returns null for a file it cannot decode: the logo is skipped then,
+				// so the drawing goes on.
 				Bitmap logoBMP=BitmapFactory.decodeFile(iOrderFolder +"/"+ companyLogo,options);
+				if (logoBMP == null)
+					return;
 			    // Getting width & height of the given image.
 			    int imageWidth = logoBMP.getWidth();
 			    int imageHeight = logoBMP.getHeight();
@@ -411,10 +414,10 @@ public class PDFProducts{
 		
 
 		//Properties--------------------------
-		int width= Integer.parseInt(currentDict.get("company_logo_width"));
-		int height= Integer.parseInt(currentDict.get("company_logo_height"));
-		int xPosition = Integer.parseInt(currentDict.get("company_logo_x"));
-		int yPositionTemp= Integer.parseInt(currentDict.get("company_logo_y"));
+		int width= Integer.parseInt(currentDict.get(imageCounter+"_width"));
+		int height= Integer.parseInt(currentDict.get(imageCounter+"_height"));
+		int xPosition = Integer.parseInt(currentDict.get(imageCounter+"_x"));
+		int yPositionTemp= Integer.parseInt(currentDict.get(imageCounter+"_y"));
 		int yPosition = 0;
 		if (section == "Header")
 			yPosition = pageHeight - yPositionTemp - height;
@@ -423,12 +426,15 @@ public class PDFProducts{
 		if (section == "Footer")
 			yPosition = pageHeight-headerHeight-bodyHeight- yPositionTemp;
 		String imageName = currentDict.get(imageCounter+"_name");
-		File image = new File(iOrderFolder, imageName);
+		File image = new File(iOrderFolder, "IMG/" + imageName);
 		if(image.exists()){	
 			//Add to PDF------------------------------
 			BitmapFactory.Options options=new BitmapFactory.Options();
 			options.inPreferredConfig = Bitmap.Config.ALPHA_8;
 			Bitmap logoBMP=BitmapFactory.decodeFile(iOrderFolder +"/IMG/"+ imageName,options);
+			// A file that does not decode is skipped, so the drawing goes on.
+			if (logoBMP == null)
+				return;
 		    // Getting width & height of the given image.
 		    int imageWidth = logoBMP.getWidth();
 		    int imageHeight = logoBMP.getHeight();
@@ -843,9 +849,8 @@ public class PDFProducts{
 					String imageCounterTemp = Integer.toString(j);
 					String imageCounter = "image"+imageCounterTemp;
 					
-					// Only the three checked exceptions are caught here. A runtime exception from
-					// drawImage or drawCompanyLogo propagates to runPDF, which stops the remaining
-					// drawing but still writes the file.
+					// Only the three checked exceptions are caught here; drawImage and
+					// drawCompanyLogo skip a missing logo or an image that does not decode.
 					if (xmlheader.containsKey(imageCounter)){
 						try {
 							drawImage("Header",imageCounter);
@@ -884,12 +889,12 @@ public class PDFProducts{
 						}
 						
 				}
-				// Database field keys are a name from order_fields followed by the index, as in
-				// "customer_name0". order_fields is a HashSet, so fields sharing an index are
+				// Database field keys are a name from product_fields followed by the index, as in
+				// "product_name1". product_fields is a HashSet, so fields sharing an index are
 				// drawn in no fixed order. product_productimages is drawn as an image and
 				// product_notes as wrapped text.
 				for(int j = 0; j <= counterDbField; j++) {
-					for (String elem : order_fields) {
+					for (String elem : product_fields) {
 					if (xmlheader.containsKey(elem+Integer.toString(j))){
 						if (elem.equals("product_productimages")){
 							try {
@@ -992,7 +997,7 @@ public class PDFProducts{
 						
 				}
 				for(int j = 0; j <= counterDbField; j++) {
-					for (String elem : order_fields) {
+					for (String elem : product_fields) {
 					if (xmlbody.containsKey(elem+Integer.toString(j))){
 						if (elem.equals("product_productimages")){
 							try {
@@ -1095,7 +1100,7 @@ public class PDFProducts{
 							
 					}
 					for(int j = 0; j <= counterDbField; j++) {
-						for (String elem : order_fields) {
+						for (String elem : product_fields) {
 						if (xmlfooter.containsKey(elem+Integer.toString(j))){
 							if (elem.equals("product_productimages")){
 								try {

@@ -2,12 +2,9 @@ package pelbeVex.App;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.database.Cursor;
-import android.database.SQLException;
 import android.os.AsyncTask;
 import android.os.Environment;
-import android.preference.PreferenceManager;
 import android.util.Log;
 
 import java.io.File;
@@ -258,19 +255,8 @@ public class XMLProductParsing{
 			//Method that gets from the db all the necessary values of the products that need to be inserted in the final XML 
 			public void readProductValues(int productID){
 				
-				///finds the ID of the company the current user belongs to; necessary data for the final XML
-				SharedPreferences myprefs = null;
-				int companyID;
-				myprefs = PreferenceManager.getDefaultSharedPreferences(myContext);
-				try
-				{
-					// Falls back to company 1 when no company id has been saved.
-					companyID = myprefs.getInt("companyid", 1);
-				}
-				catch(SQLException sqle)
-				{
-				    throw sqle;
-				}
+				///the selected company, as iOrderDelegate holds it; necessary data for the final XML
+				int companyID = iOrderDelegate.getInstance().getCompanyId();
 				
 				DbProducts dbProd = new DbProducts(myContext);
 				DbCompanies dbComp = new DbCompanies(myContext);
@@ -297,6 +283,7 @@ public class XMLProductParsing{
 				detailsProductDict.put("product_creationdate", cP.getString(cP.getColumnIndex("product_creationdate")));
 				detailsProductDict.put("product_modifieddate", cP.getString(cP.getColumnIndex("product_modifieddate")));
 				detailsProductDict.put("product_weight", cP.getString(cP.getColumnIndex("product_weight")));
+				detailsProductDict.put("product_decimalplaces", cP.getString(cP.getColumnIndex("product_decimalplaces")));
 				
 				//Rating
 				String productRatingDecription = dbProd.getProductratingDescription(cP.getInt(cP.getColumnIndex("product_ratingid")));
