@@ -97,7 +97,7 @@ public class DetailsProduct extends Activity
 		super.onCreate(savedInstanceState);
 		// ManageProducts and ManageProductsByFilter extend this screen: they lay out their own panes
 		// and build the sheet there when a product is picked.
-		if (this instanceof ManageProducts)
+		if (getClass() != DetailsProduct.class)
 			return;
         setContentView(R.layout.detailsproduct);
         

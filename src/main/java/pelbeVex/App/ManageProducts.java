@@ -300,8 +300,8 @@ public class ManageProducts extends DetailsProduct {
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 		super.onCreateContextMenu(menu, v, menuInfo);
 		if (isPdfMenu) {
-			menu.add(Menu.NONE, 0, 0, R.string.pdf_view);
-			menu.add(Menu.NONE, 1, 1, R.string.pdf_sendemail);
+			menu.add(Menu.NONE, 0, 0, R.string.order_viewPdf);
+			menu.add(Menu.NONE, 1, 1, R.string.order_sendPdfOrder);
 		}
 	}
 
