@@ -1,0 +1,147 @@
+package pelbeVex.App;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ContextMenu;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import java.util.Arrays;
+import java.util.Collection;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Every reference-data screen, as its menu entry starts it: a row is added, listed (and offered by
+ * the table's picker), edited and deleted; Done with an empty name is refused; Up goes back to the
+ * menu.
+ */
+@RunWith(ParameterizedRobolectricTestRunner.class)
+public class RefDataTest {
+
+	@ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
+	public static Collection<Object[]> screens() {
+		return Arrays.asList(new Object[][] {
+			{ Currencies.class, CurrenciesPopup.class },
+			{ ShipMethods.class, ShipMethodsPopup.class },
+			{ PaymentTherms.class, PaymentThermsPopup.class },
+			{ Vatcodes.class, VatcodesPopup.class },
+			{ CustomerCategories.class, CustomerCategoriesPopup.class },
+			{ CustomerRatings.class, CustomerRatingsPopup.class },
+			{ Countries.class, CountriesPopup.class },
+			{ Warehouses.class, null },
+			{ ProductCategories.class, ProductCategoriesPopup.class },
+			{ ProductRatings.class, ProductRatingsPopup.class },
+			{ Lists.class, ListsPopup.class },
+			{ SupplierCategories.class, SupplierCategoriesPopup.class },
+			{ SupplierRatings.class, SupplierRatingsPopup.class },
+		});
+	}
+
+	private final Class<? extends ReferenceData<?>> screenClass;
+	private final Class<? extends Activity> pickerClass;
+	private ReferenceData<?> screen;
+
+	public RefDataTest(Class<? extends ReferenceData<?>> screenClass, Class<? extends Activity> pickerClass) {
+		this.screenClass = screenClass;
+		this.pickerClass = pickerClass;
+	}
+
+	private void click(int id) {
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotNull(shadowOf(screen).getOptionsMenu().findItem(id));
+		screen.onOptionsItemSelected(new RoboMenuItem(id));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private EditText field(int i) {
+		TableLayout tl = (TableLayout) screen.findViewById(R.id.generalTable);
+		return (EditText) ((TableRow) tl.getChildAt(i)).getChildAt(1);
+	}
+
+	private String listed(ListView list, int position) {
+		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(screen.cellName)).getText().toString();
+	}
+
+	@Test
+	public void addListEditDelete() {
+		screen = Robolectric.buildActivity(screenClass).setup().get();
+		ListView list = (ListView) screen.findViewById(android.R.id.list);
+		int fields = screen.columns.length;
+
+		// Done with an empty name is refused
+		click(screen.newItem);
+		click(screen.doneItem);
+		assertEquals(screen.getString(screen.requiredAlert), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertEquals(0, list.getCount());
+
+		// Add: every field is saved in its own column and shown again
+		field(0).setText("Alpha");
+		for (int i = 1; i < fields; i++) field(i).setText("A" + i);
+		click(screen.doneItem);
+		assertEquals(screen.getString(screen.newToast), ShadowToast.getTextOfLatestToast());
+		assertEquals(1, list.getCount());
+		assertEquals("Alpha", listed(list, 0));
+		assertFalse(field(0).isEnabled());
+		assertEquals("Alpha", field(0).getText().toString());
+		for (int i = 1; i < fields; i++) assertEquals("A" + i, field(i).getText().toString());
+
+		// The picker offers it
+		if (pickerClass != null) {
+			Activity picker = Robolectric.buildActivity(pickerClass, new Intent()).setup().get();
+			ListView pickerList = (ListView) picker.findViewById(R.id.listViewPopup);
+			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(pickerList).performItemClick(0);
+			assertEquals("Alpha", shadowOf(picker).getResultIntent().getStringExtra("StringValue"));
+			assertTrue(picker.isFinishing());
+		}
+
+		// Edit from the list; Cancel drops the change, Done keeps it
+		shadowOf(list).performItemClick(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		click(screen.editItem);
+		assertTrue(field(0).isEnabled());
+		field(0).setText("Gamma");
+		click(screen.cancelItem);
+		assertEquals("Alpha", field(0).getText().toString());
+		click(screen.editItem);
+		field(0).setText("Beta");
+		click(screen.doneItem);
+		assertEquals(screen.getString(screen.modifiedToast), ShadowToast.getTextOfLatestToast());
+		assertEquals(1, list.getCount());
+		assertEquals("Beta", listed(list, 0));
+		assertEquals("A1", field(1).getText().toString());
+
+		// Long-press, Delete
+		final AdapterView.AdapterContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+		RoboMenuItem delete = new RoboMenuItem(0) {
+			@Override
+			public ContextMenu.ContextMenuInfo getMenuInfo() {
+				return info;
+			}
+		};
+		screen.getFragmentManager().findFragmentById(R.id.titles).onContextItemSelected(delete);
+		assertEquals(0, list.getCount());
+
+		// Up goes back to the menu
+		click(android.R.id.home);
+		assertEquals(screen.upMenu, shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+	}
+}
