@@ -161,6 +161,7 @@ public class CustomersAroundMe extends MapActivity {
 	  mapView = (MapView) findViewById(R.id.mapview);    
 	  
 	  mapView.setBuiltInZoomControls(true);
+	  maprange = Float.parseFloat(android.preference.PreferenceManager.getDefaultSharedPreferences(this).getString("maprange", "0"));
 
 	  //Retrieve the LocationManager
 	  LocationManager mlocManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);

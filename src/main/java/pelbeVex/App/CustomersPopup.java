@@ -93,9 +93,9 @@ public class CustomersPopup extends Activity {
 			 // The LIKE pattern goes in as a bound argument, and the % wildcards travel inside the
 			 // value.
 			 cr = myDb.getWritableDatabase().query(nameTable,
-					 asColumnsToReturn, nameField+" like ? " 
+					 asColumnsToReturn, nameField+" like ? AND customer_status=1 AND company_id = ?" 
 					 , 
-					 new String[] {value}, null, null, "UPPER("+ nameField + ")");
+					 new String[] {value, String.valueOf(idCompany)}, null, null, "UPPER("+ nameField + ")");
 		 }else{
 			 cr = myDb.getWritableDatabase().query(nameTable,
 					 asColumnsToReturn, "customer_status=1 AND company_id = " + idCompany, null, null, null, "UPPER("+ nameField + ")");

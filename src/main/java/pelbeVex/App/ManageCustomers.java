@@ -161,9 +161,6 @@ public class ManageCustomers extends Activity {
 	   @Override
 		protected void onStop(){
 			super.onStop();
-			// Clearing the static detail TabHost makes the next DetailsFragment look up and build
-			// the tabs in the current layout.
-			tabHost=null;
 		}
 	/**
 	 * Bar menus inflater
@@ -211,6 +208,9 @@ public class ManageCustomers extends Activity {
         case R.id.callcustomer:
         	callcustomer();
         	return true;
+        case R.id.paymentschedule:
+        	openCustomerPaymentSchedule();
+        	return true;
         case R.id.editcustomerdone:
         	done();
         	return true;
@@ -252,6 +252,9 @@ public class ManageCustomers extends Activity {
 		// Clearing the static list TabHost makes the list fragment build its tabs in this layout
 		// instead of reusing an earlier instance's.
 		tabHostList=null;
+		// Likewise the static detail TabHost, so the next DetailsFragment builds the tabs in this
+		// layout.
+		tabHost=null;
 		// The keyboard stays closed when the screen opens, even though the filter field is on
 		// screen.
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -741,7 +744,8 @@ public class ManageCustomers extends Activity {
 	          lv = getListView();
 	          lv.setFastScrollEnabled(true);
 	          lv.setBackgroundResource(R.drawable.bgtable);
-	          if (selectedTabList!=0){
+	          if (selectedTabList==0 || selectedTabList==2){// Delete is offered on the customer tabs only
+	        	  registerForContextMenu(lv);
 	          }
 	           
 	          // The filter box is in the activity layout, and its watcher passes every change to
@@ -786,6 +790,7 @@ public class ManageCustomers extends Activity {
           (AdapterView.AdapterContextMenuInfo) menuInfo;
           // The shared cursor is moved to the long-pressed row so the menu title can show its
           // name.
+          c=customers.getCursor();
           c.moveToPosition(info.position);
           menu.setHeaderTitle(c.getString(c.getColumnIndex(CustomersMetaData.CUSTOMER_NAME)));
 	    String[] menuItems = {getString(R.string.record_delete)};
@@ -1185,7 +1190,7 @@ public class ManageCustomers extends Activity {
 	      	                           labelRight.setOnClickListener(new View.OnClickListener() {    			
 	   		    	    					public void onClick(View v)
 		   		                              {
-	   		                            	 Intent intent = new Intent(getActivity(), SearchChooserPopup.class);
+	   		                            	 Intent intent = new Intent(getActivity(), CustomerCategoriesPopup.class);
 	   		                            	 intent.putExtra("inputtype", 1);
 	   		                            	 startActivityForResult(intent, 1);
 	  		                     		}
@@ -1308,7 +1313,7 @@ public class ManageCustomers extends Activity {
 		      	                    labelRight.setOnClickListener(new View.OnClickListener() {    			
 			   		    	    					public void onClick(View v)
 				   		                              {
-			   		                            	 Intent intent = new Intent(getActivity(), SearchChooserPopup.class);
+			   		                            	 Intent intent = new Intent(getActivity(), CurrenciesPopup.class);
 			   		                            	 intent.putExtra("inputtype", 2);
 			   		                            	 startActivityForResult(intent, 2);
 			  		                     		}
@@ -1318,7 +1323,7 @@ public class ManageCustomers extends Activity {
 	      	                    labelRight.setOnClickListener(new View.OnClickListener() {    			
 		   		    	    					public void onClick(View v)
 			   		                              {
-		   		                            	 Intent intent = new Intent(getActivity(), SearchChooserPopup.class);
+		   		                            	 Intent intent = new Intent(getActivity(), VatcodesPopup.class);
 		   		                            	 intent.putExtra("inputtype", 3);
 		   		                            	 startActivityForResult(intent, 3);
 		  		                     		}
@@ -1328,7 +1333,7 @@ public class ManageCustomers extends Activity {
 	      	                    labelRight.setOnClickListener(new View.OnClickListener() {    			
 		   		    	    					public void onClick(View v)
 			   		                              {
-		   		                            	 Intent intent = new Intent(getActivity(), SearchChooserPopup.class);
+		   		                            	 Intent intent = new Intent(getActivity(), ListsPopup.class);
 		   		                            	 intent.putExtra("inputtype", 4);
 		   		                            	 startActivityForResult(intent, 4);
 		  		                     		}
@@ -1338,7 +1343,7 @@ public class ManageCustomers extends Activity {
          	                    labelRight.setOnClickListener(new View.OnClickListener() {    			
 		   		    	    					public void onClick(View v)
 			   		                              {
-		   		                            	 Intent intent = new Intent(getActivity(), SearchChooserPopup.class);
+		   		                            	 Intent intent = new Intent(getActivity(), PaymentThermsPopup.class);
 		   		                            	 intent.putExtra("inputtype", 5);
 		   		                            	 startActivityForResult(intent, 5);
 		  		                     		}
@@ -1348,7 +1353,7 @@ public class ManageCustomers extends Activity {
 	      	                    labelRight.setOnClickListener(new View.OnClickListener() {    			
 		   		    	    					public void onClick(View v)
 			   		                              {
-		   		                            	 Intent intent = new Intent(getActivity(), SearchChooserPopup.class);
+		   		                            	 Intent intent = new Intent(getActivity(), CustomerRatingsPopup.class);
 		   		                            	 intent.putExtra("inputtype", 6);
 		   		                            	 startActivityForResult(intent, 6);
 		  		                     		}
@@ -1445,7 +1450,7 @@ public class ManageCustomers extends Activity {
 		      	                    labelRight.setOnClickListener(new View.OnClickListener() {    			
 			   		    	    					public void onClick(View v)
 				   		                              {
-			   		                            	 Intent intent = new Intent(getActivity(), SearchChooserPopup.class);
+			   		                            	 Intent intent = new Intent(getActivity(), CountriesPopup.class);
 			   		                            	 intent.putExtra("inputtype", 7);
 			   		                            	 startActivityForResult(intent, 7);
 			  		                     		}
@@ -1455,7 +1460,7 @@ public class ManageCustomers extends Activity {
 		      	                    labelRight.setOnClickListener(new View.OnClickListener() {    			
 			   		    	    					public void onClick(View v)
 				   		                              {
-			   		                            	 Intent intent = new Intent(getActivity(), SearchChooserPopup.class);
+			   		                            	 Intent intent = new Intent(getActivity(), ShipMethodsPopup.class);
 			   		                            	 intent.putExtra("inputtype", 8);
 			   		                            	 startActivityForResult(intent, 8);
 			  		                     		}
@@ -1544,7 +1549,7 @@ public class ManageCustomers extends Activity {
         
         /**
          * The chooser's result code, not the request code, decides which row is updated.
-         * SearchChooserPopup must therefore return the same number it was given as "inputtype".
+         * Each picker answers with its own number, the one it was given as "inputtype".
          * Codes 1–8 stand for category, currency, VAT, price list, payment term, rating, country
          * and ship method. The row indexes below must match the row order built in loadData. A
          * result code of 0, the cancelled result, changes nothing.
@@ -1878,10 +1883,10 @@ public class ManageCustomers extends Activity {
                 row=  (TableRow) tr.getChildAt(i);
                 tc= (EditText)row.getChildAt(1);
                 String value=tc.getText().toString();
-                if ((i==8) && (value.length()>0)){
+                if ((i==4) && (value.length()>0)){
                 	value=Integer.toString(idCountry);
                 }
-                if ((i==10) && (value.length()>0)){
+                if ((i==5) && (value.length()>0)){
                 	value=Integer.toString(idShipmethod);
                 }
                 customerDetails2.add(value);
@@ -1912,7 +1917,7 @@ public class ManageCustomers extends Activity {
             }
 	        }else{//Insert new record. checked with the template
 	        	try {
-	                myDb.insertCustomer(customerDetails2);
+	                customerID=myDb.insertCustomer(customerDetails2);
 	            } catch (SQLException sqle) {
 	                throw sqle;
 	            }

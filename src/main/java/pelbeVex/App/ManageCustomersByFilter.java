@@ -129,6 +129,9 @@ public class ManageCustomersByFilter extends Activity {
 		filterID = bundle.getInt("id");
 		
 		setContentView(R.layout.managecustomersbyfilter);
+		// Clearing the static TabHost makes the next DetailsFragment set up its tabs against the
+		// newly inflated layout.
+		tabHost = null;
 		  
 		//get Device width
 	  	int orientation;
@@ -198,9 +201,6 @@ public class ManageCustomersByFilter extends Activity {
 	protected void onStop()	
 	{
 		super.onStop();
-		// Clearing the static TabHost makes the next DetailsFragment set up its tabs against the
-		// newly inflated layout.
-		tabHost = null;
 	}
 
 	@Override
@@ -377,14 +377,14 @@ public class ManageCustomersByFilter extends Activity {
 				txt = (EditText) vw;
 				String sTemp = txt.getText().toString();
 				//resetta gli ID se nazione, trasportatori sono stati modificate
-				if (s==8)
+				if (s==4)
 				{
 					if (sTemp.length() > 0)
 					{
 						sTemp = Integer.toString(idCountry);
 					}					
 				}
-				if (s==10)
+				if (s==5)
 				{
 					if (sTemp.length() > 0)
 					{
@@ -425,7 +425,7 @@ public class ManageCustomersByFilter extends Activity {
 	        {
 		        try
 		        {
-		        	myDb.insertCustomer(mData);        
+		        	customerID = myDb.insertCustomer(mData);        
 		        }catch(SQLException sqle){
 		  	   		throw sqle;
 		  	   	}        
@@ -696,6 +696,10 @@ public class ManageCustomersByFilter extends Activity {
 
 		   case R.id.callcustomer:
 			   callcustomer();
+			   break;
+
+		   case R.id.paymentschedule:
+			   openCustomerPaymentSchedule();
 			   break;
 
 		   case R.id.editcustomerdone:
@@ -1059,7 +1063,7 @@ public class ManageCustomersByFilter extends Activity {
 					{
 						public void onClick(View v) 
 						{					
-							Intent myIntent = new Intent(getActivity(), CategoriesCustomersPopup.class);
+							Intent myIntent = new Intent(getActivity(), CustomerCategoriesPopup.class);
 							myIntent.putExtra("index", idCategory);
 							final int result = 1;
 							// Request code 1 marks the category chooser. onActivityResult maps it
@@ -1236,7 +1240,7 @@ public class ManageCustomersByFilter extends Activity {
 						{
 							public void onClick(View v) 
 							{					
-								Intent myIntent = new Intent(getActivity(), CurrenciesCustomersPopup.class);
+								Intent myIntent = new Intent(getActivity(), CurrenciesPopup.class);
 								myIntent.putExtra("index", idCurrency);
 								final int result = 2;
 								startActivityForResult(myIntent, result);
@@ -1249,7 +1253,7 @@ public class ManageCustomersByFilter extends Activity {
 						{
 							public void onClick(View v) 
 							{					
-								Intent myIntent = new Intent(getActivity(), VatcodesCustomersPopup.class);
+								Intent myIntent = new Intent(getActivity(), VatcodesPopup.class);
 								myIntent.putExtra("index", idVat);
 								final int result = 3;
 								startActivityForResult(myIntent, result);
@@ -1262,7 +1266,7 @@ public class ManageCustomersByFilter extends Activity {
 						{
 							public void onClick(View v) 
 							{					
-								Intent myIntent = new Intent(getActivity(), PricelistsCustomersPopup.class);
+								Intent myIntent = new Intent(getActivity(), ListsPopup.class);
 								myIntent.putExtra("index", idList);
 								final int result = 4;
 								startActivityForResult(myIntent, result);
@@ -1275,7 +1279,7 @@ public class ManageCustomersByFilter extends Activity {
 						{
 							public void onClick(View v) 
 							{					
-								Intent myIntent = new Intent(getActivity(), PaymentsCustomersPopup.class);
+								Intent myIntent = new Intent(getActivity(), PaymentThermsPopup.class);
 								myIntent.putExtra("index", idPayment);
 								final int result = 5;
 								startActivityForResult(myIntent, result);
@@ -1288,7 +1292,7 @@ public class ManageCustomersByFilter extends Activity {
 						{
 							public void onClick(View v) 
 							{					
-								Intent myIntent = new Intent(getActivity(), RatingsCustomersPopup.class);
+								Intent myIntent = new Intent(getActivity(), CustomerRatingsPopup.class);
 								myIntent.putExtra("index", idRating);
 								final int result = 6;
 								startActivityForResult(myIntent, result);
@@ -1425,7 +1429,7 @@ public class ManageCustomersByFilter extends Activity {
 						{
 							public void onClick(View v) 
 							{					
-								Intent myIntent = new Intent(getActivity(), CountriesCustomersPopup.class);
+								Intent myIntent = new Intent(getActivity(), CountriesPopup.class);
 								myIntent.putExtra("index", idCountry);
 								final int result = 7;
 								startActivityForResult(myIntent, result);
@@ -1438,7 +1442,7 @@ public class ManageCustomersByFilter extends Activity {
 						{
 							public void onClick(View v) 
 							{					
-								Intent myIntent = new Intent(getActivity(), ShipmethodsCustomersPopup.class);
+								Intent myIntent = new Intent(getActivity(), ShipMethodsPopup.class);
 								myIntent.putExtra("index", idShipmethod);
 								final int result = 8;
 								startActivityForResult(myIntent, result);
@@ -1566,11 +1570,11 @@ public class ManageCustomersByFilter extends Activity {
 		{     
 			super.onActivityResult(requestCode, resultCode, data);     
 			
-			// Every chooser is launched with a request code from 1 to 8, so data is expected to be
-			// non-null here, since getExtras is called on it. The switch keys on resultCode, so
-			// each popup's result code must equal the number it was started with: 1 category, 2
-			// currency, 3 VAT, 4 price list, 5 payment, 6 rating, 7 country, 8 ship method.
-			if (requestCode != 0)
+			// A picker answers with a non-zero result code and data only when a row was picked;
+			// backing out gives 0 and no data. The switch keys on resultCode, so each popup's
+			// result code must equal the number it was started with: 1 category, 2 currency, 3
+			// VAT, 4 price list, 5 payment, 6 rating, 7 country, 8 ship method.
+			if (resultCode != 0)
 			{
 				Bundle y = data.getExtras(); 
 
@@ -1792,6 +1796,9 @@ public class ManageCustomersByFilter extends Activity {
 	        	lvRS.setTextFilterEnabled(true);
 	        	lvRS.setFastScrollEnabled(true);
 	        	lvRS.setBackgroundResource(R.drawable.bgtable);
+	        	registerForContextMenu(lvRS);
+	        	filterText = (EditText) getActivity().findViewById(R.id.filter);
+	        	filterText.addTextChangedListener(filterTextWatcher);
 
 		        try {
 		   	   		myDb.close();
@@ -1823,6 +1830,7 @@ public class ManageCustomersByFilter extends Activity {
 	    @Override
 		public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 		    AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
+		    c = sca.getCursor();
 		    c.moveToPosition(info.position);
 	    	menu.setHeaderTitle(c.getString(c.getColumnIndex(CustomersMetaData.CUSTOMER_NAME)));
 	    	String[] menuItems = {getString(R.string.record_delete)};
@@ -1899,6 +1907,7 @@ public class ManageCustomersByFilter extends Activity {
 		public void onListItemClick(ListView l, View v, int position, long id) {
 			inEdit = false;
 			checkNew = 0;
+			c = sca.getCursor();
 			c.moveToPosition(position);
 			// The selected row's _id becomes the static customerID read by loadData, done() and
 			// the payment schedule.

@@ -400,6 +400,7 @@ public class MenuProducts extends Activity
 	            mContext = c;
 	        }
 	        
+			@android.webkit.JavascriptInterface
 			public void getDiscountCellValue(String value)
 		    {
 				MenuProducts.discValue = value;

@@ -266,6 +266,7 @@ public class menucustomers extends Activity
              * Called from page script; the value goes into the static discValue, which
              * saveDiscounts reads.
              */
+            @android.webkit.JavascriptInterface
             public void getDiscountCellValue(String value)
             {
             	discValue = value;
