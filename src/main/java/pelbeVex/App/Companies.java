@@ -212,8 +212,9 @@ public class Companies extends Activity{
 			if (bgFile.exists()) v0.setBackgroundDrawable(Drawable.createFromPath(iOrderFolder + "/" + Main.logoPath));
 		}
 		
-		// Resetto lo stato del tabhost
+		// Resetto lo stato del tabhost e del menu dei dettagli
 		tabHost = null;
+		detailshown = false;
 
 	}
 	
@@ -475,6 +476,10 @@ public class Companies extends Activity{
 			return true;
 		case R.id.editcompanycancel:
 			cancel();
+			return true;
+		case R.id.applicationgallery:
+			// The gallery in company mode makes the picked image the current company's logo.
+			startActivity(new Intent(this, ApplicationGallery.class).putExtra("isCompany", true));
 			return true;
 		case android.R.id.home:
 			Intent intent = new Intent(this, Main.class);
@@ -755,7 +760,7 @@ public class Companies extends Activity{
     					textview.setChecked(false);
     		}
     				
-    		ViewGroup temp = (ViewGroup) l.getChildAt(position);
+    		ViewGroup temp = (ViewGroup) l.getChildAt(position - l.getFirstVisiblePosition());
     		CheckedTextView textview = (CheckedTextView) temp.getChildAt(1);
     				
     		// Store values between instances
@@ -1186,7 +1191,7 @@ public class Companies extends Activity{
 					
 					textRight.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
-							Intent intent = new Intent(getActivity(), ExtDataLverAddresses.class);
+							Intent intent = new Intent(getActivity(), CountriesPopup.class);
 							startActivityForResult(intent, 101);
 						}
 	        		});
@@ -1307,9 +1312,9 @@ public class Companies extends Activity{
     	public void onActivityResult(int requestCode, int resultCode, Intent data) {
     		super.onActivityResult(requestCode,resultCode,data);
     		
-    		// Only the country picker started with request code 101 is handled. Result code 7
-    		// carries the country id in "IDValue" and its name in "StringValue".
-    		if (requestCode == 0) return;
+    		// Only the country picker's result code 7 is handled; it carries the country id in
+    		// "IDValue" and its name in "StringValue". Back answers 0 with no data.
+    		if (resultCode == 0) return;
     		
     		Bundle bundle = data.getExtras();
     		TableLayout tl = (TableLayout) getActivity().findViewById(R.id.addressTable);

@@ -54,7 +54,7 @@ public class DbSuppliers extends SQLiteOpenHelper{
         static final String SUPPLIER_PAYMENTTHERMID = "supplier_paymentthermid";
         static final String SUPPLIER_RATING = "supplier_ratingid";
         static final String SUPPLIER_VATCODE = "supplier_vatcode";
-        static final String SUPPLIER_MAINSTREET = " supplier_mainstreet";
+        static final String SUPPLIER_MAINSTREET = "supplier_mainstreet";
         static final String SUPPLIER_MAINCITY = "supplier_maincity";
         static final String SUPPLIER_MAINSTATE = "supplier_mainstate";
         static final String SUPPLIER_MAINZIP = "supplier_mainzip";

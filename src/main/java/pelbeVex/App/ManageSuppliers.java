@@ -117,8 +117,6 @@ public class ManageSuppliers extends Activity {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// Forces the detail tabs to be set up again the next time the details view is built.
-		tabHost = null;
 	}
 	
 	@Override
@@ -588,7 +586,11 @@ public class ManageSuppliers extends Activity {
         lv = getListView();
         lv.setFastScrollEnabled(true);
         lv.setBackgroundResource(R.drawable.bgtable);
-        if (selectedTabList == 0) {
+        // Delete is offered on the supplier tabs only.
+        if (selectedTabList == 0 || selectedTabList == 2) {
+        	registerForContextMenu(lv);
+        } else {
+        	unregisterForContextMenu(lv);
         }
 
 		filterText = (EditText) getActivity().findViewById(R.id.filter);
@@ -1139,7 +1141,7 @@ public class ManageSuppliers extends Activity {
 					
 					tcol2.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {		
-							Intent intent = new Intent(getActivity(), SuppliersCategories.class);
+							Intent intent = new Intent(getActivity(), SupplierCategoriesPopup.class);
 							// The request code is not used to route the reply. onActivityResult
 							// reads the picker's resultCode instead.
 							startActivityForResult(intent, 0x01);
@@ -1242,7 +1244,7 @@ public class ManageSuppliers extends Activity {
 			        if (i == 0 ) {
 			         tcol2.setOnClickListener(new View.OnClickListener() {
 			           public void onClick(View v) {		
-							Intent intent = new Intent(getActivity(), ListingCurrencies.class).setAction("Currency");
+							Intent intent = new Intent(getActivity(), CurrenciesPopup.class).setAction("Currency");
 						    startActivityForResult(intent, 0x01); 
 			           }
 			       		}); 
@@ -1251,7 +1253,7 @@ public class ManageSuppliers extends Activity {
 			        if (i == 1 ) {
 				         tcol2.setOnClickListener(new View.OnClickListener() {
 				           public void onClick(View v) {		
-							Intent intent = new Intent(getActivity(), ListingVat.class).setAction("VAT");
+							Intent intent = new Intent(getActivity(), VatcodesPopup.class).setAction("VAT");
 						    startActivityForResult(intent, 0x01); 
 				           }
 				       		}); 
@@ -1260,7 +1262,7 @@ public class ManageSuppliers extends Activity {
 			        if (i == 3 ) {
 				         tcol2.setOnClickListener(new View.OnClickListener() {
 				           public void onClick(View v) {		
-							Intent intent = new Intent(getActivity(), ListingPriceLists.class).setAction("List");
+							Intent intent = new Intent(getActivity(), ListsPopup.class).setAction("List");
 						    startActivityForResult(intent, 0x04); 
 				           }
 				       		}); 
@@ -1269,7 +1271,7 @@ public class ManageSuppliers extends Activity {
 			        if (i == 4 ) {
 				         tcol2.setOnClickListener(new View.OnClickListener() {
 				           public void onClick(View v) {		
-							Intent intent = new Intent(getActivity(), ListingPayments.class).setAction("Payment");
+							Intent intent = new Intent(getActivity(), PaymentThermsPopup.class).setAction("Payment");
 						    startActivityForResult(intent, 0x05); 
 				           }
 				       		}); 
@@ -1278,7 +1280,7 @@ public class ManageSuppliers extends Activity {
 			        if (i == 5 ) {
 				         tcol2.setOnClickListener(new View.OnClickListener() {
 				           public void onClick(View v) {		
-							Intent intent = new Intent(getActivity(), ListingSupplierRatings.class).setAction("Rating");
+							Intent intent = new Intent(getActivity(), SupplierRatingsPopup.class).setAction("Rating");
 						    startActivityForResult(intent, 0x06); 
 				           }
 				       		}); 
@@ -1363,7 +1365,7 @@ public class ManageSuppliers extends Activity {
 					 if (i == 4 ) {
 					         tcol2.setOnClickListener(new View.OnClickListener() {
 					           public void onClick(View v) {
-									Intent intent = new Intent(getActivity(), ListingCountries.class).setAction("Country");
+									Intent intent = new Intent(getActivity(), CountriesPopup.class).setAction("Country");
 									startActivityForResult(intent, 0x01);			         	 
 					         }
 					       }); 
@@ -1371,7 +1373,7 @@ public class ManageSuppliers extends Activity {
 					 if (i == 5 ) {
 					         tcol2.setOnClickListener(new View.OnClickListener() {
 					           public void onClick(View v) {		
-									Intent intent = new Intent(getActivity(), ListingShipMethods.class).setAction("Shipmethod");
+									Intent intent = new Intent(getActivity(), ShipMethodsPopup.class).setAction("Shipmethod");
 									startActivityForResult(intent, 0x01);	
 
 					         }
@@ -1524,10 +1526,11 @@ public class ManageSuppliers extends Activity {
 					Bundle args = new Bundle();
 					args.putDouble("latitude", 0);
 					args.putDouble("longitude", 0);
-					args.putString("suppliername", name);
+					args.putString("customername", name);
 					Intent intSpreadMap = new Intent(getApplication(), CustomerMap.class);
 					intSpreadMap.putExtras(args);
 					startActivity(intSpreadMap);
+					return;
 				}
 
 				Address Location = MyCustomer.get(0);
@@ -1538,7 +1541,7 @@ public class ManageSuppliers extends Activity {
 				Bundle args = new Bundle();
 				args.putDouble("latitude",Location.getLatitude());
 				args.putDouble("longitude",Location.getLongitude());
-				args.putString("suppliername", name);
+				args.putString("customername", name);
 				Intent intSpreadMap = new Intent(getApplication(), CustomerMap.class);
 				intSpreadMap.putExtras(args);
 				startActivity(intSpreadMap);	
@@ -1552,7 +1555,7 @@ public class ManageSuppliers extends Activity {
 				Bundle args = new Bundle();
 				args.putDouble("latitude", 0);
 				args.putDouble("longitude", 0);
-				args.putString("suppliername", name);
+				args.putString("customername", name);
 				Intent intSpreadMap = new Intent(getApplication(), CustomerMap.class);
 				intSpreadMap.putExtras(args);
 				startActivity(intSpreadMap);

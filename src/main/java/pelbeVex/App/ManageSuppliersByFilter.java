@@ -722,6 +722,7 @@ public class ManageSuppliersByFilter extends Activity
 				});
 				setListAdapter(suppliers);
 				lv = getListView();
+				registerForContextMenu(lv);
 				lv.setTextFilterEnabled(true);
 				lv.setFastScrollEnabled(true);
 				lv.setBackgroundResource(R.drawable.bgtable);
@@ -1228,9 +1229,9 @@ public class ManageSuppliersByFilter extends Activity
                         public void onClick(View v) 
                         {
 	        				Intent myIntent = new Intent();
-	        		        myIntent.setClassName("iOrder.App", "iOrder.App.ManageSuppliersCategories");
+	        		        myIntent.setClass(getActivity(), SupplierCategoriesPopup.class);
 	        		        myIntent.putExtra("Choose", "choose");
-	        		        getActivity().startActivityForResult(myIntent, 1);                            
+	        		        startActivityForResult(myIntent, 1);                            
                         }
 	                });
             		tr.setBackgroundResource(R.drawable.bgcell);
@@ -1391,9 +1392,9 @@ public class ManageSuppliersByFilter extends Activity
 	    					public void onClick(View v) 
 	    					{
 			        	    	Intent myIntent = new Intent();
-					            myIntent.setClassName("iOrder.App", "iOrder.App.ManageSuppliersCurrencies");
+					            myIntent.setClass(getActivity(), CurrenciesPopup.class);
 					            myIntent.putExtra("Choose", "choose");
-					            getActivity().startActivityForResult(myIntent, 2);
+					            startActivityForResult(myIntent, 2);
 		        			}
 	    				});
 	    			}
@@ -1404,9 +1405,9 @@ public class ManageSuppliersByFilter extends Activity
 	    					public void onClick(View v) 
 	    					{
 	    		            	Intent myIntent = new Intent();
-	    		    		    myIntent.setClassName("iOrder.App", "iOrder.App.ManageSuppliersExternalCodes");
+	    		    		    myIntent.setClass(getActivity(), VatcodesPopup.class);
 	    		    		    myIntent.putExtra("Choose", "choose");
-	    		    		    getActivity().startActivityForResult(myIntent, 3);
+	    		    		    startActivityForResult(myIntent, 3);
 		        			}
 	    				});
 	    			}
@@ -1417,9 +1418,9 @@ public class ManageSuppliersByFilter extends Activity
 	    					public void onClick(View v) 
 	    					{
 	        	            	Intent myIntent = new Intent();
-	        	    		    myIntent.setClassName("iOrder.App", "iOrder.App.ManageSuppliersPriceList");
+	        	    		    myIntent.setClass(getActivity(), ListsPopup.class);
 	        	    		    myIntent.putExtra("Choose", "choose");
-	        	    		    getActivity().startActivityForResult(myIntent, 4);
+	        	    		    startActivityForResult(myIntent, 4);
 		        			}
 	    				});
 	    			} 	    			
@@ -1430,9 +1431,9 @@ public class ManageSuppliersByFilter extends Activity
 	    					public void onClick(View v) 
 	    					{
 		    	            	Intent myIntent = new Intent();
-		    	    		    myIntent.setClassName("iOrder.App", "iOrder.App.ManageSuppliersPayments");
+		    	    		    myIntent.setClass(getActivity(), PaymentThermsPopup.class);
 		    	    		    myIntent.putExtra("Choose", "choose");
-		    	    		    getActivity().startActivityForResult(myIntent, 5);
+		    	    		    startActivityForResult(myIntent, 5);
 		        			}
 	    				});
 	    			}
@@ -1442,9 +1443,9 @@ public class ManageSuppliersByFilter extends Activity
                             public void onClick(View v) 
                             {
 		    	            	Intent myIntent = new Intent();
-		    	    		    myIntent.setClassName("iOrder.App", "iOrder.App.ManageSupplierssRatings");
+		    	    		    myIntent.setClass(getActivity(), SupplierRatingsPopup.class);
 		    	    		    myIntent.putExtra("Choose", "choose");
-		    	    		    getActivity().startActivityForResult(myIntent, 6);                            
+		    	    		    startActivityForResult(myIntent, 6);                            
                  			}
 	    				});
 	    			}	    			
@@ -1567,12 +1568,12 @@ public class ManageSuppliersByFilter extends Activity
                         	public void onClick(View v) 
                         	{
                         		Intent myIntent = new Intent();
-    		            		myIntent.setClassName("iOrder.App", "iOrder.App.ManageSuppliersCountry");
+    		            		myIntent.setClass(getActivity(), CountriesPopup.class);
     		            		myIntent.putExtra("Choose", "choose");
     		            		// RESULT_OK is -1, so this request code is 5 and the ship method's
     		            		// below is 6. The handler below keys on resultCode, not on this
     		            		// value.
-    		            		getActivity().startActivityForResult(myIntent, RESULT_OK+6); 
+    		            		startActivityForResult(myIntent, RESULT_OK+6); 
                         	}
 	        			});
         			}
@@ -1584,9 +1585,9 @@ public class ManageSuppliersByFilter extends Activity
                         	public void onClick(View v) 
                         	{
                         		Intent myIntent = new Intent();
-    		            		myIntent.setClassName("iOrder.App", "iOrder.App.ManageSuppliersShipMethods");
+    		            		myIntent.setClass(getActivity(), ShipMethodsPopup.class);
     		            		myIntent.putExtra("Choose", "choose");
-    		            		getActivity().startActivityForResult(myIntent, RESULT_OK+7); 
+    		            		startActivityForResult(myIntent, RESULT_OK+7); 
                         	}        				
 	        			});
         			}
@@ -1688,9 +1689,9 @@ public class ManageSuppliersByFilter extends Activity
         public void onActivityResult(int requestCode, int resultCode, Intent data) 
         {
     		super.onActivityResult(requestCode, resultCode, data);
-    		// Request code 0 is skipped and every nonzero code is treated alike, because the
-    		// switch below picks the target field by resultCode, which is expected to be 1 to 8.
-    		if (requestCode != 0)
+    		// A picker left with Back answers 0 with no data. The switch below picks the target
+    		// field by resultCode, which is 1 to 8.
+    		if (resultCode != 0)
     		{
 	    		Bundle bundle = data.getExtras();
 	    		TableLayout generalTable = (TableLayout)getActivity().findViewById(R.id.generalTable);
