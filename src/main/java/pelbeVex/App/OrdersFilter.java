@@ -72,9 +72,7 @@ public class OrdersFilter extends Activity {
 	    	    if (daystr.length() == 1) {
 	    	        daystr = "0" + daystr;
 	    	    }
-	    	    // The stored value has a trailing space. DateFormat.parse(String) stops at the
-	    	    // space without failing.
-	    	    fromDate = year +"-" + monthstr + "-" + daystr + " ";
+	    	    fromDate = year +"-" + monthstr + "-" + daystr;
 	    	    String localizedDate = "";
 	    	    DateFormat dateFormat = android.text.format.DateFormat.getDateFormat(getApplicationContext());
    				SimpleDateFormat curFormater = new SimpleDateFormat("yyyy-MM-dd");
@@ -84,7 +82,8 @@ public class OrdersFilter extends Activity {
    					// If parsing fails, localizedDate stays "", so the field shows an empty text.
    					e.printStackTrace();
    				}
-	    		TextView fieldfrom = (TextView) findViewById(R.id.quickOrderFromDateValue);
+	    		TableLayout myTable = (TableLayout) findViewById(R.id.filterTable);
+	    		TextView fieldfrom = (TextView) ((TableRow) myTable.getChildAt(4)).getChildAt(1);
 	    		fieldfrom.setText(localizedDate);
 	    	}
 	    
@@ -99,7 +98,7 @@ public class OrdersFilter extends Activity {
 	    	    if (daystr.length() == 1) {
 	    	        daystr = "0" + daystr;
 	    	    }
-	    	    toDate = year +"-" + monthstr + "-" + daystr + " ";
+	    	    toDate = year +"-" + monthstr + "-" + daystr;
 	    	    String localizedDate = "";
 	    	    DateFormat dateFormat = android.text.format.DateFormat.getDateFormat(getApplicationContext());
    				SimpleDateFormat curFormater = new SimpleDateFormat("yyyy-MM-dd");
@@ -108,9 +107,17 @@ public class OrdersFilter extends Activity {
    				} catch (ParseException e) {
    					e.printStackTrace();
    				}
-	    		TextView fieldto = (TextView) findViewById(R.id.quickOrderToDateValue);
+	    		TableLayout myTable = (TableLayout) findViewById(R.id.filterTable);
+	    		TextView fieldto = (TextView) ((TableRow) myTable.getChildAt(5)).getChildAt(1);
 	    		fieldto.setText(localizedDate);
 	    	}
+	    Bundle bundle = new Bundle();
+	    bundle.putBoolean("IncludeExported", includeExported);
+	    bundle.putString("From", fromDate);
+	    bundle.putString("To", toDate);
+	    bundle.putInt("FilterDate", dateFilter);
+	    intent.putExtras(bundle);
+	    setResult(1, intent);
 	}
 	};
 		  
@@ -131,16 +138,15 @@ public class OrdersFilter extends Activity {
 		}
 		
 		// getString returns null for a missing key. An empty or absent bound is shown as the
-		// "ever" text, and that text is also what gets returned under "From".
+		// "ever" text.
 		if(fromDate == null || fromDate.length() == 0)
     	{
-			fromDate = this.getString(R.string.filter_ever);
 			TableLayout myTable = (TableLayout) findViewById(R.id.filterTable);
 			// The table rows are addressed by index. Rows 0-3 hold the preset checkboxes, 4 is
 			// "from", 5 is "to" and 6 is the include-exported toggle.
 			TableRow rowfrom = (TableRow) myTable.getChildAt(4);
 		    TextView fieldfrom = (TextView) rowfrom.getChildAt(1);
-		    fieldfrom.setText(fromDate);
+		    fieldfrom.setText(R.string.filter_ever);
     	}
 		else
     	{
@@ -160,11 +166,10 @@ public class OrdersFilter extends Activity {
 		
 		if(toDate == null || toDate.length() == 0)
     	{
-			toDate = this.getString(R.string.filter_ever);
 			TableLayout myTable = (TableLayout) findViewById(R.id.filterTable);
 			TableRow rowto = (TableRow) myTable.getChildAt(5);
 		    TextView fieldto = (TextView) rowto.getChildAt(1);
-		    fieldto.setText(toDate);
+		    fieldto.setText(R.string.filter_ever);
     	}
 		else
     	{
@@ -251,11 +256,13 @@ public class OrdersFilter extends Activity {
 				        public void onClick(View v) {
 				        	String toggleTag = (String)v.getTag(); 
 					       
-			        		// "all" keeps fromDate and toDate unchanged. An unknown tag leaves
-			        		// dateFilter unchanged but still resets the fields and the result.
+			        		// "all" clears the range. An unknown tag leaves dateFilter unchanged but
+			        		// still resets the fields and the result.
 			        		if(toggleTag.equals("all"))
 				        	{
 					        		dateFilter= 0;
+					        		fromDate = "";
+					        		toDate = "";
 				        	}
 			        		else if(toggleTag.equals("today"))
 				        	{
@@ -263,8 +270,7 @@ public class OrdersFilter extends Activity {
 					        		Date dateNow = new Date ();
 					        		SimpleDateFormat dateformatYYYYMMDD = new SimpleDateFormat("yyyy-MM-dd");
 					        		fromDate = new StringBuilder(dateformatYYYYMMDD.format(dateNow)).toString();
-					        		// "today" sets both bounds to the same yyyy-MM-dd day, without
-					        		// the trailing space that picked dates carry.
+					        		// "today" sets both bounds to the same yyyy-MM-dd day.
 					        		toDate = new StringBuilder(dateformatYYYYMMDD.format(dateNow)).toString();
 				        	}
 			        		else if(toggleTag.equals("lastweek"))

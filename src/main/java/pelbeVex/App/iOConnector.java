@@ -4681,6 +4681,7 @@ public void sendSelected(int[] selectedValues, int filter, String from, String t
             			mHandler.post(mUpdateResults);
     					
     					disconnect();
+    					this.error = true;
     					result = false;
     					
     				} else if (androidid.equals(msg_datasent)) {
