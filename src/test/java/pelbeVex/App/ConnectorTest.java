@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -81,6 +82,7 @@ public class ConnectorTest {
 		MenuActivity a = Robolectric.buildActivity(MenuActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		shadowOf((ListView) a.findViewById(android.R.id.list)).performItemClick(0);
+		shadowOf(Looper.getMainLooper()).idle();
 		return a;
 	}
 
@@ -118,6 +120,15 @@ public class ConnectorTest {
 		return s.toString();
 	}
 
+	/** The orders row's filter button opens OrdersFilter, which returns the range. */
+	static void filter(MenuActivity a, String from, String to, boolean exported) {
+		row(a, 4).findViewById(R.id.filterbtn).performClick();
+		ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(OrdersFilter.class.getName(), started.intent.getComponent().getClassName());
+		shadowOf(a).receiveResult(started.intent, 1, new Intent().putExtra("FilterDate", 0)
+				.putExtra("From", from).putExtra("To", to).putExtra("IncludeExported", exported));
+	}
+
 	@Test
 	public void activitiesScreenRowsAndActions() {
 		MenuActivity a = screen();
@@ -126,13 +137,13 @@ public class ConnectorTest {
 			assertEquals(labels[i], ((TextView) row(a, i).getChildAt(0)).getText().toString());
 			assertEquals(i == 4, row(a, i).findViewById(R.id.filterbtn).getVisibility() == View.VISIBLE);
 		}
+		RoboMenu menu = new RoboMenu(a);
+		a.onCreateOptionsMenu(menu);
+		assertEquals("Check for updates", menu.getItem(0).getTitle().toString());
+		assertEquals("Send selected", menu.findItem(MenuActivity.SEND_SELECTED).getTitle().toString());
 		assertEquals(ctx.getString(R.string.alertOnSelectAtLeastOneItem), run(a, MenuActivity.SEND_SELECTED));
 
-		row(a, 4).findViewById(R.id.filterbtn).performClick();
-		ShadowActivity.IntentForResult filter = shadowOf(a).getNextStartedActivityForResult();
-		assertEquals(OrdersFilter.class.getName(), filter.intent.getComponent().getClassName());
-		Intent result = new Intent().putExtra("FilterDate", 0).putExtra("From", "").putExtra("To", "2024-03-31").putExtra("IncludeExported", true);
-		shadowOf(a).receiveResult(filter.intent, 1, result);
+		filter(a, "", "2024-03-31", true);
 		assertEquals(null, a.fromDate);
 		assertEquals("2024-03-31", a.toDate);
 		assertTrue(a.includeExported);
@@ -205,8 +216,7 @@ public class ConnectorTest {
 		Files.write(img("p1.png").toPath(), "PNG-1".getBytes(StandardCharsets.UTF_8));
 
 		MenuActivity a = screen();
-		shadowOf(a).receiveResult(new Intent(a, OrdersFilter.class), 1, new Intent().putExtra("FilterDate", 0)
-				.putExtra("From", "2024-03-01").putExtra("To", "2024-03-31").putExtra("IncludeExported", false));
+		filter(a, "2024-03-01", "2024-03-31", false);
 		assertEquals(ctx.getString(R.string.alertOnDataTransactionCompleted), run(a, MenuActivity.SEND_SELECTED, 0, 1, 2, 3, 4));
 
 		String sent = new String(Files.readAllBytes(new File(folder, "export/1.txt").toPath()), StandardCharsets.UTF_8);
@@ -219,11 +229,12 @@ public class ConnectorTest {
 
 	@Test
 	public void refusalsAndErrorsEndOnTheirMessage() throws Exception {
-		// nothing to send
-		assertEquals(ctx.getString(R.string.alertOnNoDataToSynch), run(screen(), MenuActivity.SEND_SELECTED, 0));
 		// 106: the stand-in cannot store what it would receive
-		write("export", "not a folder");
+		write("export/images", "not a folder");
 		assertEquals("Errore durente la sincronizzazione!", run(screen(), MenuActivity.SEND_SELECTED, 0));
+		// nothing to send
+		new File(folder, "export/images").delete();
+		assertEquals(ctx.getString(R.string.alertOnNoDataToSynch), run(screen(), MenuActivity.SEND_SELECTED, 0));
 		// 107 and 101: the queued transaction stays queued
 		write("import/1.txt", "customers;1;2;customer_name;company_id;Rossi;1;");
 		write("release.txt", "2");
