@@ -128,11 +128,11 @@ public class DetailsProduct extends Activity
 	/**
 	 * Gives this screen's TabHost its five tabs. tabHost is static and outlives this instance (the
 	 * list screens share it), so it is looked up on the current layout each time, and tabs are
-	 * added only to a TabHost not set up yet.
+	 * added only to a TabHost that has no current tab yet.
 	 */
 	void setupTabs() {
         tabHost = (TabHost) findViewById(R.id.tabHost);
-        if (tabHost.getTabWidget() == null) {
+        if (tabHost.getCurrentTab() == -1) {
         
         tabHost.setup();
 
@@ -162,15 +162,7 @@ public class DetailsProduct extends Activity
         tabHost.addTab(spec3); 
         tabHost.addTab(spec4); 
         tabHost.addTab(spec5); 
-        
-        final TabHost thisTabHost = tabHost;
-        thisTabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
-        	public void onTabChanged(String tabId) {
-        		selectedTab = thisTabHost.getCurrentTab();
-        		setTabColor(thisTabHost);
-        	}
-        });
-        setTabColor(tabHost);
+        tabHost.setCurrentTab(0);
         }
 		
 		for (int i = 0; i < tabHost.getTabWidget().getChildCount(); i++) {

@@ -55,6 +55,8 @@ public class ManageProducts extends DetailsProduct {
 	public static int selectedTabList = 0;
 	public static TabHost tabHostList;
 	public static boolean detailshown = false;
+	/** The list fragment of this screen's layout. */
+	TitlesFragmentManageProducts titles;
 
 	@Override
 	protected void onStart() {
@@ -149,13 +151,12 @@ public class ManageProducts extends DetailsProduct {
 
 	/**
 	 * Builds the sheet of productID (or a blank one while checkNew is 1) in the details pane, in
-	 * edit mode while inEdit is set, on the tab shown last.
+	 * edit mode while inEdit is set; the tab shown stays.
 	 */
 	public void showSheet() {
 		detailshown = true;
 		setupTabs();
 		tabHost.setVisibility(View.VISIBLE);
-		tabHost.setCurrentTab(selectedTab);
 		findViewById(R.id.details).setBackgroundColor(Color.TRANSPARENT);
 		loadData();
 		invalidateOptionsMenu();
@@ -255,7 +256,7 @@ public class ManageProducts extends DetailsProduct {
 		checkNew = 0;
 		inEdit = false;
 		showSheet();
-		((TitlesFragmentManageProducts) getFragmentManager().findFragmentById(R.id.titles)).showList();
+		titles.showList();
 		Toast.makeText(this, getString(R.string.alertOnProductNew), Toast.LENGTH_LONG).show();
 	}
 
@@ -348,6 +349,7 @@ public class ManageProducts extends DetailsProduct {
 		@Override
 		public void onActivityCreated(Bundle savedInstanceState) {
 			super.onActivityCreated(savedInstanceState);
+			((ManageProducts) getActivity()).titles = this;
 			EditText filterText = (EditText) getActivity().findViewById(R.id.filter);
 			if (filterText != null)
 				filterText.addTextChangedListener(new TextWatcher() {
@@ -366,12 +368,12 @@ public class ManageProducts extends DetailsProduct {
 		}
 
 		/**
-		 * Builds the tabs on this screen's TabHost once, the first from pref "productslisting",
-		 * then fills the list for the selected tab.
+		 * Builds the tabs on this screen's TabHost once (it has no current tab before), the first
+		 * shown from pref "productslisting", then fills the list for the selected tab.
 		 */
 		void showList() {
 			tabHostList = (TabHost) getActivity().findViewById(R.id.tabHostList);
-			if (tabHostList.getTabWidget() == null) {
+			if (tabHostList.getCurrentTab() == -1) {
 				tabHostList.setup();
 				int[] titles = { R.string.listing_all, R.string.listing_category, R.string.listing_extcode, R.string.listing_rating };
 				for (int i = 0; i < 4; i++)
@@ -382,12 +384,8 @@ public class ManageProducts extends DetailsProduct {
 					}));
 				SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 				tabHostList.setCurrentTab(Integer.parseInt(preferences.getString("productslisting", "0")));
-				for (int i = 0; i < 4; i++)
-					tabHostList.getTabWidget().getChildAt(i).getLayoutParams().height = 50;
-				setTabColor(tabHostList);
 				tabHostList.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
 					public void onTabChanged(String tabId) {
-						setTabColor(tabHostList);
 						showList();
 					}
 				});
