@@ -77,7 +77,7 @@ public class ConnectorTest {
 		return new File(Environment.getExternalStorageDirectory(), "iOrder Lite/IMG/" + name);
 	}
 
-	/** Main → Activities → the connector entry. */
+	/** Activities → the connector entry (Main, which starts Activities, is not in the build yet). */
 	MenuActivity screen() {
 		MenuActivity a = Robolectric.buildActivity(MenuActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -225,6 +225,12 @@ public class ConnectorTest {
 		assertFalse(sent.contains("suppliers;")); // the suppliers feature is not bought
 		assertEquals("PNG-1", new String(Files.readAllBytes(new File(folder, "export/images/p1.png").toPath()), StandardCharsets.UTF_8));
 		assertEquals("3,1", column("SELECT order_statusid FROM orderheaders ORDER BY _id"));
+
+		// again, with the suppliers feature bought: suppliers go, exported orders don't
+		PreferenceManager.getDefaultSharedPreferences(ctx).edit().putBoolean("isSuppliersPurchased", true).commit();
+		assertEquals(ctx.getString(R.string.alertOnDataTransactionCompleted), run(a, MenuActivity.SEND_SELECTED));
+		sent = new String(Files.readAllBytes(new File(folder, "export/2.txt").toPath()), StandardCharsets.UTF_8);
+		assertTrue(sent, sent.contains("suppliers;1;") && !sent.contains("orderheaders;"));
 	}
 
 	@Test
