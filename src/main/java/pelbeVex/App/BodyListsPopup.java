@@ -148,13 +148,14 @@ public class BodyListsPopup extends Activity {
 	}
 
 	public Cursor getDirectoryList(CharSequence str) {
-		String whereClause = null;
-		String[] whereArgs = null;
+		// The same rows as selectForBodyPopup: this product's prices in the company's active lists.
+		// The result goes into the field c, which getView and the item click read.
+		String whereClause = "listprice_productid = ? AND listprice_extcode NOT LIKE '%unit%' AND lists.list_status = 1 AND lists.company_id = ?";
+		String[] whereArgs = { String.valueOf(productID), String.valueOf(iOrderDelegate.getInstance().getCompanyId()) };
 		DbLists myDb = new DbLists(this.getApplicationContext());
 		String par_nameField = "list_name";
-		String par_nameTable = "lists";
-		String[] par_aResultColumns = { "lists.list_value" };
-		Cursor c;
+		String par_nameTable = "listprices JOIN lists ON listprices.listprice_listid = lists._id";
+		String[] par_aResultColumns = { "list_name", "listprice_value", "lists._id" };
 
 		String groupBy = null;
 
@@ -165,12 +166,11 @@ public class BodyListsPopup extends Activity {
 			// a leading comma searches anywhere in the name, otherwise by prefix
 			if (String.valueOf(str.charAt(0)).equals(",")) {
 				CharSequence filterSearch = str.subSequence(1, str.length());
-				whereArgs = new String[] { "%" + filterSearch.toString() + "%" };
-				whereClause = par_nameField + " like ? ";
+				whereArgs = new String[] { whereArgs[0], whereArgs[1], "%" + filterSearch.toString() + "%" };
 			} else {
-				whereArgs = new String[] { str.toString() + "%" };
-				whereClause = par_nameField + " like ? ";
+				whereArgs = new String[] { whereArgs[0], whereArgs[1], str.toString() + "%" };
 			}
+			whereClause += " AND " + par_nameField + " like ? ";
 
 			SQLiteDatabase db = myDb.getWritableDatabase();
 

@@ -1438,7 +1438,7 @@ public class DbOrders extends SQLiteOpenHelper {
 			productForQuickOrderQuery = productForQuickOrderQuery.replace("@COMPANYID", String.valueOf(companyid));
 			productForQuickOrderQuery = productForQuickOrderQuery.replace("@CUSTOMERID", String.valueOf(customerID));
 			productForQuickOrderQuery = productForQuickOrderQuery.replace("@CUSTID", String.valueOf(customerID));
-			productForQuickOrderQuery = productForQuickOrderQuery.replace("@CUSID", String.valueOf(customerID)).replace("@PRODUCTFILTER", listOfID);
+			productForQuickOrderQuery = productForQuickOrderQuery.replace("@CUSID", String.valueOf(customerID)).replace("@PROID", "products._id").replace("@PRODUCTFILTER", listOfID);
 			
 			
 			return myDataBase.rawQuery(productForQuickOrderQuery, null);

@@ -963,16 +963,23 @@ public class QuickOrders extends Activity{
 					}
 				}else if(i ==8){
 					if (value.length() >0){
-						value = Integer.toString(idPayment);
+						value = Integer.toString(idShipmethod);
 					}
 				}else if(i == 9){
 					if (value.length() > 0){
-						value = Integer.toString(idShipmethod);
+						value = Integer.toString(idPayment);
 					}
 				}
 				orderDetails.add(value);
 			}
 
+			// The paid value is read from footer row 6, as typed or as drawn in the currency format.
+			String payed = ((EditText)((TableRow)((TableLayout)findViewById(R.id.footerTable)).getChildAt(6)).getChildAt(1)).getText().toString();
+			try {
+				totalorderpayed = NumberFormat.getCurrencyInstance().parse(payed).doubleValue();
+			} catch (ParseException e) {
+				totalorderpayed = payed.length() > 0 ? Double.parseDouble(payed.replace(",", ".")) : 0;
+			}
 			//add other data , discounts, vats, totals
 			orderDetails.add(String.valueOf(totalorderdiscount));
 			// The totals follow the eleven header values in this fixed order, from the order
@@ -1009,7 +1016,7 @@ public class QuickOrders extends Activity{
 			// Resets the flag so the next details view is not treated as a new order by mistake.
 			checkNew = 0;
 
-			String message = getString(R.string.alertOnProductNew);
+			String message = getString(R.string.alertOnOrderNew);
 			Toast msg = Toast.makeText(this, message, Toast.LENGTH_LONG);
 			msg.show();
 			myDb.close();
@@ -1475,7 +1482,7 @@ public class QuickOrders extends Activity{
 				textLeft.setGravity(Gravity.LEFT);
 				textLeft.setGravity(Gravity.CENTER_VERTICAL);
 				textLeft.setPadding(padding,padding,padding,padding);
-				// Row 9 gets the same picker-style cell as rows 3–8 but no click listener.
+				// Row 9 gets the same picker-style cell as rows 3–8 and opens the payment terms popup.
 				if (i == 9){
 					EditText textRight  = new EditText(context);
 					textRight.setTextAppearance(context,R.style.EditRightStyle);
@@ -1490,6 +1497,12 @@ public class QuickOrders extends Activity{
 							textRight.setHint(textLeft.getText());
 					}
 					textRight.setBackgroundColor(Color.TRANSPARENT);
+					textRight.setOnClickListener(new View.OnClickListener(){
+						@Override
+						public void onClick(View view){
+							((Activity) context).startActivityForResult(new Intent(context, PaymentThermsPopup.class),1);
+						}
+					});
 					// setting background for cells
 					tr.setBackgroundResource(R.drawable.bgcell);
 
@@ -1974,6 +1987,16 @@ public class QuickOrders extends Activity{
 							}
 						});
 					}
+					// A long press shows how much of the product the customer bought lately.
+					final int soldindex = i;
+					row.setOnLongClickListener(new View.OnLongClickListener(){
+						@Override
+						public boolean onLongClick(View view){
+							rowForSold = soldindex;
+							openProductSold(context, orderbodyMap.get(rowForSold), idCustomer);
+							return true;
+						}
+					});
 					//get listid
 					String rowlistid = bodyrow.get("orderbody_listid");
 					// Same causal code to letter and colour mapping as in onActivityResult.
@@ -2183,6 +2206,16 @@ public class QuickOrders extends Activity{
 							}
 						});
 					}
+					// A long press shows how much of the product the customer bought lately.
+					final int soldindex = i;
+					row.setOnLongClickListener(new View.OnLongClickListener(){
+						@Override
+						public boolean onLongClick(View view){
+							rowForSold = soldindex;
+							openProductSold(context, orderbodyMap.get(rowForSold), idCustomer);
+							return true;
+						}
+					});
 					//get listid
 					String rowlistid = bodyrow.get("orderbody_listid");
 					int causalid = Integer.parseInt(bodyrow.get("orderbody_typeid"));
@@ -2212,6 +2245,17 @@ public class QuickOrders extends Activity{
 			calculateCausalTotals(context);
 		}
 
+
+		/**
+		 * Opens the product sold history (ProductSoldDetails) of a body row for a customer.
+		 */
+		public static void openProductSold(Context context, HashMap<String,String> bodyrow, int customer){
+			Intent intent = new Intent(context, ProductSoldDetails.class);
+			intent.putExtra("productID", Integer.parseInt(bodyrow.get("orderbody_productid")));
+			intent.putExtra("customerID", customer);
+			intent.putExtra("productName", bodyrow.get("orderbody_productname"));
+			context.startActivity(intent);
+		}
 
 		/**
 		 * Static variant of setCausalField for callers without an activity instance.

@@ -234,6 +234,8 @@ public class QuickOrdersByFilter extends Activity
 			
 			});
 			
+			filterText = (EditText) getActivity().findViewById(R.id.filter);
+			filterText.addTextChangedListener(filterTextWatcher);
 			lv = getListView();
 			lv.setFastScrollEnabled(true);
 			lv.setBackgroundResource(R.drawable.bgtable);
@@ -868,8 +870,8 @@ public class QuickOrdersByFilter extends Activity
 				//padding for the label
 				tv.setPadding(padding, padding, padding, padding);
 
-				// Row 9 shows a value but has no click handler. Rows 3 to 8 open a picker or a
-				// date dialog when tapped, and the remaining rows are typed text, where row 2 is
+				// Row 9 opens the payment terms popup. Rows 3 to 8 open a picker or a date
+				// dialog when tapped, and the remaining rows are typed text, where row 2 is
 				// read-only and row 10 is multi-line.
 				if (i==9)  {
 					EditText pn = new EditText(context);
@@ -886,6 +888,12 @@ public class QuickOrdersByFilter extends Activity
 					}
 
 					pn.setBackgroundColor(Color.TRANSPARENT);
+					pn.setOnClickListener(new View.OnClickListener() {
+						@Override
+						public void onClick(View arg0) {
+							((Activity) context).startActivityForResult(new Intent(context, PaymentThermsPopup.class), 1);
+						}
+					});
 					tr.setBackgroundResource(R.drawable.bgcell);
 					tr.addView(tv);
 					tr.addView(pn);
@@ -1094,15 +1102,14 @@ public class QuickOrdersByFilter extends Activity
 						{
 							et.setText(NumberFormat.getPercentInstance().format(0f));
 						}
-						// Confirming the other discount field reads it as a whole number after
-						// removing "%", then recomputes the totals. Text that is not an integer
-						// throws.
+						// Confirming the other discount field reads it as a number after removing
+						// "%", then recomputes the totals.
 						et.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
 							@Override
 							public boolean onEditorAction(TextView v, int actionId, 
 									KeyEvent event) {
-								otherDiscountValue = Integer.parseInt(
+								otherDiscountValue = Double.parseDouble(
 										v.getText().toString().replace("%", ""));
 								recalculateTotals(context);
 								return false;
@@ -1448,6 +1455,15 @@ public class QuickOrdersByFilter extends Activity
 								}
 							});
 						}
+						// A long press shows how much of the product the customer bought lately.
+						v.setOnLongClickListener(new View.OnLongClickListener() {
+							@Override
+							public boolean onLongClick(View view) {
+								rowForSold = index;
+								QuickOrders.DetailsFragment.openProductSold(context, orderbodyMap.get(rowForSold), idCustomer);
+								return true;
+							}
+						});
 
 						String rowlistid = bodyrow.get("orderbody_listid");
 						// orderbody_typeid must be an integer. 1 to 4 map to S, F, D and R, and
@@ -1680,6 +1696,15 @@ public class QuickOrdersByFilter extends Activity
 								}
 							});
 						}
+						// A long press shows how much of the product the customer bought lately.
+						v.setOnLongClickListener(new View.OnLongClickListener() {
+							@Override
+							public boolean onLongClick(View view) {
+								rowForSold = index;
+								QuickOrders.DetailsFragment.openProductSold(context, orderbodyMap.get(rowForSold), idCustomer);
+								return true;
+							}
+						});
 
 						String rowlistid = bodyrow.get("orderbody_listid");
 						int causalid = Integer.parseInt(bodyrow.get("orderbody_typeid"));
@@ -2483,12 +2508,21 @@ public class QuickOrdersByFilter extends Activity
 								}
 								value = dateFormat.format(thisDate);
 							}
-							//PAYMENTHERM
+							//SHIPMETHOD
 							else if(i==8 && value.length() > 0)
-								value = Integer.toString(idPayment);
-							else if(i==9 && value.length() > 0)
 								value = Integer.toString(idShipmethod);
+							//PAYMENTTHERM
+							else if(i==9 && value.length() > 0)
+								value = Integer.toString(idPayment);
 							orderDetails.add(value);
+						}
+						// The paid value is read from footer row 6, as typed or as drawn in the
+						// currency format.
+						String payed = ((EditText)((TableRow)((TableLayout)findViewById(R.id.footerTable)).getChildAt(6)).getChildAt(1)).getText().toString();
+						try {
+							totalorderpayed = NumberFormat.getCurrencyInstance().parse(payed).doubleValue();
+						} catch (ParseException e) {
+							totalorderpayed = payed.length() > 0 ? Double.parseDouble(payed.replace(",", ".")) : 0;
 						}
 						// The eleven totals are appended after the header values in this fixed
 						// order.
@@ -2520,7 +2554,7 @@ public class QuickOrdersByFilter extends Activity
 							throw sqle;
 						}
 						checkNew = 0;
-						String message = getString(R.string.alertOnProductNew);
+						String message = getString(R.string.alertOnOrderNew);
 						Toast toast = Toast.makeText(this, message, Toast.LENGTH_LONG);
 						toast.show();
 						myDb.close();

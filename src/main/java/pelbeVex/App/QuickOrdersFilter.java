@@ -22,8 +22,7 @@ import java.text.SimpleDateFormat;
 public class QuickOrdersFilter extends Activity{	
 	
 	/**
-	 * Once a date is picked these hold year, two-digit month, two-digit day joined by dashes, plus
-	 * a trailing space.
+	 * Once a date is picked these hold year, two-digit month, two-digit day joined by dashes.
 	 */
 	String fromDate = "";
 	String toDate = "";
@@ -80,12 +79,12 @@ public class QuickOrdersFilter extends Activity{
  
          
                 RadioButton radioQtaButton = (RadioButton) findViewById(qtaSelectedId);
-                String qtaValue = "";
+                String qtaValue = ((TextView) findViewById(R.id.quickOrderQtaValue)).getText().toString();
                 // Each radio button must carry an integer tag and one button must be checked, or
                 // this line throws.
                 int qtaSelected = Integer.parseInt(radioQtaButton.getTag().toString());
                 
-                RadioGroup radioPrice = (RadioGroup) findViewById(R.id.radioQta);
+                RadioGroup radioPrice = (RadioGroup) findViewById(R.id.radioPrice);
                 int priceSelectedId = radioPrice.getCheckedRadioButtonId();
  
          
@@ -96,7 +95,7 @@ public class QuickOrdersFilter extends Activity{
                 // result.
                 Bundle bundle = new Bundle();
 	            bundle.putInt("qtafilter",qtaSelected);
-	            bundle.putInt("pricefilter",priceSelected);
+	            bundle.putInt("priceFilter",priceSelected);
 	            bundle.putString("qtafiltervalue", qtaValue);
 	            bundle.putString("fromdate", fromDate);
 	            bundle.putString("todate", toDate);
@@ -149,11 +148,11 @@ public class QuickOrdersFilter extends Activity{
 	            	daystr = "0" + daystr;
 	            }
 	            
-	          fromDate = String.valueOf(year) + "-" + monthstr +"-" + daystr + " ";
+	          fromDate = String.valueOf(year) + "-" + monthstr +"-" + daystr;
 	          
 	          String localizedDate = "";
               // The built string is parsed again only to show it in the device's short date
-              // format; parse ignores the trailing space.
+              // format.
               java.text.DateFormat dateFormat = android.text.format.DateFormat.getDateFormat(getApplicationContext());
               SimpleDateFormat curFormater = new SimpleDateFormat("yyyy-MM-dd");
               try {
@@ -184,7 +183,7 @@ public class QuickOrdersFilter extends Activity{
 	            
 	          // Same format as fromDate; this string, not the localized text, is what gets
 	          // returned.
-	          toDate = String.valueOf(year) + "-" + monthstr +"-" + daystr + " ";
+	          toDate = String.valueOf(year) + "-" + monthstr +"-" + daystr;
 	          
 
 	          String localizedDate = "";
