@@ -418,7 +418,7 @@ public class DbOrders extends SQLiteOpenHelper {
 		  cv.put(OrdersMetaData.ORDERFOOTER_DISCOUNTSVALUE,order.get(20));
 		  cv.put(OrdersMetaData.ORDERFOOTER_REFUNDSVALUE,order.get(21));
 		  try{
-		  myDataBase.update(OrdersMetaData.ORDERFOOTERS_TABLE, cv, OrdersMetaData.ID + "=?", new String[]{String.valueOf(idOrder)});
+		  myDataBase.update(OrdersMetaData.ORDERFOOTERS_TABLE, cv, OrdersMetaData.ORDERFOOTER_ORDERID + "=?", new String[]{String.valueOf(idOrder)});
 		  }
 		  catch (SQLException sqle){
 			  this.close();
@@ -1079,7 +1079,7 @@ public class DbOrders extends SQLiteOpenHelper {
 		Cursor c;
 		
 		try{
-			 c = myDataBase.query(OrdersMetaData.ORDERBODYSERIES_TABLE, null, OrdersMetaData.ID + " = " + orderID, null, null, null, OrdersMetaData.ORDERBODYSERIES_ID);
+			 c = myDataBase.query(OrdersMetaData.ORDERBODYSERIES_TABLE, null, OrdersMetaData.ORDERBODYSERIES_ORDERID + " = " + orderID, null, null, null, OrdersMetaData.ORDERBODYSERIES_ID);
 		}
 		catch(SQLException sqle){
 			this.close();
@@ -1101,7 +1101,7 @@ public class DbOrders extends SQLiteOpenHelper {
 		Cursor c;
 		
 		try{
-			 c = myDataBase.query(OrdersMetaData.ORDERFOOTERS_TABLE, null, OrdersMetaData.ID + " = " + orderID, null, null, null, OrdersMetaData.ORDERFOOTER_ID);
+			 c = myDataBase.query(OrdersMetaData.ORDERFOOTERS_TABLE, null, OrdersMetaData.ORDERFOOTER_ORDERID + " = " + orderID, null, null, null, OrdersMetaData.ORDERFOOTER_ID);
 		}
 		catch(SQLException sqle){
 			this.close();

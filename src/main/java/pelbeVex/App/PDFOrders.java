@@ -537,10 +537,10 @@ public class PDFOrders {
 			yPosition = pageHeight - yPositionTemp - imageHeight;
 		}		
 		if (section == "Body") {
-			yPosition = pageHeight - headerHeight - yPositionTemp - imageWidth;
+			yPosition = pageHeight - headerHeight - yPositionTemp - imageHeight;
 		}
 		if (section == "Footer") {
-			yPosition = pageHeight - headerHeight - bodyHeight - yPositionTemp - imageWidth;
+			yPosition = pageHeight - headerHeight - bodyHeight - yPositionTemp - imageHeight;
 		}
 		
 		BitmapFactory.Options options = new BitmapFactory.Options();
@@ -579,26 +579,26 @@ public class PDFOrders {
 		}
 		
 		// Read from HashMap image height, width and position
-		int imageWidth = Integer.parseInt(currentDict.get("company_logo_width"));
-		int imageHeight = Integer.parseInt(currentDict.get("company_logo_height"));
+		int imageWidth = Integer.parseInt(currentDict.get(imageCounter+"_width"));
+		int imageHeight = Integer.parseInt(currentDict.get(imageCounter+"_height"));
 		
-		int xPosition = Integer.parseInt(currentDict.get("company_logo_x"));
-		int yPositionTemp = Integer.parseInt(currentDict.get("company_logo_y"));
+		int xPosition = Integer.parseInt(currentDict.get(imageCounter+"_x"));
+		int yPositionTemp = Integer.parseInt(currentDict.get(imageCounter+"_y"));
 		int yPosition = 0;
 		
 		if (section == "Header") {
 			yPosition = pageHeight - yPositionTemp - imageHeight;
 		}		
 		if (section == "Body") {
-			yPosition = pageHeight - headerHeight - yPositionTemp - imageWidth;
+			yPosition = pageHeight - headerHeight - yPositionTemp - imageHeight;
 		}
 		if (section == "Footer") {
-			yPosition = pageHeight - headerHeight - bodyHeight - yPositionTemp - imageWidth;
+			yPosition = pageHeight - headerHeight - bodyHeight - yPositionTemp - imageHeight;
 		}
 		
 		// Read from XML the image name
 		String imageName = currentDict.get(imageCounter+"_name");
-		File image = new File(iOrderFolder, imageName);
+		File image = new File(iOrderFolder, "IMG/" + imageName);
 		if (!image.exists() ) {
 			return;
 		}
@@ -801,7 +801,7 @@ public class PDFOrders {
 			fontSize = 14;
 		} 
 		
-        if (!ALLOWED_FONTS.contains(fontType)) {
+        if (ALLOWED_FONTS.contains(fontType)) {
         	mPDFWriter.setFont("Type1", getFont(fontType, textstyle), "MAC_ROMAN_ENCODING");
         } else {
         	mPDFWriter.setFont("Type1", "Helvetica", "MAC_ROMAN_ENCODING");
@@ -956,7 +956,7 @@ public class PDFOrders {
 			fontSize = 14;
 		} 
 
-        if (!ALLOWED_FONTS.contains(fontType)) {
+        if (ALLOWED_FONTS.contains(fontType)) {
         	mPDFWriter.setFont("Type1", getFont(fontType, textstyle), "MAC_ROMAN_ENCODING");
         } else {
         	mPDFWriter.setFont("Type1", "Helvetica", "MAC_ROMAN_ENCODING");
@@ -1235,7 +1235,7 @@ public class PDFOrders {
 				if (currentDict.containsKey(field+y+"_font-style")) {
 					textstyle = currentDict.get(field+y+"_font-style");
 				} 
-				if (!ALLOWED_FONTS.contains(textFont)) {
+				if (ALLOWED_FONTS.contains(textFont)) {
 					mPDFWriter.setFont("Type1", getFont(textFont, textstyle), "MAC_ROMAN_ENCODING");
 				} else {
 					mPDFWriter.setFont("Type1", "Helvetica", "MAC_ROMAN_ENCODING");
@@ -1383,7 +1383,7 @@ public class PDFOrders {
 				if (fontSize == 0) {
 					fontSize = 14;
 				} 
-				if (!ALLOWED_FONTS.contains(font)) {
+				if (ALLOWED_FONTS.contains(font)) {
 					mPDFWriter.setFont("Type1", getFont(font, textstyle), "MAC_ROMAN_ENCODING");
 				} else {
 					mPDFWriter.setFont("Type1", "Helvetica", "MAC_ROMAN_ENCODING");

@@ -391,12 +391,10 @@ public class XMLOrderParsing {
    		
 		public void readOrderValues (int orderID){
 			
-			SharedPreferences app_preferences =
-    				PreferenceManager.getDefaultSharedPreferences(myContext);
 			int companyID;
 			try{
-				// When no company has been chosen yet, company 1 is used.
-				companyID =app_preferences.getInt("companyid",1);
+				// The selected company; company 1 until one has been chosen.
+				companyID =iOrderDelegate.getInstance().getCompanyId();
 				
 	        }catch(SQLException sqle){
 
