@@ -83,10 +83,8 @@ public class MenuActivity extends Activity
 		switch (item.getItemId()) 
 		{
 			case android.R.id.home:
-				// app icon in action bar clicked; go home (Main named by class name, so that
-				// this screen builds apart from Main's other entries)
-				Intent intent = new Intent();
-				intent.setClassName(this, "pelbeVex.App.Main");
+				// app icon in action bar clicked; go home
+				Intent intent = new Intent(this, Main.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
 				return true;

@@ -77,9 +77,12 @@ public class ConnectorTest {
 		return new File(Environment.getExternalStorageDirectory(), "iOrder Lite/IMG/" + name);
 	}
 
-	/** Activities → the connector entry (Main, which starts Activities, is not in the build yet). */
+	/** Main → Activities → the connector entry. */
 	MenuActivity screen() {
-		MenuActivity a = Robolectric.buildActivity(MenuActivity.class).setup().get();
+		Main main = Robolectric.buildActivity(Main.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf((ListView) main.findViewById(android.R.id.list)).performItemClick(7);
+		MenuActivity a = Robolectric.buildActivity(MenuActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		shadowOf((ListView) a.findViewById(android.R.id.list)).performItemClick(0);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -149,7 +152,7 @@ public class ConnectorTest {
 		assertTrue(a.includeExported);
 
 		shadowOf(a).clickMenuItem(android.R.id.home);
-		assertEquals("pelbeVex.App.Main", shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(Main.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
