@@ -88,7 +88,7 @@ public class QuickOrders extends Activity{
 	/**
 	 * Header row that receives the picked date: 6 for the order date, 7 for the delivery date.
 	 */
-	private static int dateselectedindex;
+	static int dateselectedindex;
 	/**
 	 * 1 while a new order is being built; loadData then shows zero totals instead of reading
 	 * stored values.
@@ -164,22 +164,22 @@ public class QuickOrders extends Activity{
 	private static final String ACCESS_KEY_NAME = "db_key";
 	private static final String ACCESS_SECRET_NAME = "db_sec";
 	public static boolean isInvalid = false;
-	private static double otherDiscountValue = 0;
-	private static double TotalOrderValueWTax = 0;
-	private static double TotalOrderValueWoTax = 0;
-	private static double totalGeneral =0;
-	private static double totalSales = 0;
-	private static double totalGifts = 0;
-	private static double totalDiscounts = 0;
-	private static double totalRefunds = 0;
-	private static double totalorderdiscount = 0;
-	private static double totalordervat = 0;
-	private static double totalorderpayed = 0;
+	static double otherDiscountValue = 0;
+	static double TotalOrderValueWTax = 0;
+	static double TotalOrderValueWoTax = 0;
+	static double totalGeneral =0;
+	static double totalSales = 0;
+	static double totalGifts = 0;
+	static double totalDiscounts = 0;
+	static double totalRefunds = 0;
+	static double totalorderdiscount = 0;
+	static double totalordervat = 0;
+	static double totalorderpayed = 0;
 	/**
 	 * Index into orderbodyMap, not into the body table. The table child for the same row is
 	 * rowInEditing + 1 because the add-product row comes first.
 	 */
-	private static int rowInEditing;
+	static int rowInEditing;
 	public static int statusOrder;
 	static Cursor orderheaderCursor = null;
 	static Cursor orderbodyCursor = null;

@@ -1,0 +1,241 @@
+package pelbeVex.App;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.view.Window;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class SavedOrdersTest {
+
+
+	/** A customer with its currency, price list, payment term, ship method and VAT, and a product. */
+	@Before
+	public void seed() {
+		sql("INSERT INTO currencies (_id, currency_name, company_id) VALUES (1, 'Euro', 1)",
+				"INSERT INTO lists (_id, list_name, company_id) VALUES (1, 'Retail', 1)",
+				"INSERT INTO paymenttherms (_id, paymenttherm_name, company_id) VALUES (1, 'Cash', 1)",
+				"INSERT INTO shipmethods (_id, shipmethod_name, company_id) VALUES (1, 'Courier', 1)",
+				"INSERT INTO vatcodes (_id, vat_name, company_id) VALUES (1, '22', 1)",
+				"INSERT INTO customers (_id, customer_name, customer_email, customer_currencyid, customer_vatid, customer_mainpricelistid,"
+						+ " customer_paymentthermid, customer_mainshipmethodid, customer_status, company_id) VALUES (1, 'Rossi Spa', 'rossi@example.com', 1, 1, 1, 1, 1, 1, 1)",
+				"INSERT INTO products (_id, product_name, product_extcode, product_categoryid, product_ratingid, product_vatid, product_status,"
+						+ " product_creationdate, product_modifieddate, product_productimages, product_decimalplaces, company_id)"
+						+ " VALUES (1, 'Arancini', 'AR1', 0, 0, 1, 1, '2024-01-01', '2024-01-01', '', 0, 1)",
+				"INSERT INTO listprices (listprice_productid, listprice_listid, listprice_value) VALUES (1, 1, 10)",
+				"UPDATE companies SET company_email = 'sales@example.com' WHERE _id = 1");
+		QuickOrders.inEdit = false;
+		ManageOrders.selectedTabList = 0;
+	}
+
+	static void sql(String... statements) {
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath("iOrderDb.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+		for (String s : statements)
+			db.execSQL(s);
+		db.close();
+	}
+
+	static Cursor query(String sql) {
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath("iOrderDb.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+		Cursor c = db.rawQuery(sql, null);
+		c.moveToFirst();
+		return c;
+	}
+
+	/** Two of Arancini at 10 with 22% VAT: 20 net, 24.40 with tax. */
+	static HashMap<String, String> row(String qta) {
+		return ProductsPopup.getOrderRowValues(0, qta, 1, 1, 1, 10f, RuntimeEnvironment.getApplication());
+	}
+
+	static int insertOrder() throws Exception {
+		ArrayList<String> order = new ArrayList<String>(Arrays.asList("First order", "", "SALE0000", "1", "1", "1", "2024-03-05",
+				"2024-03-06", "1", "1", "", "0", "4.4", "20", "24.4", "0", "0", "24.4", "20", "0", "0", "0"));
+		ArrayList<HashMap<String, String>> body = new ArrayList<HashMap<String, String>>();
+		body.add(row("2"));
+		return new DbOrders(RuntimeEnvironment.getApplication()).insertOrder(order, body, 1);
+	}
+
+	static String cell(Activity a, int table, int index) {
+		return ((TextView) ((TableRow) ((TableLayout) a.findViewById(table)).getChildAt(index)).getChildAt(1)).getText().toString();
+	}
+
+	static ListView list(Activity a) {
+		shadowOf(Looper.getMainLooper()).idle();
+		return (ListView) a.findViewById(android.R.id.list);
+	}
+
+	static ManageOrdersByFilter openCustomerOrders(int order) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ManageOrdersByFilter.class);
+		intent.putExtra("Filter", "Customer");
+		intent.putExtra("id", 1);
+		ManageOrdersByFilter screen = Robolectric.buildActivity(ManageOrdersByFilter.class, intent).setup().get();
+		shadowOf(list(screen)).performItemClick(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		return screen;
+	}
+
+	/** Main → Orders → Manage orders: the company's orders by customer and by date; a customer opens its orders, an order its details. */
+	@Test
+	public void savedOrdersListedByCustomerAndDateAndOpened() throws Exception {
+		insertOrder();
+		MenuOrders menu = Robolectric.buildActivity(MenuOrders.class).setup().get();
+		shadowOf(list(menu)).performItemClick(0);
+		Intent started = shadowOf(menu).getNextStartedActivity();
+		ManageOrders screen = Robolectric.buildActivity(ManageOrders.class, started).setup().get();
+		ListView customers = list(screen);
+		assertEquals(1, customers.getAdapter().getCount());
+		assertEquals("Rossi Spa", ((TextView) customers.getAdapter().getView(0, null, customers).findViewById(R.id.customername)).getText().toString());
+
+		ManageOrders.tabHostList.setCurrentTab(1);
+		ListView dates = list(screen);
+		assertEquals(screen.localDate("2024-03-05"), ((TextView) dates.getAdapter().getView(0, null, dates).findViewById(R.id.orderdescription)).getText().toString());
+		shadowOf(dates).performItemClick(0);
+		Intent byDate = shadowOf(screen).getNextStartedActivity();
+		assertEquals("Date", byDate.getStringExtra("Filter"));
+		assertEquals("2024-03-05", byDate.getStringExtra("date"));
+		ManageOrdersByFilter day = Robolectric.buildActivity(ManageOrdersByFilter.class, byDate).setup().get();
+		assertEquals(1, list(day).getAdapter().getCount());
+
+		ManageOrders.tabHostList.setCurrentTab(0);
+		shadowOf(list(screen)).performItemClick(0);
+		Intent byCustomer = shadowOf(screen).getNextStartedActivity();
+		assertEquals(ManageOrdersByFilter.class.getName(), byCustomer.getComponent().getClassName());
+		ManageOrdersByFilter orders = Robolectric.buildActivity(ManageOrdersByFilter.class, byCustomer).setup().get();
+		ListView rows = list(orders);
+		assertEquals("First order", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.orderdescription)).getText().toString());
+		shadowOf(rows).performItemClick(0);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals("First order", cell(orders, R.id.headerTable, 0));
+		assertEquals("Rossi Spa", cell(orders, R.id.headerTable, 3));
+		assertEquals("Cash", cell(orders, R.id.headerTable, 9));
+		assertEquals(1, ((TableLayout) orders.findViewById(R.id.bodyTable)).getChildCount());
+		assertEquals(java.text.NumberFormat.getCurrencyInstance().format(24.4), cell(orders, R.id.footerTable, 7));
+	}
+
+	/** Edit: change the description and a quantity, add a product through ProductsPopup; Done saves with updateOrder. */
+	@Test
+	public void savedOrderEditedAndSavedWithUpdateOrder() throws Exception {
+		int id = insertOrder();
+		ManageOrdersByFilter screen = openCustomerOrders(id);
+		shadowOf(screen).clickMenuItem(R.id.editorder);
+		((EditText) ((TableRow) ((TableLayout) screen.findViewById(R.id.headerTable)).getChildAt(0)).getChildAt(1)).setText("Changed");
+		TableLayout body = (TableLayout) screen.findViewById(R.id.bodyTable);
+		EditText qta = (EditText) body.getChildAt(1).findViewById(R.id.qta);
+		qta.setText("3");
+		qta.onEditorAction(EditorInfo.IME_ACTION_DONE);
+
+		body.findViewById(R.id.addproductbutton).performClick();
+		Intent popup = shadowOf(screen).getNextStartedActivity();
+		assertEquals(ProductsPopup.class.getName(), popup.getComponent().getClassName());
+		assertFalse(popup.getBooleanExtra("quickOrder", true));
+		assertTrue(popup.getBooleanExtra("isByFilter", false));
+		ManageOrdersByFilter.addNewBodyRow(row("1"));
+		assertEquals(3, body.getChildCount());
+
+		shadowOf(screen).clickMenuItem(R.id.editorderdone);
+		assertEquals(screen.getString(R.string.alertOnOrderModified), ShadowToast.getTextOfLatestToast());
+		Cursor h = query("SELECT order_description, order_statusid FROM orderheaders WHERE _id = " + id);
+		assertEquals("Changed", h.getString(0));
+		assertEquals(4, h.getInt(1));
+		assertEquals(40.0, query("SELECT sum(orderbody_totalamountwotax) FROM orderbody WHERE orderbody_orderid = " + id).getDouble(0), 0.001);
+		assertEquals(48.8, query("SELECT orderfooter_totalamount FROM orderfooters WHERE orderfooter_orderid = " + id).getDouble(0), 0.001);
+		assertFalse(QuickOrders.inEdit);
+	}
+
+	/** A long press on an order offers Delete, which removes it with deleteOrder. */
+	@Test
+	public void savedOrderDeletedFromItsLongPressMenu() throws Exception {
+		int id = insertOrder();
+		ManageOrdersByFilter screen = openCustomerOrders(id);
+		ListView rows = list(screen);
+		rows.getChildAt(0).performLongClick();
+		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(menu).clickOnItem(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, query("SELECT count(*) FROM orderheaders").getInt(0));
+		assertEquals(0, query("SELECT count(*) FROM orderfooters").getInt(0));
+		assertEquals(0, list(screen).getAdapter().getCount());
+	}
+
+	/** New starts an empty order that Done saves with insertOrder; the Lite version then refuses a second one. */
+	@Test
+	public void newOrderSavedWithInsertOrderThenTheLiteLimit() throws Exception {
+		ManageOrders screen = Robolectric.buildActivity(ManageOrders.class).setup().get();
+		shadowOf(screen).clickMenuItem(R.id.ordernew);
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent customer = new Intent();
+		customer.putExtra("IDValue", 1);
+		customer.putExtra("StringValue", "Rossi Spa");
+		customer.putExtra("ShipIDValue", 1);
+		customer.putExtra("ShipStringValue", "Courier");
+		customer.putExtra("PaymIDValue", 1);
+		customer.putExtra("PaymStringValue", "Cash");
+		screen.onActivityResult(1, 3, customer);
+		ManageOrders.addNewBodyRow(row("2"));
+		shadowOf(screen).clickMenuItem(R.id.editorderdone);
+
+		Cursor h = query("SELECT order_customerid, order_shipmethodid, order_paymentthermid, order_statusid FROM orderheaders");
+		assertEquals(1, h.getCount());
+		assertEquals(1, h.getInt(0));
+		assertEquals(1, h.getInt(1));
+		assertEquals(1, h.getInt(2));
+		assertEquals(1, h.getInt(3));
+		assertEquals(24.4, query("SELECT orderfooter_totalgeneral FROM orderfooters").getDouble(0), 0.001);
+
+		shadowOf(screen).clickMenuItem(R.id.ordernew);
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(screen.getString(R.string.alertOnOrdersMaxReached), shadowOf(alert).getMessage().toString());
+		assertEquals(1, query("SELECT count(*) FROM orderheaders").getInt(0));
+	}
+
+	/** updateOrder and the PDF's selects find the footer and the body series by the order id, not by their own _id. */
+	@Test
+	public void footerAndSeriesFoundByTheirOrderId() throws Exception {
+		sql("INSERT INTO orderfooters (orderfooter_orderid, orderfooter_totalamount) VALUES (99, 1)");
+		int id = insertOrder();
+		sql("INSERT INTO orderbodyseries (orderbodyseries_orderid, orderbodyseries_seriesqty) VALUES (" + id + ", 5)");
+		ArrayList<String> order = new ArrayList<String>(Arrays.asList("First order", "", "SALE0000", "1", "1", "1", "2024-03-05",
+				"2024-03-06", "1", "1", "", "0", "6.6", "30", "36.6", "0", "0", "36.6", "30", "0", "0", "0"));
+		DbOrders db = new DbOrders(RuntimeEnvironment.getApplication());
+		db.updateOrder(order, new ArrayList<HashMap<String, String>>(Arrays.asList(row("3"))), id, 4);
+		assertEquals(36.6, query("SELECT orderfooter_totalamount FROM orderfooters WHERE orderfooter_orderid = " + id).getDouble(0), 0.001);
+		assertEquals(1.0, query("SELECT orderfooter_totalamount FROM orderfooters WHERE orderfooter_orderid = 99").getDouble(0), 0.001);
+
+		Cursor f = db.selectFootersForXmlOrder(id);
+		f.moveToFirst();
+		assertEquals(id, f.getInt(f.getColumnIndex("orderfooter_orderid")));
+		Cursor s = db.selectBodySeriesForXmlOrder(id);
+		assertEquals(1, s.getCount());
+	}
+}
