@@ -508,8 +508,9 @@ public class PDFOrders {
 	 */
 	private static void drawCompanyLogo(String section) throws MalformedURLException, IOException, DocumentException {
 		
-		// An empty logo name, or no such file in the folder, draws nothing.
-		if (companyLogo.length() == 0) {return;}
+		// No logo name (a company added in the app has none), or no such file in the folder, draws
+		// nothing.
+		if (companyLogo == null || companyLogo.length() == 0) {return;}
 		File logo = new File(iOrderFolder, companyLogo);	        
 		if (!logo.exists()) {return;	}
 		

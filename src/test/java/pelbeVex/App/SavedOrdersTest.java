@@ -2,42 +2,51 @@ package pelbeVex.App;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
 import android.os.Looper;
-import android.view.Window;
 import android.view.inputmethod.EditorInfo;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import java.io.File;
+import java.io.FileWriter;
+import java.nio.file.Files;
+import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.cos.COSName;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDResources;
+import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SavedOrdersTest {
-
 
 	/** A customer with its currency, price list, payment term, ship method and VAT, and a product. */
 	@Before
@@ -94,7 +103,13 @@ public class SavedOrdersTest {
 		return (ListView) a.findViewById(android.R.id.list);
 	}
 
-	static ManageOrdersByFilter openCustomerOrders(int order) {
+	/** Main creates the app's folders and copies the order layout there. */
+	static Main startMain() {
+		return Robolectric.buildActivity(Main.class).setup().get();
+	}
+
+	/** The customer's orders, with the first one shown. */
+	static ManageOrdersByFilter openCustomerOrders() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ManageOrdersByFilter.class);
 		intent.putExtra("Filter", "Customer");
 		intent.putExtra("id", 1);
@@ -108,7 +123,9 @@ public class SavedOrdersTest {
 	@Test
 	public void savedOrdersListedByCustomerAndDateAndOpened() throws Exception {
 		insertOrder();
-		MenuOrders menu = Robolectric.buildActivity(MenuOrders.class).setup().get();
+		Main main = startMain();
+		shadowOf(list(main)).performItemClick(2);
+		MenuOrders menu = Robolectric.buildActivity(MenuOrders.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		shadowOf(list(menu)).performItemClick(0);
 		Intent started = shadowOf(menu).getNextStartedActivity();
 		ManageOrders screen = Robolectric.buildActivity(ManageOrders.class, started).setup().get();
@@ -140,14 +157,14 @@ public class SavedOrdersTest {
 		assertEquals("Rossi Spa", cell(orders, R.id.headerTable, 3));
 		assertEquals("Cash", cell(orders, R.id.headerTable, 9));
 		assertEquals(1, ((TableLayout) orders.findViewById(R.id.bodyTable)).getChildCount());
-		assertEquals(java.text.NumberFormat.getCurrencyInstance().format(24.4), cell(orders, R.id.footerTable, 7));
+		assertEquals(NumberFormat.getCurrencyInstance().format(24.4), cell(orders, R.id.footerTable, 7));
 	}
 
 	/** Edit: change the description and a quantity, add a product through ProductsPopup; Done saves with updateOrder. */
 	@Test
 	public void savedOrderEditedAndSavedWithUpdateOrder() throws Exception {
 		int id = insertOrder();
-		ManageOrdersByFilter screen = openCustomerOrders(id);
+		ManageOrdersByFilter screen = openCustomerOrders();
 		shadowOf(screen).clickMenuItem(R.id.editorder);
 		((EditText) ((TableRow) ((TableLayout) screen.findViewById(R.id.headerTable)).getChildAt(0)).getChildAt(1)).setText("Changed");
 		TableLayout body = (TableLayout) screen.findViewById(R.id.bodyTable);
@@ -177,7 +194,7 @@ public class SavedOrdersTest {
 	@Test
 	public void savedOrderDeletedFromItsLongPressMenu() throws Exception {
 		int id = insertOrder();
-		ManageOrdersByFilter screen = openCustomerOrders(id);
+		ManageOrdersByFilter screen = openCustomerOrders();
 		ListView rows = list(screen);
 		rows.getChildAt(0).performLongClick();
 		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
@@ -237,5 +254,74 @@ public class SavedOrdersTest {
 		assertEquals(id, f.getInt(f.getColumnIndex("orderfooter_orderid")));
 		Cursor s = db.selectBodySeriesForXmlOrder(id);
 		assertEquals(1, s.getCount());
+	}
+
+	/** pdforder makes the PDF in the background (run here at once) and offers to view or mail it. */
+	static void makePdf(ManageOrdersByFilter screen) {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		shadowOf(screen).clickMenuItem(R.id.pdforder);
+	}
+
+	/** The order PDF of the selected company: company, customer, rows and totals; then view it or mail it to the customer and the company. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void orderPdfWrittenAndOffered() throws Exception {
+		startMain();
+		sql("INSERT INTO companies (_id, company_name, company_email, company_creationdate, company_modifieddate) VALUES (2, 'Second Srl', 'second@example.com', '2024-01-01', '2024-01-01')");
+		iOrderDelegate.getInstance().setCompanyId(2);
+		int id = insertOrder();
+		ManageOrdersByFilter screen = openCustomerOrders();
+		makePdf(screen);
+		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+		assertTrue(progress.isShowing());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(progress.isShowing());
+		PDDocument pdf = Loader.loadPDF(new File(ManageOrders.pdfCreatedPath));
+		File file = new File(Environment.getExternalStorageDirectory(), "iOrder Lite/cache/SALE0000 - Order" + id + ".pdf");
+		assertEquals(file.getAbsolutePath(), ManageOrders.pdfCreatedPath);
+		String text = new PDFTextStripper().getText(pdf);
+		for (String shown : new String[] {"Second Srl", "Rossi Spa", "rossi@example.com", "Arancini", "AR1", "20.00", "24.40"})
+			assertTrue(shown + " in " + text, text.contains(shown));
+
+		AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(choice.isShowing());
+		shadowOf(choice).clickOnItem(0);
+		Intent view = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("application/pdf", view.getType());
+		assertEquals(file.getAbsolutePath(), view.getData().getPath());
+		screen.openChoiceMenu();
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent mail = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		assertEquals(Arrays.asList("rossi@example.com", "second@example.com"), Arrays.asList(mail.getStringArrayExtra(Intent.EXTRA_EMAIL)));
+	}
+
+	/** Fields keep the allowed font the layout names; a field with no font is written in Helvetica. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void pdfFieldsKeepTheirAllowedFont() throws Exception {
+		startMain();
+		File layout = new File(Environment.getExternalStorageDirectory(), "iOrder Lite/Orderlayout.xml");
+		String xml = new String(Files.readAllBytes(layout.toPath()), "UTF-8");
+		xml = xml.replaceAll("<font>Helvetica</font>", "");
+		xml = xml.replace("<customer_name>", "<customer_name><font>Courier</font>");
+		xml = xml.replace("<product_name>", "<product_name><font>Times New Roman</font>");
+		xml = xml.replace("<order_notes>", "<order_notes><font>Courier</font>");
+		FileWriter w = new FileWriter(layout);
+		w.write(xml);
+		w.close();
+		insertOrder();
+		makePdf(openCustomerOrders());
+		shadowOf(Looper.getMainLooper()).idle();
+		PDDocument pdf = Loader.loadPDF(new File(ManageOrders.pdfCreatedPath));
+		ArrayList<String> fonts = new ArrayList<String>();
+		PDResources resources = pdf.getPage(0).getResources();
+		for (COSName name : resources.getFontNames())
+			fonts.add(resources.getFont(name).getName());
+		assertTrue(fonts.toString(), fonts.containsAll(Arrays.asList("Courier-Bold", "Times-Roman", "Courier", "Helvetica")));
+		String text = new PDFTextStripper().getText(pdf);
+		assertTrue(text, text.contains("Rossi Spa") && text.contains("Arancini") && text.contains("Example Company Srl"));
 	}
 }
