@@ -78,7 +78,6 @@ public class DbCustomerCategories extends SQLiteOpenHelper{
      */   
     public ArrayList<String> fetchCustomerCategoriesForDiscounts()
     {
-    	// The company id is read from Main here, not from iOrderDelegate.
     	iOrderDelegate myApp = iOrderDelegate.getInstance();
 		int idCompany = myApp.getCompanyId();
 		

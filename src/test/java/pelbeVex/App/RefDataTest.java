@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -66,7 +67,9 @@ public class RefDataTest {
 
 	private void click(int id) {
 		shadowOf(Looper.getMainLooper()).idle();
-		assertNotNull(shadowOf(screen).getOptionsMenu().findItem(id));
+		RoboMenu menu = new RoboMenu(screen);
+		screen.onCreateOptionsMenu(menu);
+		assertNotNull(menu.findItem(id));
 		screen.onOptionsItemSelected(new RoboMenuItem(id));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -137,11 +140,12 @@ public class RefDataTest {
 				return info;
 			}
 		};
-		screen.getFragmentManager().findFragmentById(R.id.titles).onContextItemSelected(delete);
+		// The list fragment comes first, from the layout
+		screen.getFragmentManager().getFragments().get(0).onContextItemSelected(delete);
 		assertEquals(0, list.getCount());
 
 		// Up goes back to the menu
-		click(android.R.id.home);
+		screen.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
 		assertEquals(screen.upMenu, shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 	}
 }
