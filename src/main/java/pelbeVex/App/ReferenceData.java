@@ -248,16 +248,19 @@ public abstract class ReferenceData<D extends SQLiteOpenHelper> extends Activity
 	}
 
 	/**
-	 * The fields of the shown row, one line each: its title and an EditText, editable in edit
-	 * mode. done() reads them back in the same order.
+	 * Fills generalTable, in the details pane, with the fields of the shown row, one line each:
+	 * its title and an EditText, editable in edit mode. done() reads them back in the same order.
 	 */
 	public static class DetailsFragment extends Fragment {
 
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+			ReferenceData<?> screen = (ReferenceData<?>) getActivity();
+			TableLayout tl = (TableLayout) screen.findViewById(R.id.generalTable);
+			// The previous row's lines go first, so that the children match the fields.
+			tl.removeAllViews();
 			if (!detailshown) return null;
 
-			ReferenceData<?> screen = (ReferenceData<?>) getActivity();
 			String[] values = new String[screen.columns.length];
 
 			if (checkNew != 1) {
@@ -268,10 +271,6 @@ public abstract class ReferenceData<D extends SQLiteOpenHelper> extends Activity
 				}
 				cursorDetails.close();
 			}
-
-			TableLayout tl = new TableLayout(screen);
-			tl.setId(R.id.generalTable);
-			tl.setColumnStretchable(1, true);
 
 			for (int i = 0; i < values.length; i++) {
 				TableRow tr = new TableRow(screen);
@@ -295,7 +294,8 @@ public abstract class ReferenceData<D extends SQLiteOpenHelper> extends Activity
 				tl.addView(tr);
 			}
 
-			return tl;
+			// The lines live in the activity's table, so the fragment has no view of its own.
+			return null;
 		}
 	}
 }
