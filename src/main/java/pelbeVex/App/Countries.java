@@ -27,7 +27,7 @@ public class Countries extends ReferenceData<DbCountries> {
 		modifiedToast = R.string.alertOnCountryModified;
 		columns = new String[] { "country_name", "country_extcode", "country_isocode" };
 		labels = new int[] { R.string.country_name, R.string.country_extcode, R.string.country_isocode };
-		upMenu = "pelbeVex.App.menucustomers";
+		upMenu = menucustomers.class;
 	}
 
 	Cursor fetch() {

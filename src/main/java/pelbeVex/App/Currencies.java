@@ -27,7 +27,7 @@ public class Currencies extends ReferenceData<DbCurrencies> {
 		modifiedToast = R.string.alertOnCurrencyModified;
 		columns = new String[] { "currency_name", "currency_code", "currency_extcode" };
 		labels = new int[] { R.string.currency_name, R.string.currency_code, R.string.currency_extcode };
-		upMenu = "pelbeVex.App.menucustomers";
+		upMenu = menucustomers.class;
 	}
 
 	Cursor fetch() {

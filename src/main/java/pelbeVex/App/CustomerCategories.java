@@ -27,7 +27,7 @@ public class CustomerCategories extends ReferenceData<DbCustomerCategories> {
 		modifiedToast = R.string.alertOnCustomerCategoryModified;
 		columns = new String[] { "customercategory_name", "customercategory_extcode" };
 		labels = new int[] { R.string.customercategory_name, R.string.customercategory_extcode };
-		upMenu = "pelbeVex.App.menucustomers";
+		upMenu = menucustomers.class;
 	}
 
 	Cursor fetch() {

@@ -27,7 +27,7 @@ public class CustomerRatings extends ReferenceData<DbCustomerRatings> {
 		modifiedToast = R.string.alertOnCustomerRatingModified;
 		columns = new String[] { "rating_name", "rating_extcode" };
 		labels = new int[] { R.string.customerrating_name, R.string.customerrating_extcode };
-		upMenu = "pelbeVex.App.menucustomers";
+		upMenu = menucustomers.class;
 	}
 
 	Cursor fetch() {

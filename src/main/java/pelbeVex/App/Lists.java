@@ -27,7 +27,7 @@ public class Lists extends ReferenceData<DbLists> {
 		modifiedToast = R.string.alertOnListsModified;
 		columns = new String[] { "list_name", "list_extcode" };
 		labels = new int[] { R.string.list_name, R.string.list_extcode };
-		upMenu = "pelbeVex.App.MenuProducts";
+		upMenu = MenuProducts.class;
 	}
 
 	Cursor fetch() {

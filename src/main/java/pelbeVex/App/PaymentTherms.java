@@ -27,7 +27,7 @@ public class PaymentTherms extends ReferenceData<DbPaymentTherms> {
 		modifiedToast = R.string.alertOnPaymentthermModified;
 		columns = new String[] { "paymenttherm_name", "paymenttherm_extcode" };
 		labels = new int[] { R.string.paymenttherm_name, R.string.paymenttherm_extcode };
-		upMenu = "pelbeVex.App.menucustomers";
+		upMenu = menucustomers.class;
 	}
 
 	Cursor fetch() {

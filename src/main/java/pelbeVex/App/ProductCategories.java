@@ -27,7 +27,7 @@ public class ProductCategories extends ReferenceData<DbProductCategories> {
 		modifiedToast = R.string.alertOnProductCategoryModified;
 		columns = new String[] { "productcategory_name", "productcategory_extcode" };
 		labels = new int[] { R.string.productcategory_name, R.string.productcategory_extcode };
-		upMenu = "pelbeVex.App.MenuProducts";
+		upMenu = MenuProducts.class;
 	}
 
 	Cursor fetch() {

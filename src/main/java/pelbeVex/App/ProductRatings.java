@@ -27,7 +27,7 @@ public class ProductRatings extends ReferenceData<DbProductRatings> {
 		modifiedToast = R.string.alertOnProductRatingModified;
 		columns = new String[] { "rating_name", "rating_extcode" };
 		labels = new int[] { R.string.productrating_name, R.string.productrating_extcode };
-		upMenu = "pelbeVex.App.MenuProducts";
+		upMenu = MenuProducts.class;
 	}
 
 	Cursor fetch() {

@@ -55,9 +55,8 @@ public abstract class ReferenceData<D extends SQLiteOpenHelper> extends Activity
 	// name, which is listed and required.
 	String[] columns;
 	int[] labels;
-	// The menu screen that starts this one, named rather than referenced so that the two do not
-	// need each other to compile.
-	String upMenu;
+	// The menu screen that starts this one, where Up returns.
+	Class<?> upMenu;
 
 	abstract Cursor fetch();
 	abstract Cursor select(int id);
@@ -188,8 +187,7 @@ public abstract class ReferenceData<D extends SQLiteOpenHelper> extends Activity
 		else if (id == doneItem) done();
 		else if (id == cancelItem) cancel();
 		else if (id == android.R.id.home) {
-			Intent intent = new Intent();
-			intent.setClassName(this, upMenu);
+			Intent intent = new Intent(this, upMenu);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
 		}

@@ -27,7 +27,7 @@ public class ShipMethods extends ReferenceData<DbShipmethods> {
 		modifiedToast = R.string.alertOnShipMethodModified;
 		columns = new String[] { "shipmethod_name", "shipmethod_extcode" };
 		labels = new int[] { R.string.shipmethod_name, R.string.shipmethod_extcode };
-		upMenu = "pelbeVex.App.menucustomers";
+		upMenu = menucustomers.class;
 	}
 
 	Cursor fetch() {

@@ -28,7 +28,7 @@ public class SupplierCategories extends ReferenceData<DbSupplierCategories> {
 		modifiedToast = R.string.alertOnCustomerCategoryModified;
 		columns = new String[] { "suppliercategory_name", "suppliercategory_extcode" };
 		labels = new int[] { R.string.suppliercategory_name, R.string.suppliercategory_extcode };
-		upMenu = "pelbeVex.App.MenuSuppliers";
+		upMenu = MenuSuppliers.class;
 	}
 
 	Cursor fetch() {

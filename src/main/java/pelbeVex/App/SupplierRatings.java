@@ -28,7 +28,7 @@ public class SupplierRatings extends ReferenceData<DbSupplierRatings> {
 		modifiedToast = R.string.alertOnCustomerRatingModified;
 		columns = new String[] { "rating_name", "rating_extcode" };
 		labels = new int[] { R.string.supplierrating_name, R.string.supplierrating_extcode };
-		upMenu = "pelbeVex.App.MenuSuppliers";
+		upMenu = MenuSuppliers.class;
 	}
 
 	Cursor fetch() {

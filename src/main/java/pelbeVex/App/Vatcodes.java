@@ -27,7 +27,7 @@ public class Vatcodes extends ReferenceData<DbVatcodes> {
 		modifiedToast = R.string.alertOnVatCodeModified;
 		columns = new String[] { "vat_name", "vat_extcode" };
 		labels = new int[] { R.string.vat_name, R.string.vat_extcode };
-		upMenu = "pelbeVex.App.menucustomers";
+		upMenu = menucustomers.class;
 	}
 
 	Cursor fetch() {

@@ -27,7 +27,7 @@ public class Warehouses extends ReferenceData<DbWarehouses> {
 		modifiedToast = R.string.alertOnWareHouseModified;
 		columns = new String[] { "warehouse_name", "warehouse_extcode" };
 		labels = new int[] { R.string.warehouse_name, R.string.warehouse_extcode };
-		upMenu = "pelbeVex.App.MenuProducts";
+		upMenu = MenuProducts.class;
 	}
 
 	Cursor fetch() {

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Every reference-data screen, as its menu entry starts it: a row is added, listed (and offered by
+ * Every reference-data screen, started by its menu's row: a row is added, listed (and offered by
  * the table's picker), edited and deleted; Done with an empty name is refused; Up goes back to the
  * menu.
  */
@@ -40,28 +40,32 @@ public class RefDataTest {
 	@ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
 	public static Collection<Object[]> screens() {
 		return Arrays.asList(new Object[][] {
-			{ Currencies.class, CurrenciesPopup.class },
-			{ ShipMethods.class, ShipMethodsPopup.class },
-			{ PaymentTherms.class, PaymentThermsPopup.class },
-			{ Vatcodes.class, VatcodesPopup.class },
-			{ CustomerCategories.class, CustomerCategoriesPopup.class },
-			{ CustomerRatings.class, CustomerRatingsPopup.class },
-			{ Countries.class, CountriesPopup.class },
-			{ Warehouses.class, null },
-			{ ProductCategories.class, ProductCategoriesPopup.class },
-			{ ProductRatings.class, ProductRatingsPopup.class },
-			{ Lists.class, ListsPopup.class },
-			{ SupplierCategories.class, SupplierCategoriesPopup.class },
-			{ SupplierRatings.class, SupplierRatingsPopup.class },
+			{ Currencies.class, menucustomers.class, 1, CurrenciesPopup.class },
+			{ ShipMethods.class, menucustomers.class, 2, ShipMethodsPopup.class },
+			{ PaymentTherms.class, menucustomers.class, 3, PaymentThermsPopup.class },
+			{ Vatcodes.class, menucustomers.class, 4, VatcodesPopup.class },
+			{ CustomerCategories.class, menucustomers.class, 5, CustomerCategoriesPopup.class },
+			{ CustomerRatings.class, menucustomers.class, 6, CustomerRatingsPopup.class },
+			{ Countries.class, menucustomers.class, 7, CountriesPopup.class },
+			{ Warehouses.class, MenuProducts.class, 1, null },
+			{ ProductCategories.class, MenuProducts.class, 2, ProductCategoriesPopup.class },
+			{ ProductRatings.class, MenuProducts.class, 3, ProductRatingsPopup.class },
+			{ Lists.class, MenuProducts.class, 4, ListsPopup.class },
+			{ SupplierCategories.class, MenuSuppliers.class, 1, SupplierCategoriesPopup.class },
+			{ SupplierRatings.class, MenuSuppliers.class, 2, SupplierRatingsPopup.class },
 		});
 	}
 
 	private final Class<? extends ReferenceData<?>> screenClass;
+	private final Class<? extends Activity> menuClass;
+	private final int row;
 	private final Class<? extends Activity> pickerClass;
 	private ReferenceData<?> screen;
 
-	public RefDataTest(Class<? extends ReferenceData<?>> screenClass, Class<? extends Activity> pickerClass) {
+	public RefDataTest(Class<? extends ReferenceData<?>> screenClass, Class<? extends Activity> menuClass, int row, Class<? extends Activity> pickerClass) {
 		this.screenClass = screenClass;
+		this.menuClass = menuClass;
+		this.row = row;
 		this.pickerClass = pickerClass;
 	}
 
@@ -85,7 +89,13 @@ public class RefDataTest {
 
 	@Test
 	public void addListEditDelete() {
-		screen = Robolectric.buildActivity(screenClass).setup().get();
+		// The menu's row starts the screen
+		Activity menu = Robolectric.buildActivity(menuClass).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf((ListView) menu.findViewById(android.R.id.list)).performItemClick(row);
+		Intent started = shadowOf(menu).getNextStartedActivity();
+		assertEquals(screenClass.getName(), started.getComponent().getClassName());
+		screen = Robolectric.buildActivity(screenClass, started).setup().get();
 		ListView list = (ListView) screen.findViewById(android.R.id.list);
 		int fields = screen.columns.length;
 
@@ -146,6 +156,6 @@ public class RefDataTest {
 
 		// Up goes back to the menu
 		screen.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
-		assertEquals(screen.upMenu, shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(menuClass.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 	}
 }
