@@ -442,13 +442,14 @@ public class ManageSuppliers extends Activity {
 	            TabSpec spec1 = tabHostList.newTabSpec("all");  
 	            spec1.setIndicator(getString(R.string.listing_all));  
 	            // All four tabs share the same list view. Only the all and extcode tabs show the
-	            // filter box.
+	            // filter box. The views are found through the TabHost, because these factories
+	            // outlive this fragment when done() or Delete replaces it.
 	            spec1.setContent(new TabContentFactory() {  
 	                        @Override  
 	                        public View createTabContent(String tag) {  
-			        		     filterText = (EditText) getActivity().findViewById(R.id.filter);
+			        		     filterText = (EditText) tabHostList.findViewById(R.id.filter);
 			        		     filterText.setVisibility(View.VISIBLE);		                        
-	                           return getActivity().findViewById(R.id.titles);  
+	                           return tabHostList.findViewById(R.id.titles);  
 	                        }  
 	                     });  
        
@@ -457,9 +458,9 @@ public class ManageSuppliers extends Activity {
 	            spec2.setContent(new TabContentFactory() {  
 	                        @Override  
 	                        public View createTabContent(String tag) {  
-			        		     filterText = (EditText) getActivity().findViewById(R.id.filter);
+			        		     filterText = (EditText) tabHostList.findViewById(R.id.filter);
 			        		     filterText.setVisibility(View.GONE);		                        
-	                           return getActivity().findViewById(R.id.titles);  
+	                           return tabHostList.findViewById(R.id.titles);  
 	                        }  
 	                     });  
 	            
@@ -468,9 +469,9 @@ public class ManageSuppliers extends Activity {
 	            spec3.setContent(new TabContentFactory() {  
 	                        @Override  
 	                        public View createTabContent(String tag) {  
-			        		     filterText = (EditText) getActivity().findViewById(R.id.filter);
+			        		     filterText = (EditText) tabHostList.findViewById(R.id.filter);
 			        		     filterText.setVisibility(View.VISIBLE);		                        
-	                        	return getActivity().findViewById(R.id.titles);  
+	                        	return tabHostList.findViewById(R.id.titles);  
 	                        }  
 	                     });  
 	            
@@ -479,9 +480,9 @@ public class ManageSuppliers extends Activity {
 	            spec4.setContent(new TabContentFactory() {  
 	                        @Override  
 	                        public View createTabContent(String tag) {  
-			        		     filterText = (EditText) getActivity().findViewById(R.id.filter);
+			        		     filterText = (EditText) tabHostList.findViewById(R.id.filter);
 			        		     filterText.setVisibility(View.GONE);	                        	
-                        	return getActivity().findViewById(R.id.titles);  
+                        	return tabHostList.findViewById(R.id.titles);  
 	                        }  
 	                     });  
 	            

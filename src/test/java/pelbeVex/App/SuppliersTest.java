@@ -1,0 +1,320 @@
+package pelbeVex.App;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.view.ContextMenu;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowViewGroup;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = { SuppliersTest.RealTabHost.class, SuppliersTest.RealTabSpec.class })
+public class SuppliersTest {
+
+	/** Robolectric's TabHost shadow keeps tabs without their indicator views: these let the real TabHost run. */
+	@Implements(TabHost.class)
+	public static class RealTabHost extends ShadowViewGroup {
+	}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class RealTabSpec {
+	}
+
+	@Before
+	public void reset() {
+		ManageSuppliers.selectedTabList = 0;
+		ManageSuppliers.selectedTab = 0;
+		ManageSuppliers.supplierID = 0;
+		ManageSuppliers.inEdit = false;
+		ManageSuppliers.checkNew = 0;
+		ManageSuppliersByFilter.supplierID = 0;
+		ManageSuppliersByFilter.selectedTab = 0;
+		ManageSuppliersByFilter.inEdit = false;
+		ManageSuppliersByFilter.checkNew = 0;
+	}
+
+	static SQLiteDatabase db() {
+		return RuntimeEnvironment.getApplication().openOrCreateDatabase("iOrderDb.db", 0, null);
+	}
+
+	static int insert(String table, String... pairs) {
+		ContentValues cv = new ContentValues();
+		for (int i = 0; i < pairs.length; i += 2)
+			cv.put(pairs[i], pairs[i + 1]);
+		return (int) db().insert(table, null, cv);
+	}
+
+	/** An active supplier of the given company, category and rating. */
+	static int supplier(String name, int company, int category, int rating) {
+		return insert("suppliers", "supplier_name", name, "company_id", "" + company, "supplier_status", "1",
+				"supplier_categoryid", "" + category, "supplier_ratingid", "" + rating, "supplier_creditlimit", "",
+				"supplier_creationdate", "2024-01-02", "supplier_modifieddate", "2024-01-02",
+				"supplier_mainstreet", "1 Main St", "supplier_maincity", "Springfield");
+	}
+
+	static String column(String column, int id) {
+		Cursor c = db().rawQuery("SELECT " + column + " FROM suppliers WHERE _id = " + id, null);
+		c.moveToFirst();
+		return c.getString(0);
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The list on top: a replaced list fragment declared in a layout leaves its view beneath. */
+	static ListView list(Activity a) {
+		idle();
+		ViewGroup titles = (ViewGroup) a.findViewById(R.id.titles);
+		return (ListView) titles.getChildAt(titles.getChildCount() - 1).findViewById(android.R.id.list);
+	}
+
+	static void click(Activity a, int position) {
+		ListView l = list(a);
+		l.layout(0, 0, 1000, 2000);
+		shadowOf(l).performItemClick(position);
+		idle();
+	}
+
+	static void menu(Activity a, int id) {
+		a.onOptionsItemSelected(new RoboMenuItem(id));
+		idle();
+	}
+
+	/** The value field of row k of a details table; step is 2 where rows alternate with separators. */
+	static EditText field(Activity a, int table, int k, int step) {
+		return (EditText) ((TableRow) ((TableLayout) a.findViewById(table)).getChildAt(k * step)).getChildAt(1);
+	}
+
+	static String alert() {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		return d == null ? null : shadowOf(d).getMessage().toString();
+	}
+
+	static ManageSuppliers manage() {
+		return Robolectric.buildActivity(ManageSuppliers.class).setup().get();
+	}
+
+	// ----- one test per job -----
+
+	/** Job 1: the menu offers its three screens, and Up goes to Main. */
+	@Test
+	public void menuSuppliers_opensItsScreens() {
+		MenuSuppliers m = Robolectric.buildActivity(MenuSuppliers.class).setup().get();
+		Class<?>[] expected = { ManageSuppliers.class, SupplierCategories.class, SupplierRatings.class };
+		assertEquals(3, list(m).getAdapter().getCount());
+		for (int i = 0; i < 3; i++) {
+			click(m, i);
+			assertEquals(expected[i].getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
+		}
+		menu(m, android.R.id.home);
+		assertEquals(Main.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** Job 2: list, tap, details, Edit, Done saves; a category row opens the filtered list; Up. */
+	@Test
+	public void manageSuppliers_listDetailsEditSave() {
+		int id = supplier("Acme", 1, 0, 0);
+		int category = insert("suppliercategories", "suppliercategory_name", "Food", "company_id", "1");
+		ManageSuppliers m = manage();
+		click(m, 0);
+		assertEquals("Acme", field(m, R.id.generalTable, 0, 1).getText().toString());
+		menu(m, R.id.editsupplier);
+		field(m, R.id.generalTable, 0, 1).setText("Acme Ltd");
+		menu(m, R.id.editsupplierdone);
+		assertEquals("Acme Ltd", column("supplier_name", id));
+		assertEquals("Acme Ltd", ((TextView) list(m).getAdapter().getView(0, null, list(m)).findViewById(R.id.suppliername)).getText().toString());
+
+		((TabHost) m.findViewById(R.id.tabHostList)).setCurrentTab(1);
+		click(m, 0);
+		Intent byFilter = shadowOf(m).getNextStartedActivity();
+		assertEquals(ManageSuppliersByFilter.class.getName(), byFilter.getComponent().getClassName());
+		assertEquals("Category", byFilter.getStringExtra("Filter"));
+		assertEquals(category, byFilter.getIntExtra("id", -1));
+		menu(m, android.R.id.home);
+		assertEquals(MenuSuppliers.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** Job 3: the suppliers of one category, with their details, edit and save. */
+	@Test
+	public void manageSuppliersByFilter_listsOneCategory() {
+		supplier("Other", 1, 2, 0);
+		int id = supplier("Beta", 1, 3, 0);
+		Intent intent = new Intent().putExtra("Filter", "Category").putExtra("id", 3);
+		ManageSuppliersByFilter m = Robolectric.buildActivity(ManageSuppliersByFilter.class, intent).setup().get();
+		assertEquals(1, list(m).getAdapter().getCount());
+		click(m, 0);
+		assertEquals("Beta", field(m, R.id.generalTable, 0, 2).getText().toString());
+		menu(m, R.id.editsupplier);
+		field(m, R.id.generalTable, 5, 2).setText("beta@example.com");
+		menu(m, R.id.editsupplierdone);
+		assertEquals("beta@example.com", column("supplier_email", id));
+	}
+
+	// ----- rules and mended slips -----
+
+	/** The Lite version holds five suppliers: New is refused at five, and a new one saves below. */
+	@Test
+	public void newSupplier_liteLimitOfFive() {
+		for (int i = 0; i < 4; i++)
+			supplier("S" + i, 1, 0, 0);
+		ManageSuppliers m = manage();
+		menu(m, R.id.suppliernew);
+		assertNull(alert());
+		field(m, R.id.generalTable, 0, 1).setText("Fifth");
+		menu(m, R.id.editsupplierdone);
+		assertEquals(1, db().rawQuery("SELECT _id FROM suppliers WHERE supplier_name = 'Fifth' AND company_id = 1", null).getCount());
+		menu(m, R.id.suppliernew);
+		assertEquals(m.getString(R.string.alertOnMaxSuppliersReached), alert());
+		assertFalse(ManageSuppliers.inEdit);
+	}
+
+	/** Done needs a name and a well-formed e-mail, on both supplier screens. */
+	@Test
+	public void done_requiresNameAndValidEmail() {
+		int id = supplier("Acme", 1, 4, 0);
+		ManageSuppliers m = manage();
+		click(m, 0);
+		menu(m, R.id.editsupplier);
+		field(m, R.id.generalTable, 0, 1).setText("");
+		menu(m, R.id.editsupplierdone);
+		assertEquals(m.getString(R.string.alertOnCustomerRequiredData), alert());
+		field(m, R.id.generalTable, 0, 1).setText("Acme 2");
+		field(m, R.id.generalTable, 5, 1).setText("not-an-email");
+		menu(m, R.id.editsupplierdone);
+		assertEquals(m.getString(R.string.alertOnEmailFormat), alert());
+		assertEquals("Acme", column("supplier_name", id));
+
+		Intent intent = new Intent().putExtra("Filter", "Category").putExtra("id", 4);
+		ManageSuppliersByFilter f = Robolectric.buildActivity(ManageSuppliersByFilter.class, intent).setup().get();
+		click(f, 0);
+		menu(f, R.id.editsupplier);
+		field(f, R.id.generalTable, 5, 2).setText("x@");
+		menu(f, R.id.editsupplierdone);
+		assertEquals(f.getString(R.string.alertOnEmailFormat), alert());
+		assertTrue(ManageSuppliersByFilter.inEdit);
+	}
+
+	/** The address is read with its street, and Show map opens the map once, with the name. */
+	@Test
+	public void showMap_readsAddressAndStartsMapOnce() {
+		int id = supplier("Acme", 1, 0, 0);
+		DbSuppliers dbs = new DbSuppliers(RuntimeEnvironment.getApplication());
+		assertTrue(dbs.selectSupplierAddress(id).contains("1 Main St"));
+		ManageSuppliers m = manage();
+		click(m, 0);
+		menu(m, R.id.showmap);
+		Intent map = shadowOf(m).getNextStartedActivity();
+		assertEquals(CustomerMap.class.getName(), map.getComponent().getClassName());
+		assertEquals("Acme", map.getStringExtra("customername"));
+		assertNull(shadowOf(m).getNextStartedActivity());
+	}
+
+	/** Each picker field starts its popup, whose answer fills the field and is saved; Back changes nothing. */
+	@Test
+	public void pickers_startPopupsAndTakeTheirResults() {
+		int id = supplier("Acme", 1, 0, 0);
+		int[][] fields = { { R.id.generalTable, 7 }, { R.id.administrationTable, 0 }, { R.id.administrationTable, 1 },
+				{ R.id.administrationTable, 3 }, { R.id.administrationTable, 4 }, { R.id.administrationTable, 5 },
+				{ R.id.addressTable, 4 }, { R.id.addressTable, 5 } };
+		Class<?>[] popups = { SupplierCategoriesPopup.class, CurrenciesPopup.class, VatcodesPopup.class, ListsPopup.class,
+				PaymentThermsPopup.class, SupplierRatingsPopup.class, CountriesPopup.class, ShipMethodsPopup.class };
+		ManageSuppliers m = manage();
+		click(m, 0);
+		menu(m, R.id.editsupplier);
+		for (int i = 0; i < fields.length; i++) {
+			field(m, fields[i][0], fields[i][1], 1).performClick();
+			Intent started = shadowOf(m).getNextStartedActivity();
+			assertEquals(popups[i].getName(), started.getComponent().getClassName());
+			shadowOf(m).receiveResult(started, 0, null);
+			shadowOf(m).receiveResult(started, i + 1, new Intent().putExtra("IDValue", 40 + i).putExtra("StringValue", "v" + i));
+			assertEquals("v" + i, field(m, fields[i][0], fields[i][1], 1).getText().toString());
+		}
+		menu(m, R.id.editsupplierdone);
+		assertEquals("40", column("supplier_categoryid", id));
+		assertEquals("47", column("supplier_mainshipmethodid", id));
+
+		Intent intent = new Intent().putExtra("Filter", "Rating").putExtra("id", 45);
+		ManageSuppliersByFilter f = Robolectric.buildActivity(ManageSuppliersByFilter.class, intent).setup().get();
+		click(f, 0);
+		menu(f, R.id.editsupplier);
+		for (int i = 0; i < fields.length; i++) {
+			field(f, fields[i][0], fields[i][1], 2).performClick();
+			Intent started = shadowOf(f).getNextStartedActivity();
+			assertEquals(popups[i].getName(), started.getComponent().getClassName());
+			shadowOf(f).receiveResult(started, 0, null);
+			shadowOf(f).receiveResult(started, i + 1, new Intent().putExtra("IDValue", 50 + i).putExtra("StringValue", "w" + i));
+			assertEquals("w" + i, field(f, fields[i][0], fields[i][1], 2).getText().toString());
+		}
+		menu(f, R.id.editsupplierdone);
+		assertEquals("52", column("supplier_vatid", id));
+	}
+
+	/** Long-press Delete marks the supplier deleted, and is offered on the supplier tabs only. */
+	@Test
+	public void delete_onSupplierTabsOnly() {
+		int id = supplier("Acme", 1, 0, 0);
+		insert("suppliercategories", "suppliercategory_name", "Food", "company_id", "1");
+		ManageSuppliers m = manage();
+		ListView l = list(m);
+		l.layout(0, 0, 1000, 2000);
+		assertTrue(l.getChildAt(0).showContextMenu());
+		final AdapterView.AdapterContextMenuInfo row = new AdapterView.AdapterContextMenuInfo(l.getChildAt(0), 0, id);
+		RoboMenuItem delete = new RoboMenuItem(0) {
+			@Override
+			public ContextMenu.ContextMenuInfo getMenuInfo() {
+				return row;
+			}
+		};
+		m.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, delete);
+		assertEquals("2", column("supplier_status", id));
+		assertEquals(0, list(m).getAdapter().getCount());
+
+		((TabHost) m.findViewById(R.id.tabHostList)).setCurrentTab(1);
+		l = list(m);
+		l.layout(0, 0, 1000, 2000);
+		assertFalse(l.getChildAt(0).showContextMenu());
+	}
+
+	/** Edit still works after the screen was left (a picker or the map) and came back. */
+	@Test
+	public void edit_afterComingBack() {
+		supplier("Acme", 1, 0, 0);
+		ActivityController<ManageSuppliers> controller = Robolectric.buildActivity(ManageSuppliers.class).setup();
+		ManageSuppliers m = controller.get();
+		click(m, 0);
+		controller.pause().stop().restart().start().resume();
+		menu(m, R.id.editsupplier);
+		assertTrue(field(m, R.id.generalTable, 0, 1).isEnabled());
+	}
+}
