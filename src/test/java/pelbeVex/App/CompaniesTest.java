@@ -11,9 +11,12 @@ import static pelbeVex.App.SuppliersTest.db;
 import static pelbeVex.App.SuppliersTest.field;
 import static pelbeVex.App.SuppliersTest.insert;
 import static pelbeVex.App.SuppliersTest.list;
+import static pelbeVex.App.SuppliersTest.main;
 import static pelbeVex.App.SuppliersTest.menu;
+import static pelbeVex.App.SuppliersTest.open;
 
-import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Environment;
 import android.content.Intent;
 import android.database.Cursor;
 import android.preference.PreferenceManager;
@@ -32,6 +35,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { SuppliersTest.RealTabHost.class, SuppliersTest.RealTabSpec.class })
@@ -71,10 +78,10 @@ public class CompaniesTest {
 
 	/** Job 4: tapping a company makes it the current one and shows it; Edit, country, Done save. */
 	@Test
-	public void companies_selectShowEditSave() {
+	public void companies_selectShowEditSave() throws Exception {
 		int id = company("Zeta Spa");
 		int italy = insert("countries", "country_name", "Italy", "company_id", "1");
-		Companies c = companies();
+		Companies c = open(main(), 4);
 		assertEquals(2, list(c).getAdapter().getCount());
 		click(c, 1);
 		assertEquals(id, RuntimeEnvironment.getApplication().getSharedPreferences("CompaniesPrefs", 0).getInt("companyIdSelected", 1));
@@ -100,10 +107,10 @@ public class CompaniesTest {
 	/** Job 5: the details of the current company start the gallery in company mode, whose pick becomes the logo. */
 	@Test
 	public void companyLogo_pickedInGallery() throws Exception {
-		java.io.File folder = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "iOrder Lite");
+		File folder = new File(Environment.getExternalStorageDirectory(), "iOrder Lite");
 		folder.mkdirs();
-		android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(200, 200, android.graphics.Bitmap.Config.ARGB_8888);
-		bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, new java.io.FileOutputStream(new java.io.File(folder, "logo.png")));
+		Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(new File(folder, "logo.png")));
 		Companies c = companies();
 		click(c, 0);
 		menu(c, R.id.applicationgallery);
@@ -118,15 +125,17 @@ public class CompaniesTest {
 		}
 		grid.layout(0, 0, 1000, 1000);
 		shadowOf(grid).performItemClick(0);
-		g.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.addimages));
+		g.onOptionsItemSelected(new RoboMenuItem(R.id.addimages));
 		assertEquals("logo.png", company("company_logo", 1));
+		main();
+		assertEquals("logo.png", Main.logoPath);
 	}
 
 	/** Job 6: Info shows the device's Android ID and the release. */
 	@Test
-	public void info_showsAndroidIdAndRelease() {
+	public void info_showsAndroidIdAndRelease() throws Exception {
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
-		iOrderInfo info = Robolectric.buildActivity(iOrderInfo.class).setup().get();
+		iOrderInfo info = open(main(), 9);
 		assertEquals("Android ID : a1b2c3", ((TextView) info.findViewById(R.id.androididtext)).getText().toString());
 		assertEquals("Release: 1.0", ((TextView) info.findViewById(R.id.textVersion)).getText().toString());
 	}

@@ -121,16 +121,28 @@ public class SuppliersTest {
 		return d == null ? null : shadowOf(d).getMessage().toString();
 	}
 
+	/** Taps a row of a's list and starts the screen it asks for, as the user gets there. */
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> T open(Activity a, int row) throws Exception {
+		click(a, row);
+		Intent next = shadowOf(a).getNextStartedActivity();
+		return Robolectric.buildActivity((Class<T>) Class.forName(next.getComponent().getClassName()), next).setup().get();
+	}
+
+	static Main main() {
+		return Robolectric.buildActivity(Main.class).setup().get();
+	}
+
 	static ManageSuppliers manage() {
 		return Robolectric.buildActivity(ManageSuppliers.class).setup().get();
 	}
 
 	// ----- one test per job -----
 
-	/** Job 1: the menu offers its three screens, and Up goes to Main. */
+	/** Job 1: Main's Suppliers menu offers its three screens, and Up goes to Main. */
 	@Test
-	public void menuSuppliers_opensItsScreens() {
-		MenuSuppliers m = Robolectric.buildActivity(MenuSuppliers.class).setup().get();
+	public void menuSuppliers_opensItsScreens() throws Exception {
+		MenuSuppliers m = open(main(), 3);
 		Class<?>[] expected = { ManageSuppliers.class, SupplierCategories.class, SupplierRatings.class };
 		assertEquals(3, list(m).getAdapter().getCount());
 		for (int i = 0; i < 3; i++) {
@@ -143,10 +155,10 @@ public class SuppliersTest {
 
 	/** Job 2: list, tap, details, Edit, Done saves; a category row opens the filtered list; Up. */
 	@Test
-	public void manageSuppliers_listDetailsEditSave() {
+	public void manageSuppliers_listDetailsEditSave() throws Exception {
 		int id = supplier("Acme", 1, 0, 0);
 		int category = insert("suppliercategories", "suppliercategory_name", "Food", "company_id", "1");
-		ManageSuppliers m = manage();
+		ManageSuppliers m = open(open(main(), 3), 0);
 		click(m, 0);
 		assertEquals("Acme", field(m, R.id.generalTable, 0, 1).getText().toString());
 		menu(m, R.id.editsupplier);
@@ -165,13 +177,14 @@ public class SuppliersTest {
 		assertEquals(MenuSuppliers.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** Job 3: the suppliers of one category, with their details, edit and save. */
+	/** Job 3: a category row lists its suppliers, with their details, edit and save. */
 	@Test
-	public void manageSuppliersByFilter_listsOneCategory() {
-		supplier("Other", 1, 2, 0);
-		int id = supplier("Beta", 1, 3, 0);
-		Intent intent = new Intent().putExtra("Filter", "Category").putExtra("id", 3);
-		ManageSuppliersByFilter m = Robolectric.buildActivity(ManageSuppliersByFilter.class, intent).setup().get();
+	public void manageSuppliersByFilter_listsOneCategory() throws Exception {
+		int category = insert("suppliercategories", "suppliercategory_name", "Food", "company_id", "1");
+		supplier("Other", 1, category + 1, 0);
+		int id = supplier("Beta", 1, category, 0);
+		ManageSuppliers.selectedTabList = 1;
+		ManageSuppliersByFilter m = open(manage(), 0);
 		assertEquals(1, list(m).getAdapter().getCount());
 		click(m, 0);
 		assertEquals("Beta", field(m, R.id.generalTable, 0, 2).getText().toString());
