@@ -55,9 +55,8 @@ public abstract class ReferenceData<D extends SQLiteOpenHelper> extends Activity
 	// name, which is listed and required.
 	String[] columns;
 	int[] labels;
-	// The menu screen that starts this one, named rather than referenced so that the two do not
-	// need each other to compile.
-	String upMenu;
+	// The menu screen that starts this one, where Up returns.
+	Class<?> upMenu;
 
 	abstract Cursor fetch();
 	abstract Cursor select(int id);
@@ -188,8 +187,7 @@ public abstract class ReferenceData<D extends SQLiteOpenHelper> extends Activity
 		else if (id == doneItem) done();
 		else if (id == cancelItem) cancel();
 		else if (id == android.R.id.home) {
-			Intent intent = new Intent();
-			intent.setClassName(this, upMenu);
+			Intent intent = new Intent(this, upMenu);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
 		}
@@ -248,16 +246,19 @@ public abstract class ReferenceData<D extends SQLiteOpenHelper> extends Activity
 	}
 
 	/**
-	 * The fields of the shown row, one line each: its title and an EditText, editable in edit
-	 * mode. done() reads them back in the same order.
+	 * Fills generalTable, in the details pane, with the fields of the shown row, one line each:
+	 * its title and an EditText, editable in edit mode. done() reads them back in the same order.
 	 */
 	public static class DetailsFragment extends Fragment {
 
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+			ReferenceData<?> screen = (ReferenceData<?>) getActivity();
+			TableLayout tl = (TableLayout) screen.findViewById(R.id.generalTable);
+			// The previous row's lines go first, so that the children match the fields.
+			tl.removeAllViews();
 			if (!detailshown) return null;
 
-			ReferenceData<?> screen = (ReferenceData<?>) getActivity();
 			String[] values = new String[screen.columns.length];
 
 			if (checkNew != 1) {
@@ -268,10 +269,6 @@ public abstract class ReferenceData<D extends SQLiteOpenHelper> extends Activity
 				}
 				cursorDetails.close();
 			}
-
-			TableLayout tl = new TableLayout(screen);
-			tl.setId(R.id.generalTable);
-			tl.setColumnStretchable(1, true);
 
 			for (int i = 0; i < values.length; i++) {
 				TableRow tr = new TableRow(screen);
@@ -295,7 +292,8 @@ public abstract class ReferenceData<D extends SQLiteOpenHelper> extends Activity
 				tl.addView(tr);
 			}
 
-			return tl;
+			// The lines live in the activity's table, so the fragment has no view of its own.
+			return null;
 		}
 	}
 }

@@ -79,7 +79,10 @@ public class ConnectorTest {
 
 	/** Main → Activities → the connector entry. */
 	MenuActivity screen() {
-		MenuActivity a = Robolectric.buildActivity(MenuActivity.class).setup().get();
+		Main main = Robolectric.buildActivity(Main.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf((ListView) main.findViewById(android.R.id.list)).performItemClick(7);
+		MenuActivity a = Robolectric.buildActivity(MenuActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		shadowOf((ListView) a.findViewById(android.R.id.list)).performItemClick(0);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -149,7 +152,7 @@ public class ConnectorTest {
 		assertTrue(a.includeExported);
 
 		shadowOf(a).clickMenuItem(android.R.id.home);
-		assertEquals("pelbeVex.App.Main", shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(Main.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -225,6 +228,12 @@ public class ConnectorTest {
 		assertFalse(sent.contains("suppliers;")); // the suppliers feature is not bought
 		assertEquals("PNG-1", new String(Files.readAllBytes(new File(folder, "export/images/p1.png").toPath()), StandardCharsets.UTF_8));
 		assertEquals("3,1", column("SELECT order_statusid FROM orderheaders ORDER BY _id"));
+
+		// again, with the suppliers feature bought: suppliers go, exported orders don't
+		PreferenceManager.getDefaultSharedPreferences(ctx).edit().putBoolean("isSuppliersPurchased", true).commit();
+		assertEquals(ctx.getString(R.string.alertOnDataTransactionCompleted), run(a, MenuActivity.SEND_SELECTED));
+		sent = new String(Files.readAllBytes(new File(folder, "export/2.txt").toPath()), StandardCharsets.UTF_8);
+		assertTrue(sent, sent.contains("suppliers;1;") && !sent.contains("orderheaders;"));
 	}
 
 	@Test
