@@ -203,6 +203,6 @@ public class CompaniesTest {
 		assertEquals(c.getString(R.string.alertOnEmailFormat), alert());
 		assertEquals("Example Company Srl", company("company_name", 1));
 
-		assertNull(optionsMenu(companies()).findItem(R.id.editcompany));
+		assertEquals(0, optionsMenu(companies()).size());
 	}
 }
