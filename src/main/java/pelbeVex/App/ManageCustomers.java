@@ -607,7 +607,7 @@ public class ManageCustomers extends Activity {
 		             spec1.setContent(new TabHost.TabContentFactory() {
 		                                                          public View createTabContent(String tag)
 		                                                          {
-		                                                           return new View(getActivity());        
+		                                                           return new View(tabHostList.getContext());        
 		                                                          }
 		                                                     });
 		                
@@ -617,7 +617,7 @@ public class ManageCustomers extends Activity {
 		             spec2.setContent(new TabHost.TabContentFactory() {
 		                                                          public View createTabContent(String tag)
 		                                                          {
-		                                                           return new View(getActivity());
+		                                                           return new View(tabHostList.getContext());
 		                                                          }
 		                                                     });
 		             
@@ -627,7 +627,7 @@ public class ManageCustomers extends Activity {
 		             spec3.setContent(new TabHost.TabContentFactory() {
 		                                                          public View createTabContent(String tag)
 		                                                          {
-		                                                           return new View(getActivity());
+		                                                           return new View(tabHostList.getContext());
 		                                                          }
 		                                                     });
 		             
@@ -637,7 +637,7 @@ public class ManageCustomers extends Activity {
 		             spec4.setContent(new TabHost.TabContentFactory() {
 		                                                          public View createTabContent(String tag)
                                                                {
-                                                           return new View(getActivity());
+                                                           return new View(tabHostList.getContext());
                                                           }
                                                      });
 		                

@@ -492,7 +492,7 @@ public class ManageReceipts extends Activity {
 		int mShownCheckPosition = -1;
 		EditText filterText;
 		ListView listView;
-		public SimpleCursorAdapter orders;
+		public CursorAdapter orders;
 
 		DbOrders myDb;
 
@@ -513,7 +513,7 @@ public class ManageReceipts extends Activity {
 			}
 
 			if (selectedTabList == 1) {
-				asColumnsToReturn[0] = "receipts.receipt_date,receipts._id";
+				asColumnsToReturn[0] = "receipts._id,receipts.receipt_date";
 				nameField = "receipt_date";
 				nameTable = "receipts";
 				sb.setTables("receipts");
@@ -695,28 +695,19 @@ public class ManageReceipts extends Activity {
 				@Override
 				public void onTabChanged(String tabId) {
 
-					// The filter is cleared before the cursor for the new tab is loaded.
+					// The filter is cleared before the list for the new tab is built. This list's
+					// watcher goes first, so clearing does not filter its adapter with the new
+					// tab's rows.
+					filterText.removeTextChangedListener(filterTextWatcher);
 					filterText.setText("");
 
-					DbPaymentsSchedule myDb4 = new DbPaymentsSchedule(
-							getActivity());
-
-					try {
-						myDb4.openDataBase();
-
-					} catch (SQLException sqle) {
-						throw sqle;
-
-					}
-
-					// The shared tab index is updated before the fetch, because getDirectoryList
-					// and DetailsFragment both read it.
+					// The shared tab index is updated first, because getDirectoryList and
+					// DetailsFragment both read it. A new list then builds the adapter that fits
+					// the tab: customer names or receipt dates.
 					selectedTabList = tabHostList.getCurrentTab();
-					c = myDb4.fetchReceipts(selectedTabList);
-
-					if (orders != null) {
-						orders.changeCursor(c);
-					}
+					FragmentTransaction ft = getFragmentManager().beginTransaction();
+					ft.replace(R.id.titles, new TitlesFragmentManageReceipts());
+					ft.commit();
 
 				}
 			});
@@ -765,6 +756,7 @@ public class ManageReceipts extends Activity {
 						getActivity(), c);
 
 				setListAdapter(customAdapter);
+				orders = customAdapter;
 
 				customAdapter
 						.setFilterQueryProvider(new FilterQueryProvider() {
