@@ -110,10 +110,11 @@ public class ManageProducts extends DetailsProduct {
 			new XMLProductParsing(this, getApplicationContext(), this instanceof ManageProductsByFilter).startParsing(productID);
 			return true;
 		case android.R.id.home:
-			// CLEAR_TOP returns to the running products menu, closing the screens above it.
+			// CLEAR_TOP returns to the running products menu (from a category's or rating's
+			// products, to ManageProducts), closing the screens above it.
 			inEdit = false;
 			checkNew = 0;
-			Intent intent = new Intent(this, MenuProducts.class);
+			Intent intent = new Intent(this, this instanceof ManageProductsByFilter ? ManageProducts.class : MenuProducts.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
 			return true;

@@ -1,0 +1,430 @@
+package pelbeVex.App;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.ContextMenu;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.text.NumberFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProductsTest {
+
+	Context ctx;
+	File iOrder;
+
+	@Before
+	public void setUp() {
+		ctx = RuntimeEnvironment.getApplication();
+		iOrder = new File(Environment.getExternalStorageDirectory(), "iOrder Lite");
+		new File(iOrder, "IMG").mkdirs();
+		new File(iOrder, "cache").mkdirs();
+		iOrderDelegate.getInstance().setCompanyId(1);
+		ManageProducts.selectedTabList = 0;
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+	}
+
+	static ArrayList<String> list(String... values) {
+		return new ArrayList<String>(Arrays.asList(values));
+	}
+
+	String q(String sql, String... args) {
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(ctx.getDatabasePath("iOrderDb.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+		String value = DatabaseUtils.stringForQuery(db, sql, args);
+		db.close();
+		return value;
+	}
+
+	/** A product entered through DbProducts, with list prices as list id, price pairs. */
+	int product(String name, String category, String... prices) {
+		DbProducts db = new DbProducts(ctx);
+		int id = db.insertProduct(list(name, "X-" + name, "", "pcs", category, "2024-01-02", "2024-01-02", "1.5", "", "", "2", "About " + name, "1", "2", "3", "4"));
+		ArrayList<ArrayList<String>> listprices = new ArrayList<ArrayList<String>>();
+		for (int i = 0; i < prices.length; i += 2)
+			listprices.add(list(prices[i], prices[i + 1]));
+		db.insertListprices(listprices, id);
+		return id;
+	}
+
+	String category(String name) {
+		new DbProductCategories(ctx).insertProductcategory(list(name, ""));
+		return q("SELECT max(_id) FROM productcategories");
+	}
+
+	String priceList(String name) {
+		new DbLists(ctx).insertList(list(name, ""));
+		return q("SELECT max(_id) FROM lists");
+	}
+
+	/** The value cell of a sheet row: the row's last view. */
+	static TextView field(Activity a, int table, int row) {
+		TableRow r = (TableRow) ((TableLayout) a.findViewById(table)).getChildAt(row);
+		return (TextView) r.getChildAt(r.getChildCount() - 1);
+	}
+
+	static String cell(Activity a, int table, int row) {
+		return field(a, table, row).getText().toString();
+	}
+
+	static void type(Activity a, int table, int row, String text) {
+		field(a, table, row).setText(text);
+	}
+
+	static ListView list(Activity a) {
+		shadowOf(Looper.getMainLooper()).idle();
+		return (ListView) a.findViewById(android.R.id.list);
+	}
+
+	/** What a screen's row or menu item starts. */
+	static Intent started(Activity from) {
+		return shadowOf(from).getNextStartedActivity();
+	}
+
+	/** Main, then its Products row: the products menu as a user reaches it. */
+	MenuProducts menu() {
+		Main main = Robolectric.buildActivity(Main.class).setup().get();
+		shadowOf(list(main)).performItemClick(1);
+		return Robolectric.buildActivity(MenuProducts.class, started(main)).setup().get();
+	}
+
+	/** The menu's Manage products row. */
+	ManageProducts manage() {
+		MenuProducts menu = menu();
+		shadowOf(list(menu)).performItemClick(0);
+		return Robolectric.buildActivity(ManageProducts.class, started(menu)).setup().get();
+	}
+
+	static RoboMenuItem rowItem(final int position, final long id) {
+		return new RoboMenuItem(0) {
+			@Override
+			public ContextMenu.ContextMenuInfo getMenuInfo() {
+				return new AdapterView.AdapterContextMenuInfo(null, position, id);
+			}
+		};
+	}
+
+	// Job 1: Products menu.
+	@Test
+	public void menuStartsEachScreenAndGoesUpToMain() {
+		MenuProducts menu = menu();
+		ListView rows = list(menu);
+		assertEquals(6, rows.getAdapter().getCount());
+		String[] screens = { "ManageProducts", "Warehouses", "ProductCategories", "ProductRatings", "Lists" };
+		for (int i = 0; i < screens.length; i++) {
+			shadowOf(rows).performItemClick(i);
+			Intent intent = started(menu);
+			assertEquals("pelbeVex.App." + screens[i], intent.getComponent().getClassName());
+			if (i == 0)
+				assertFalse(intent.getBooleanExtra("isPromo", true));
+		}
+		menu.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+		assertEquals(Main.class.getName(), started(menu).getComponent().getClassName());
+	}
+
+	// Job 2: ManageProducts lists the products and shows one's sheet read-only.
+	@Test
+	public void manageProductsShowsTheSheet() {
+		String tools = category("Tools");
+		product("Hammer", tools);
+		product("Anvil", "");
+		ManageProducts screen = manage();
+		ListView rows = list(screen);
+		assertEquals(2, rows.getAdapter().getCount());
+		shadowOf(rows).performItemClick(1);
+		assertEquals("Hammer", cell(screen, R.id.generalTable, 0));
+		assertEquals("Tools", cell(screen, R.id.generalTable, 4));
+		assertFalse(field(screen, R.id.generalTable, 0).isEnabled());
+		assertEquals("About Hammer", cell(screen, R.id.notesTable, 0));
+		screen.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+		assertEquals(MenuProducts.class.getName(), started(screen).getComponent().getClassName());
+	}
+
+	// The filter box: names starting with the text, or holding it after a leading ",".
+	@Test
+	public void filterMatchesAPrefixOrAnywhere() {
+		product("Hammer", "");
+		product("Sledgehammer", "");
+		ManageProducts screen = manage();
+		list(screen);
+		assertEquals(1, screen.titles.getDirectoryList("ham").getCount());
+		assertEquals(2, screen.titles.getDirectoryList(",ham").getCount());
+	}
+
+	// Job 3: a category on ManageProducts' Category tab opens its products, with the same sheet.
+	@Test
+	public void categoryOpensItsProducts() {
+		String tools = category("Tools");
+		product("Hammer", tools);
+		product("Anvil", "");
+		ManageProducts screen = manage();
+		ManageProducts.tabHostList.setCurrentTab(1);
+		shadowOf(list(screen)).performItemClick(0);
+		Intent intent = started(screen);
+		assertEquals("Category", intent.getStringExtra("Filter"));
+		assertEquals(Integer.parseInt(tools), intent.getIntExtra("id", 0));
+		ManageProductsByFilter byFilter = Robolectric.buildActivity(ManageProductsByFilter.class, intent).setup().get();
+		ListView rows = list(byFilter);
+		assertEquals(1, rows.getAdapter().getCount());
+		shadowOf(rows).performItemClick(0);
+		assertEquals("Hammer", cell(byFilter, R.id.generalTable, 0));
+		byFilter.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+		assertEquals(ManageProducts.class.getName(), started(byFilter).getComponent().getClassName());
+	}
+
+	// Job 4 and the list-price loop: the sheet from an order, for a product priced in one list of three.
+	@Test
+	public void detailsProductShowsAProductPricedInSomeListsReadOnly() {
+		priceList("Retail");
+		priceList("Wholesale");
+		String export = priceList("Export");
+		int id = product("Hammer", "", export, "12.5");
+		DetailsProduct sheet = Robolectric.buildActivity(DetailsProduct.class, new Intent().putExtra("productID", id)).setup().get();
+		assertEquals("Hammer", cell(sheet, R.id.generalTable, 0));
+		assertEquals(3, ((TableLayout) sheet.findViewById(R.id.listpricesTable)).getChildCount());
+		assertEquals(NumberFormat.getCurrencyInstance().format(0f), cell(sheet, R.id.listpricesTable, 0));
+		assertEquals(NumberFormat.getCurrencyInstance().format(12.5f), cell(sheet, R.id.listpricesTable, 2));
+		assertFalse(field(sheet, R.id.listpricesTable, 2).isEnabled());
+		assertEquals("general", ((TabHost) sheet.findViewById(R.id.tabHost)).getCurrentTabTag());
+	}
+
+	// Job 5: ProductGallery shows, removes and adds images.
+	@Test
+	public void productGalleryRemovesAnImageAndShowsTheAddedOnes() {
+		int id = product("Hammer", "");
+		new DbProducts(ctx).updateProductImages("a.7.jpg,b.7.jpg,", id);
+		ManageProducts screen = manage();
+		shadowOf(list(screen)).performItemClick(0);
+		shadowOf(screen).clickMenuItem(R.id.productgallery);
+		ProductGallery gallery = Robolectric.buildActivity(ProductGallery.class, started(screen)).setup().get();
+		assertEquals(2, gallery.gallery.getAdapter().getCount());
+		shadowOf(gallery).clickMenuItem(R.id.removeimage);
+		assertEquals("b.7.jpg,", new DbProducts(ctx).getProductImages(id));
+		assertEquals(1, gallery.gallery.getAdapter().getCount());
+		shadowOf(gallery).clickMenuItem(R.id.applicationgallery);
+		Intent intent = started(gallery);
+		assertEquals(ApplicationGallery.class.getName(), intent.getComponent().getClassName());
+		assertEquals("b.7.jpg,", intent.getStringExtra("ProductImages"));
+		assertFalse(intent.getBooleanExtra("isCompany", true));
+		new DbProducts(ctx).updateProductImages("b.7.jpg,c.7.png,", id);
+		shadowOf(gallery).receiveResult(intent, Activity.RESULT_OK, new Intent());
+		assertEquals(2, gallery.gallery.getAdapter().getCount());
+	}
+
+	void image(String name) throws Exception {
+		FileOutputStream out = new FileOutputStream(new File(iOrder, name));
+		Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+	}
+
+	ApplicationGallery appGallery(Intent intent) {
+		ApplicationGallery gallery = Robolectric.buildActivity(ApplicationGallery.class, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return gallery;
+	}
+
+	static void tap(GridView grid, int position) {
+		grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, 0);
+	}
+
+	// Job 6: ApplicationGallery copies picks into IMG/ as <name>.<productId>.<ext> and appends them.
+	@Test
+	public void applicationGalleryAddsPicksToTheProductAndRemovesFiles() throws Exception {
+		int id = product("Hammer", "");
+		image("a.png");
+		image("b.png");
+		Intent intent = new Intent().putExtra("ProductImages", "old.png,").putExtra("productId", id).putExtra("isCompany", false);
+		ApplicationGallery gallery = appGallery(intent);
+		assertEquals(2, gallery.gridview.getAdapter().getCount());
+		int b = gallery.imagesInFolder[0].getName().equals("b.png") ? 0 : 1;
+		tap(gallery.gridview, b);
+		shadowOf(gallery).clickMenuItem(R.id.addimages);
+		assertTrue(new File(iOrder, "IMG/b." + id + ".png").exists());
+		assertEquals("old.png,b." + id + ".png,", new DbProducts(ctx).getProductImages(id));
+		assertEquals(Activity.RESULT_OK, shadowOf(gallery).getResultCode());
+
+		gallery = appGallery(intent);
+		tap(gallery.gridview, 0);
+		shadowOf(gallery).clickMenuItem(R.id.removeimages);
+		assertEquals(1, gallery.gridview.getAdapter().getCount());
+		assertTrue(gallery.imagesSelected.isEmpty());
+		Intent camera = new Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+		gallery.onActivityResult(1888, Activity.RESULT_OK, camera);
+		assertEquals(2, gallery.gridview.getAdapter().getCount());
+	}
+
+	// Issue 8's slip: in company mode the logo is stored without the list's trailing comma.
+	@Test
+	public void applicationGallerySavesTheCompanyLogoName() throws Exception {
+		image("logo.png");
+		ApplicationGallery gallery = appGallery(new Intent().putExtra("isCompany", true));
+		tap(gallery.gridview, 0);
+		shadowOf(gallery).clickMenuItem(R.id.addimages);
+		assertEquals("logo.png", new DbCompanies(ctx).getCompanyLogo());
+	}
+
+	/** Adds header items to the layout that Main copied to iOrder Lite/ from the assets. */
+	void addToLayout(String headerItems) throws Exception {
+		File layout = new File(iOrder, "Productlayout.xml");
+		String xml = new String(Files.readAllBytes(layout.toPath()), "UTF-8").replace("</header>", headerItems + "</header>");
+		Files.write(layout.toPath(), xml.getBytes("UTF-8"));
+	}
+
+	// Job 7: the product PDF, viewed and sent, with product_fields drawn (decimal places), a layout
+	// image from IMG/, and the selected company's name although it has no logo.
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void pdfIsWrittenForTheSelectedCompanyAndOffered() throws Exception {
+		new DbCompanies(ctx).insertCompany(list("Second Co", "", "", "", "", "sales@second.example", "", "", "", "", "", "", "", "", "", ""));
+		iOrderDelegate.getInstance().setCompanyId(Integer.parseInt(q("SELECT max(_id) FROM companies")));
+		product("Hammer", "");
+		ManageProducts screen = manage();
+		addToLayout("<image><name>pic.png</name><x>500</x><y>20</y><width>40</width><height>40</height></image>");
+		image("IMG/pic.png");
+		shadowOf(list(screen)).performItemClick(0);
+		shadowOf(screen).clickMenuItem(R.id.pdfproduct);
+		assertNotNull(screen.dialog);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(screen.dialog.isShowing());
+		File pdf = new File(iOrder, "cache/Hammer.pdf");
+		assertEquals(pdf.getAbsolutePath(), ManageProducts.pdfCreatedPath);
+		PDDocument document = Loader.loadPDF(pdf);
+		assertTrue(document.getPage(0).getResources().getXObjectNames().iterator().hasNext());
+		String text = new PDFTextStripper().getText(document);
+		assertTrue(text, text.contains("Hammer") && text.contains("Second Co") && text.contains("Decimal places"));
+		assertTrue(text, Arrays.asList(text.split("\\R")).contains("2"));
+		assertTrue(screen.onContextItemSelected(new RoboMenuItem(0)));
+		Intent view = started(screen);
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("application/pdf", view.getType());
+		screen.onContextItemSelected(new RoboMenuItem(1));
+		Intent send = started(screen);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("sales@second.example", send.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+	}
+
+	// New product: the values reach the columns insertProduct reads (notes before costs), dates
+	// go back to yyyy-MM-dd, and an edit keeps the list prices updateProduct deletes.
+	@Test
+	public void newAndEditSaveInTheSlotOrderAndDates() {
+		String retail = priceList("Retail");
+		ManageProducts screen = manage();
+		shadowOf(screen).clickMenuItem(R.id.productnew);
+		type(screen, R.id.generalTable, 0, "Saw");
+		type(screen, R.id.administrationTable, 3, "3");
+		type(screen, R.id.listpricesTable, 0, "9.5");
+		type(screen, R.id.costsTable, 2, "4.25");
+		type(screen, R.id.notesTable, 0, "Sharp");
+		shadowOf(screen).clickMenuItem(R.id.editproductdone);
+		assertEquals(ctx.getString(R.string.alertOnProductNew), ShadowToast.getTextOfLatestToast());
+		String id = q("SELECT _id FROM products WHERE product_name = 'Saw'");
+		assertEquals("Sharp", q("SELECT product_notes FROM products WHERE _id = ?", id));
+		assertEquals("3", q("SELECT product_decimalplaces FROM products WHERE _id = ?", id));
+		assertEquals("4.25", q("SELECT cost_standardcost FROM costs WHERE cost_productid = ?", id));
+		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		assertEquals(today, q("SELECT product_creationdate FROM products WHERE _id = ?", id));
+		assertEquals("9.5", q("SELECT listprice_value FROM listprices WHERE listprice_productid = ? AND listprice_listid = ?", id, retail));
+		assertEquals("Saw", cell(screen, R.id.generalTable, 0));
+		assertEquals(1, list(screen).getAdapter().getCount());
+
+		shadowOf(screen).clickMenuItem(R.id.editproduct);
+		type(screen, R.id.generalTable, 1, "S-1");
+		shadowOf(screen).clickMenuItem(R.id.editproductdone);
+		assertEquals("S-1", q("SELECT product_extcode FROM products WHERE _id = ?", id));
+		assertEquals(today, q("SELECT product_creationdate FROM products WHERE _id = ?", id));
+		assertEquals("9.5", q("SELECT listprice_value FROM listprices WHERE listprice_productid = ?", id));
+	}
+
+	// Edit: the category comes from ProductCategoriesPopup and is saved as its id; Cancel drops edits.
+	@Test
+	public void categoryPickIsSavedAndCancelDropsEdits() {
+		String tools = category("Tools");
+		int id = product("Hammer", "");
+		ManageProducts screen = manage();
+		shadowOf(list(screen)).performItemClick(0);
+		shadowOf(screen).clickMenuItem(R.id.editproduct);
+		type(screen, R.id.generalTable, 0, "Mallet");
+		shadowOf(screen).clickMenuItem(R.id.editproductcancel);
+		assertEquals("Hammer", cell(screen, R.id.generalTable, 0));
+		shadowOf(screen).clickMenuItem(R.id.editproduct);
+		field(screen, R.id.generalTable, 4).performClick();
+		Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+		assertEquals(ProductCategoriesPopup.class.getName(), pick.getComponent().getClassName());
+		shadowOf(screen).receiveResult(pick, 1, new Intent().putExtra("IDValue", Integer.parseInt(tools)).putExtra("StringValue", "Tools"));
+		assertEquals("Tools", cell(screen, R.id.generalTable, 4));
+		shadowOf(screen).clickMenuItem(R.id.editproductdone);
+		assertEquals(tools, q("SELECT product_categoryid FROM products WHERE _id = ?", "" + id));
+	}
+
+	// The Lite limit of five products, and the required name.
+	@Test
+	public void sixthProductAndNamelessProductAreRefused() {
+		ManageProducts screen = manage();
+		shadowOf(screen).clickMenuItem(R.id.productnew);
+		shadowOf(screen).clickMenuItem(R.id.editproductdone);
+		assertEquals(ctx.getString(R.string.alertOnProductRequiredData), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals("0", q("SELECT count(*) FROM products"));
+		shadowOf(screen).clickMenuItem(R.id.editproductcancel);
+		for (int i = 0; i < 5; i++)
+			product("P" + i, "");
+		shadowOf(screen).clickMenuItem(R.id.productnew);
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(ctx.getString(R.string.alertOnMaxProductsReached), shadowOf(alert).getMessage().toString());
+		assertFalse(DetailsProduct.inEdit);
+	}
+
+	// Long-press Delete is a soft delete; the product leaves the lists, the category's too.
+	@Test
+	public void deleteHidesTheProductFromBothLists() {
+		String tools = category("Tools");
+		int id = product("Hammer", tools);
+		ManageProducts screen = manage();
+		list(screen);
+		assertTrue(screen.titles.onContextItemSelected(rowItem(0, id)));
+		assertEquals("2", q("SELECT product_status FROM products WHERE _id = ?", "" + id));
+		assertEquals(0, list(screen).getAdapter().getCount());
+		DbProducts db = new DbProducts(ctx);
+		db.openDataBase();
+		assertEquals(0, db.fetchProductsByCategory(Integer.parseInt(tools), false).getCount());
+	}
+}
