@@ -4,12 +4,10 @@ import android.app.ActionBar;
 import android.app.AlertDialog;
 import android.app.ListFragment;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
-import android.database.SQLException;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -57,6 +55,8 @@ public class ManageProducts extends DetailsProduct {
 	public static boolean detailshown = false;
 	/** The list fragment of this screen's layout. */
 	TitlesFragmentManageProducts titles;
+	/** The product this screen's sheet shows, 0 for none or a new one. */
+	int shownProduct = 0;
 
 	@Override
 	protected void onStart() {
@@ -151,10 +151,24 @@ public class ManageProducts extends DetailsProduct {
 	}
 
 	/**
+	 * If another products screen (they share the sheet's static state) showed another product
+	 * meanwhile, this screen's own product shows again when the user comes back.
+	 */
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if (productID != shownProduct) {
+			productID = shownProduct;
+			cancel();
+		}
+	}
+
+	/**
 	 * Builds the sheet of productID (or a blank one while checkNew is 1) in the details pane, in
 	 * edit mode while inEdit is set; the tab shown stays.
 	 */
 	public void showSheet() {
+		shownProduct = productID;
 		detailshown = true;
 		setupTabs();
 		tabHost.setVisibility(View.VISIBLE);

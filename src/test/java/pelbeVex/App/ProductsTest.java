@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -411,6 +412,27 @@ public class ProductsTest {
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(ctx.getString(R.string.alertOnMaxProductsReached), shadowOf(alert).getMessage().toString());
 		assertFalse(DetailsProduct.inEdit);
+	}
+
+	// Back from a category's products (they share the sheet's state), ManageProducts edits its own
+	// product, not the one deleted there.
+	@Test
+	public void backFromACategoryShowsTheScreensOwnProduct() {
+		String tools = category("Tools");
+		int hammer = product("Hammer", tools);
+		product("Anvil", "");
+		ActivityController<ManageProducts> controller = Robolectric.buildActivity(ManageProducts.class, new Intent()).setup();
+		ManageProducts screen = controller.get();
+		shadowOf(list(screen)).performItemClick(0);
+		ManageProducts.tabHostList.setCurrentTab(1);
+		shadowOf(list(screen)).performItemClick(0);
+		controller.pause().stop();
+		ManageProductsByFilter byFilter = Robolectric.buildActivity(ManageProductsByFilter.class, started(screen)).setup().get();
+		shadowOf(list(byFilter)).performItemClick(0);
+		byFilter.titles.onContextItemSelected(rowItem(0, hammer));
+		controller.restart().start().resume();
+		shadowOf(screen).clickMenuItem(R.id.editproduct);
+		assertEquals("Anvil", cell(screen, R.id.generalTable, 0));
 	}
 
 	// Long-press Delete is a soft delete; the product leaves the lists, the category's too.
