@@ -8,13 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.database.DatabaseUtils;
+import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.ContextMenu;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -46,6 +52,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -268,7 +275,8 @@ public class ProductsTest {
 		grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, 0);
 	}
 
-	// Job 6: ApplicationGallery copies picks into IMG/ as <name>.<productId>.<ext> and appends them.
+	// Job 6: ApplicationGallery copies picks into IMG/ as <name>.<productId>.<ext> and appends them;
+	// Remove deletes picked files; the camera and the device gallery add to the pool.
 	@Test
 	public void applicationGalleryAddsPicksToTheProductAndRemovesFiles() throws Exception {
 		int id = product("Hammer", "");
@@ -292,6 +300,20 @@ public class ProductsTest {
 		Intent camera = new Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
 		gallery.onActivityResult(1888, Activity.RESULT_OK, camera);
 		assertEquals(2, gallery.gridview.getAdapter().getCount());
+		// The device gallery answers with a content URI whose _data column names the file.
+		image("IMG/picked.png");
+		final MatrixCursor row = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+		row.addRow(new Object[] { new File(iOrder, "IMG/picked.png").getPath() });
+		ShadowContentResolver.registerProviderInternal("media.test", new ContentProvider() {
+			public boolean onCreate() { return true; }
+			public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return row; }
+			public String getType(Uri u) { return null; }
+			public Uri insert(Uri u, ContentValues v) { return null; }
+			public int delete(Uri u, String s, String[] a) { return 0; }
+			public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+		});
+		gallery.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media.test/1")));
+		assertEquals(3, gallery.gridview.getAdapter().getCount());
 	}
 
 	// Issue 8's slip: in company mode the logo is stored without the list's trailing comma.
