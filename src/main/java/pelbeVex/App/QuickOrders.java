@@ -2589,6 +2589,10 @@ public class QuickOrders extends Activity{
 						InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);  
 						imm.hideSoftInputFromWindow(view.getWindowToken(), 0);  
 					} 
+					// onActivityCreated loads the list of the chosen tab and adds the filter
+					// watcher again.
+					filterText.removeTextChangedListener(filterTextWatcher);
+					onActivityCreated(null);
 				}
 			});			
 
