@@ -1,0 +1,222 @@
+package pelbeVex.App;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+import static pelbeVex.App.CustomersMapsTest.*;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ListFragment;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** One test per job of the customers area, reached as the user reaches it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {CustomersTest.RealTabHost.class, CustomersTest.RealTabSpec.class})
+public class CustomersTest {
+
+	/** Robolectric's own TabHost shadow adds no tab views, which the screens colour: run the real one. */
+	@Implements(android.widget.TabHost.class)
+	public static class RealTabHost extends org.robolectric.shadows.ShadowViewGroup {
+	}
+
+	@Implements(android.widget.TabHost.TabSpec.class)
+	public static class RealTabSpec {
+	}
+
+	@Before
+	public void reset() {
+		ManageCustomers.customerID = 0; ManageCustomers.checkNew = 0; ManageCustomers.inEdit = false;
+		ManageCustomers.selectedTab = 0; ManageCustomers.selectedTabList = 0;
+		ManageCustomersByFilter.customerID = 0; ManageCustomersByFilter.checkNew = 0; ManageCustomersByFilter.inEdit = false;
+		ManageCustomersByFilter.selectedTab = 0;
+		ManageReceipts.selectedTabList = 0; ManageReceipts.customerID = 0;
+		menucustomers.discountsShown = false; menucustomers.discValue = "";
+	}
+
+	@Test
+	public void menuOpensEveryEntryAndTheDiscountGrid() {
+		menucustomers m = Robolectric.buildActivity(menucustomers.class).setup().get();
+		ListView lv = list(m);
+		assertEquals(9, lv.getAdapter().getCount());
+		Class<?>[] opens = {ManageCustomers.class, Currencies.class, ShipMethods.class, PaymentTherms.class, Vatcodes.class,
+				CustomerCategories.class, CustomerRatings.class, Countries.class};
+		for (int i = 0; i < opens.length; i++) {
+			shadowOf(lv).performItemClick(i);
+			assertEquals(opens[i].getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
+		}
+		shadowOf(lv).performItemClick(8);
+		String page = shadowOf((WebView) m.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data;
+		assertTrue(page.contains("DiscountsForm"));
+		assertNotNull(options(m).findItem(R.id.editdiscount));
+		menu(m, android.R.id.home);
+		assertEquals(Main.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void manageCustomersListsShowsSavesWithPickersAndOpensGroups() {
+		int italy = row("countries", "country_name", "Italy");
+		int courier = row("shipmethods", "shipmethod_name", "Courier");
+		int retail = row("customercategories", "customercategory_name", "Retail");
+		customer("Anna", 2, "555 1234", 7, retail);
+		ManageCustomers m = Robolectric.buildActivity(ManageCustomers.class).setup().get();
+		ListView lv = list(m);
+		assertEquals(1, lv.getAdapter().getCount());
+		shadowOf(lv).performItemClick(0);
+		idle();
+		assertEquals("Anna", cell(m, R.id.generalTable, 0).getText().toString());
+		assertEquals("Retail", cell(m, R.id.generalTable, 7).getText().toString());
+		menu(m, R.id.callcustomer);
+		assertEquals("tel:555 1234", shadowOf(m).getNextStartedActivity().getDataString());
+		menu(m, R.id.sendemail);
+		assertEquals(Intent.ACTION_SEND, ((Intent) shadowOf(m).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+
+		menu(m, R.id.customernew);
+		cell(m, R.id.generalTable, 0).setText("Bob");
+		cell(m, R.id.generalTable, 5).setText("bob@example.com");
+		cell(m, R.id.addressTable, 4).performClick();
+		Intent pick = shadowOf(m).getNextStartedActivity();
+		assertEquals(CountriesPopup.class.getName(), pick.getComponent().getClassName());
+		shadowOf(m).receiveResult(pick, 7, new Intent().putExtra("IDValue", italy).putExtra("StringValue", "Italy"));
+		cell(m, R.id.addressTable, 5).performClick();
+		pick = shadowOf(m).getNextStartedActivity();
+		assertEquals(ShipMethodsPopup.class.getName(), pick.getComponent().getClassName());
+		shadowOf(m).receiveResult(pick, 8, new Intent().putExtra("IDValue", courier).putExtra("StringValue", "Courier"));
+		assertEquals("Italy", cell(m, R.id.addressTable, 4).getText().toString());
+		menu(m, R.id.editcustomerdone);
+		assertEquals(italy + "|" + courier, sql("SELECT customer_maincountryid || '|' || customer_mainshipmethodid FROM customers WHERE customer_name = 'Bob'"));
+		assertEquals("Bob", cell(m, R.id.generalTable, 0).getText().toString());
+		assertEquals(2, list(m).getAdapter().getCount());
+
+		((android.widget.TabHost) m.findViewById(R.id.tabHostList)).setCurrentTab(1);
+		shadowOf(list(m)).performItemClick(0);
+		Intent group = shadowOf(m).getNextStartedActivity();
+		assertEquals(ManageCustomersByFilter.class.getName(), group.getComponent().getClassName());
+		assertEquals("Category", group.getStringExtra("Filter"));
+		assertEquals(retail, group.getIntExtra("id", 0));
+	}
+
+	@Test
+	public void byFilterListsOneCategoryAndSavesWithPickers() {
+		int retail = row("customercategories", "customercategory_name", "Retail");
+		int italy = row("countries", "country_name", "Italy");
+		customer("Anna", 7, retail, 3, "555 9876");
+		customer("Bob");
+		Intent i = new Intent().putExtra("Filter", "Category").putExtra("id", retail);
+		ManageCustomersByFilter m = Robolectric.buildActivity(ManageCustomersByFilter.class, i).setup().get();
+		ListView lv = list(m);
+		assertEquals(1, lv.getAdapter().getCount());
+		shadowOf(lv).performItemClick(0);
+		idle();
+		assertEquals("Anna", cell(m, R.id.generalTable, 0).getText().toString());
+		menu(m, R.id.callcustomer);
+		assertEquals("tel:555 9876", shadowOf(m).getNextStartedActivity().getDataString());
+		menu(m, R.id.editcustomer);
+		cell(m, R.id.generalTable, 7).performClick();
+		Intent pick = shadowOf(m).getNextStartedActivity();
+		assertEquals(CustomerCategoriesPopup.class.getName(), pick.getComponent().getClassName());
+		shadowOf(m).receiveResult(pick, Activity.RESULT_CANCELED, null);
+		cell(m, R.id.addressTable, 4).performClick();
+		pick = shadowOf(m).getNextStartedActivity();
+		assertEquals(CountriesPopup.class.getName(), pick.getComponent().getClassName());
+		shadowOf(m).receiveResult(pick, 7, new Intent().putExtra("IDValue", italy).putExtra("StringValue", "Italy"));
+		menu(m, R.id.editcustomerdone);
+		assertEquals(String.valueOf(italy), sql("SELECT customer_maincountryid FROM customers WHERE customer_name = 'Anna'"));
+		((EditText) m.findViewById(R.id.filter)).setText("Zz");
+		idle();
+		assertEquals(0, list(m).getAdapter().getCount());
+	}
+
+	@Test
+	public void discountGridEditsSavesAndCancels() {
+		int cc = row("customercategories", "customercategory_name", "Retail");
+		int pc = row("productcategories", "productcategory_name", "Roses");
+		new DbDiscounts(app()).insertDiscount("" + pc, "" + cc, "5.5");
+		String field = pc + "-" + cc;
+		String page = new DiscountsViewController(app()).getDiscountPage(false);
+		assertTrue(page.contains("id=\"" + field + "\" DISABLED"));
+		assertTrue(page.contains("value = \"5.5\""));
+		assertTrue(new DiscountsViewController(app()).getDiscountPage(true).contains("onkeyup"));
+
+		menucustomers m = Robolectric.buildActivity(menucustomers.class).setup().get();
+		shadowOf(list(m)).performItemClick(8);
+		WebView web = m.findViewById(R.id.webview);
+		assertNotNull(shadowOf(web).getJavascriptInterface("Android"));
+		menu(m, R.id.editdiscount);
+		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("onkeyup"));
+		assertNotNull(options(m).findItem(R.id.editdiscountdone));
+		menucustomers.discValue = "9";
+		menu(m, R.id.editdiscountcancel);
+		assertEquals("5.5", new DbDiscounts(app()).selectDiscountValueForCell(pc, cc));
+		menu(m, R.id.editdiscount);
+		// The page would hand each cell to getDiscountCellValue; the WebView here runs no script.
+		menucustomers.discValue = "7,5";
+		menu(m, R.id.editdiscountdone);
+		assertTrue(shadowOf(web).getLastLoadedUrl().contains("[\"" + field + "\"].value"));
+		assertEquals("7.5", new DbDiscounts(app()).selectDiscountValueForCell(pc, cc));
+		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("value = \"7.5\""));
+	}
+
+	@Test
+	public void paymentScheduleRecordsReceiptsListedByCustomerAndDate() {
+		int anna = customer("Anna");
+		DbPaymentsSchedule ps = new DbPaymentsSchedule(app());
+		ps.insertPaymentschedule(new ArrayList<String>(Arrays.asList("C1", "FT1", "" + anna, "10.50", "2030-01-31", "2029-12-01")));
+		ps.insertPaymentschedule(new ArrayList<String>(Arrays.asList("C2", "FT2", "" + anna, "4.25", "2030-02-28", "2029-12-15")));
+		ManageCustomers mc = Robolectric.buildActivity(ManageCustomers.class).setup().get();
+		shadowOf(list(mc)).performItemClick(0);
+		idle();
+		menu(mc, R.id.paymentschedule);
+		Intent open = shadowOf(mc).getNextStartedActivity();
+		assertEquals(anna, open.getIntExtra("customerID", 0));
+
+		PaymentSchedulePopup p = Robolectric.buildActivity(PaymentSchedulePopup.class, open).setup().get();
+		TableLayout t = p.findViewById(R.id.scheduleTable);
+		assertEquals(2, t.getChildCount());
+		t.getChildAt(0).findViewById(R.id.checkbtn).performClick();
+		assertTrue(((TextView) p.findViewById(R.id.totalreceipt)).getText().toString().contains("10.50"));
+		p.findViewById(R.id.receiptbtn).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(25, shadowOf(p).getResultCode());
+		assertEquals(1, ps.fetchPaymentscheduleForCustomer(anna, false).getCount());
+		assertEquals(1, Robolectric.buildActivity(PaymentSchedulePopup.class, open).setup().get()
+				.<TableLayout>findViewById(R.id.scheduleTable).getChildCount());
+
+		ManageReceipts r = Robolectric.buildActivity(ManageReceipts.class).setup().get();
+		shadowOf(list(r)).performItemClick(0);
+		idle();
+		TableLayout receipts = r.findViewById(R.id.receiptsTable);
+		assertEquals(2, receipts.getChildCount());
+		assertEquals("C1", ((TextView) receipts.getChildAt(1).findViewById(R.id.code)).getText().toString());
+		((android.widget.TabHost) r.findViewById(R.id.tabHostList)).setCurrentTab(1);
+		ListView dates = list(r);
+		assertEquals(1, dates.getAdapter().getCount());
+		shadowOf(dates).performItemClick(0);
+		idle();
+		assertEquals("Anna", ((TextView) receipts.getChildAt(1).findViewById(R.id.expdate)).getText().toString());
+	}
+}
