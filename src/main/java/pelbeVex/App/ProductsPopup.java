@@ -137,7 +137,8 @@ public class ProductsPopup extends Activity {
 		String value;
 		String[] asColumnsToReturn = new String[10];
         int idCompany = iOrderDelegate.getInstance().getCompanyId();
-		String strWhere;
+		// Only the product tabs keep to the company's active products; null keeps every row.
+		String strWhere = null;
 		
 		// Tab indexes follow the order the tabs are added in onCreate: 0 all products, 1
 		// categories, 2 products by external code, 3 ratings. Any other index returns null.
@@ -226,7 +227,7 @@ public class ProductsPopup extends Activity {
 				}
 			} else {
 				try {
-					cursor = myDb.getWritableDatabase().query(nameTable, asColumnsToReturn, nameField+" like ? ", new String[] {value}, null, null, "UPPER("+nameField+")");
+					cursor = myDb.getWritableDatabase().query(nameTable, asColumnsToReturn, strWhere+" AND "+nameField+" like ? ", new String[] {value}, null, null, "UPPER("+nameField+")");
 				} catch (Exception e) {
 					Log.d("Searching error", e.toString());
 					//Fall back to the default product queries
@@ -243,7 +244,7 @@ public class ProductsPopup extends Activity {
 			}
 		} else {
 			try {
-				cursor = myDb.getWritableDatabase().query(nameTable, asColumnsToReturn, null, null, null, null, "UPPER("+nameField+")");
+				cursor = myDb.getWritableDatabase().query(nameTable, asColumnsToReturn, strWhere, null, null, null, "UPPER("+nameField+")");
 			} catch (Exception e) {
 				Log.d("Searching error", e.toString());
 				//Fall back to the default product queries
