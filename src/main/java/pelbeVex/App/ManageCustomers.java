@@ -542,21 +542,24 @@ public class ManageCustomers extends Activity {
 	        			filterSearch=constraint;
 	        			value=filterSearch.toString() + "%";
 	        		}
+	            // Like the unfiltered lists, only the company's rows match, and on the customer tabs
+	            // only its active customers.
+	            String scope = (nameTable.equals("customers") ? " AND customer_status=1" : "") + " AND company_id = ?";
+	            String idCompany = String.valueOf(iOrderDelegate.getInstance().getCompanyId());
 	            // On the external-code tab a leading "," also searches customer names with the
 	            // same pattern, so one value is bound twice.
 	            if ((selectedTabList==2) && String.valueOf(constraint.charAt(0)).equals(",")){// If I'm in Extcode page and I insert , in the beginning it also matches names
-	            		cursor = myDb.getWritableDatabase().query(nameTable, asColumnsToReturn, nameField + " like ?" + " OR " + "customer_name" + " like ?",
-    	                        new String[] { value, value }, 
+	            		cursor = myDb.getWritableDatabase().query(nameTable, asColumnsToReturn, "(" + nameField + " like ?" + " OR " + "customer_name" + " like ?)" + scope,
+    	                        new String[] { value, value, idCompany }, 
     	                        null, null, "UPPER("+nameField+")");	            	
     	            }
 	            else{
-	            cursor = myDb.getWritableDatabase().query(nameTable, asColumnsToReturn, nameField + " like ? ",
-	                        new String[] { value },
+	            cursor = myDb.getWritableDatabase().query(nameTable, asColumnsToReturn, nameField + " like ? " + scope,
+	                        new String[] { value, idCompany },
 	                        null, null, "UPPER("+nameField+")");}
 	        } else
 	        {
-	            cursor = queryBuilder.query(myDb.getReadableDatabase(),
-	                    asColumnsToReturn, null, null, null, null, "UPPER("+nameField+")");
+	            cursor = myDb.fetchCustomers(selectedTabList);
 	        }
 	        return cursor;
 	    }

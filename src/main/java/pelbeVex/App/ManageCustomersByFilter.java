@@ -1685,8 +1685,7 @@ public class ManageCustomersByFilter extends Activity {
 			myDb.openDataBase();
 			
 			Cursor c;
-            // An empty constraint runs the plain query over the whole table, with no category or
-            // rating restriction.
+            // An empty constraint gives back the list's own query.
             if (constraint != null && constraint.length() != 0)         
             {
             	String mySqlExecute = null;
@@ -1717,12 +1716,12 @@ public class ManageCustomersByFilter extends Activity {
                 }
                 
                 SQLiteDatabase db = myDb.getWritableDatabase();
-                c = db.query(CustomersMetaData.CUSTOMERS_TABLE, sCols, "customer_name like ? " + byfilter, new String[]{mySqlExecute}, null, null, "UPPER("+CustomersMetaData.CUSTOMER_NAME+")");
+                c = db.query(CustomersMetaData.CUSTOMERS_TABLE, sCols, "customer_name like ? AND customer_status=1 AND company_id = ?" + byfilter,
+                		new String[]{mySqlExecute, String.valueOf(iOrderDelegate.getInstance().getCompanyId())}, null, null, "UPPER("+CustomersMetaData.CUSTOMER_NAME+")");
             }
             else
             {
-    		    SQLiteDatabase db = myDb.getReadableDatabase();
-    		    c = qb.query(db, sCols, null, null, null, null, "UPPER("+CustomersMetaData.CUSTOMER_NAME+")");
+    		    c = filter.equals("Rating") ? myDb.fetchCustomersByRating(filterID) : myDb.fetchCustomersByCategory(filterID);
             }
 		    return c;
 		}

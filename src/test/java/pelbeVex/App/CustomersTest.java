@@ -12,9 +12,13 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.view.ContextMenu;
+import android.view.Window;
+import android.widget.AdapterView;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -28,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
@@ -110,6 +115,7 @@ public class CustomersTest {
 		assertEquals(italy + "|" + courier, sql("SELECT customer_maincountryid || '|' || customer_mainshipmethodid FROM customers WHERE customer_name = 'Bob'"));
 		assertEquals("Bob", cell(m, R.id.generalTable, 0).getText().toString());
 		assertEquals(2, list(m).getAdapter().getCount());
+		assertTrue(list(m).getWidth() > 0); // the fresh list lies on top, not squeezed beside the layout's own
 
 		((android.widget.TabHost) m.findViewById(R.id.tabHostList)).setCurrentTab(1);
 		shadowOf(list(m)).performItemClick(0);
@@ -145,9 +151,94 @@ public class CustomersTest {
 		shadowOf(m).receiveResult(pick, 7, new Intent().putExtra("IDValue", italy).putExtra("StringValue", "Italy"));
 		menu(m, R.id.editcustomerdone);
 		assertEquals(String.valueOf(italy), sql("SELECT customer_maincountryid FROM customers WHERE customer_name = 'Anna'"));
+		assertTrue(list(m).getWidth() > 0);
 		((EditText) m.findViewById(R.id.filter)).setText("Zz");
 		idle();
 		assertEquals(0, list(m).getAdapter().getCount());
+	}
+
+	static String alert() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	@Test
+	public void newStopsAtFiveCustomersAndDoneWantsANameAndAWellFormedEmail() {
+		for (String n : new String[] {"A", "B", "C", "D"}) customer(n);
+		ManageCustomers m = Robolectric.buildActivity(ManageCustomers.class).setup().get();
+		menu(m, R.id.customernew);
+		menu(m, R.id.editcustomerdone);
+		assertEquals(m.getString(R.string.alertOnCustomerRequiredData), alert());
+		cell(m, R.id.generalTable, 0).setText("E");
+		cell(m, R.id.generalTable, 5).setText("e@example");
+		menu(m, R.id.editcustomerdone);
+		assertEquals(m.getString(R.string.alertOnEmailFormat), alert());
+		assertEquals("4", sql("SELECT count(*) FROM customers"));
+		cell(m, R.id.generalTable, 5).setText("e@example.com");
+		menu(m, R.id.editcustomerdone);
+		assertEquals("5", sql("SELECT count(*) FROM customers"));
+		menu(m, R.id.customernew);
+		assertEquals(m.getString(R.string.alertOnMaxCustomersReached), alert());
+		assertFalse(ManageCustomers.inEdit);
+	}
+
+	@Test
+	public void filterMatchesPrefixOrAfterACommaAnywhereAmongTheCompanysActiveRows() {
+		int retail = row("customercategories", "customercategory_name", "Retail");
+		sql("INSERT INTO customercategories (customercategory_name, company_id) VALUES ('Retro', 2)");
+		customer("Anna", 7, retail);
+		customer("Joanna", 7, retail);
+		new DbCustomers(app()).deleteCustomer(customer("Annette", 7, retail));
+		sql("UPDATE customers SET company_id = 2 WHERE _id = ?", customer("Annabel", 7, retail));
+		ManageCustomers m = Robolectric.buildActivity(ManageCustomers.class).setup().get();
+		Intent i = new Intent().putExtra("Filter", "Category").putExtra("id", retail);
+		for (Activity a : new Activity[] {m, Robolectric.buildActivity(ManageCustomersByFilter.class, i).setup().get()}) {
+			EditText box = a.findViewById(R.id.filter);
+			int shown = list(a).getAdapter().getCount();
+			box.setText("Ann");
+			assertEquals(1, list(a).getAdapter().getCount());
+			box.setText(",nna");
+			assertEquals(2, list(a).getAdapter().getCount());
+			box.setText("");
+			assertEquals(shown, list(a).getAdapter().getCount());
+		}
+		((TabHost) m.findViewById(R.id.tabHostList)).setCurrentTab(1);
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the replaced list fades out
+		((EditText) m.findViewById(R.id.filter)).setText("Re");
+		assertEquals(1, list(m).getAdapter().getCount());
+	}
+
+	@Test
+	public void editWorksAfterLeavingTheScreenAndComingBack() {
+		int retail = row("customercategories", "customercategory_name", "Retail");
+		customer("Anna", 7, retail);
+		Intent i = new Intent().putExtra("Filter", "Category").putExtra("id", retail);
+		for (ActivityController<? extends Activity> a : Arrays.asList(Robolectric.buildActivity(ManageCustomers.class).setup(),
+				Robolectric.buildActivity(ManageCustomersByFilter.class, i).setup())) {
+			shadowOf(list(a.get())).performItemClick(0);
+			a.pause().stop().restart().start().resume();
+			menu(a.get(), R.id.editcustomer);
+			assertTrue(cell(a.get(), R.id.generalTable, 0).isEnabled());
+		}
+	}
+
+	@Test
+	public void longPressDeleteSoftDeletesOnTheCustomerTabsOnly() {
+		int anna = customer("Anna");
+		customer("Bob");
+		row("customercategories", "customercategory_name", "Retail");
+		row("customerratings", "rating_name", "Gold");
+		ManageCustomers m = Robolectric.buildActivity(ManageCustomers.class).setup().get();
+		for (int tab = 3; tab >= 0; tab--) {
+			((TabHost) m.findViewById(R.id.tabHostList)).setCurrentTab(tab);
+			assertEquals(tab % 2 == 0, list(m).getChildAt(0).showContextMenu());
+		}
+		final AdapterView.AdapterContextMenuInfo row = new AdapterView.AdapterContextMenuInfo(list(m).getChildAt(0), 0, anna);
+		m.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, new RoboMenuItem(0) {
+			@Override
+			public ContextMenu.ContextMenuInfo getMenuInfo() { return row; }
+		});
+		assertEquals("2", sql("SELECT customer_status FROM customers WHERE _id = ?", anna));
+		assertEquals(1, list(m).getAdapter().getCount());
 	}
 
 	@Test
