@@ -620,7 +620,7 @@ public class DbCustomers extends SQLiteOpenHelper {
         	            			CustomersMetaData.CUSTOMER_NAME,
         	            			CustomersMetaData.ID
         	            			},
-        	            			CustomersMetaData.CUSTOMER_CATEGORYID + " = " + id + " AND "+
+        	            			CustomersMetaData.CUSTOMER_STATUS + "=1 AND " + CustomersMetaData.CUSTOMER_CATEGORYID + " = " + id + " AND "+
         	            			CustomersMetaData.COMPANY_ID + " = " + idCompany,
             	                    null, null, null, "UPPER(" + CustomersMetaData.CUSTOMER_NAME + ")");
             }
@@ -640,7 +640,7 @@ public class DbCustomers extends SQLiteOpenHelper {
         	            			CustomersMetaData.CUSTOMER_NAME,
         	            			CustomersMetaData.ID
         	            			},
-        	            			CustomersMetaData.CUSTOMER_RATING + " = " + id + " AND "+
+        	            			CustomersMetaData.CUSTOMER_STATUS + "=1 AND " + CustomersMetaData.CUSTOMER_RATING + " = " + id + " AND "+
         	            			CustomersMetaData.COMPANY_ID + " = " + idCompany,
             	                    null, null, null, "UPPER(" + CustomersMetaData.CUSTOMER_NAME + ")");
             }
