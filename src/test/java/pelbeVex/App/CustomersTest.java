@@ -33,24 +33,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** One test per job of the customers area, reached as the user reaches it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {CustomersTest.RealTabHost.class, CustomersTest.RealTabSpec.class})
 public class CustomersTest {
-
-	/** Robolectric's own TabHost shadow adds no tab views, which the screens colour: run the real one. */
-	@Implements(android.widget.TabHost.class)
-	public static class RealTabHost extends org.robolectric.shadows.ShadowViewGroup {
-	}
-
-	@Implements(android.widget.TabHost.TabSpec.class)
-	public static class RealTabSpec {
-	}
 
 	@Before
 	public void reset() {
