@@ -28,7 +28,8 @@ public class CustomerCategoriesPopup extends Activity {
 	public SimpleCursorAdapter customercategories;
 	/**
 	 * Builds the cursor the adapter's filter switches to. A null or empty constraint returns every
-	 * row. Rows are always sorted by the upper-cased name, so ordering ignores case.
+	 * row of the current company, as the unfiltered list does. Rows are always sorted by the
+	 * upper-cased name, so ordering ignores case.
 	 */
 	public Cursor getDirectoryList(CharSequence constraint) {
 
@@ -41,12 +42,13 @@ public class CustomerCategoriesPopup extends Activity {
             String[] asColumnsToReturn = { "customercategories.customercategory_name,customercategories._id" };
 
             Cursor mCursor = null;
+            String idCompany = String.valueOf(iOrderDelegate.getInstance().getCompanyId());
             
             if (constraint == null || constraint.length() == 0) {
 	
             mCursor =	
                     myDb.getWritableDatabase().query(mstrTableName, asColumnsToReturn,
-                    null, null, null, null, "UPPER(" + mstrColumnName + ")");
+                    "company_id = ?", new String[] { idCompany }, null, null, "UPPER(" + mstrColumnName + ")");
             }
             else {
                     String nameFilter = null;
@@ -63,7 +65,7 @@ public class CustomerCategoriesPopup extends Activity {
                             nameFilter = constraint.toString() + "%";
                     }
                      mCursor =	myDb.getWritableDatabase().query(mstrTableName, asColumnsToReturn,
-                            mstrColumnName + " like ? ", new String[] { nameFilter }, null, null, "UPPER(" + mstrColumnName + ")");
+                            mstrColumnName + " like ? AND company_id = ?", new String[] { nameFilter, idCompany }, null, null, "UPPER(" + mstrColumnName + ")");
             }
             return mCursor;
     }

@@ -52,9 +52,9 @@ public class ListsPopup extends Activity {
 		 };
 	
 	   /**
-	    * A null or empty constraint returns all lists. A leading comma searches anywhere in the
-	    * name: ",ab" becomes "%ab%", while "ab" becomes "ab%". Results are always ordered by
-	    * upper-cased name.
+	    * Typed or not, only the company's active lists, as in the unfiltered list. A null or empty
+	    * constraint returns all of them. A leading comma searches anywhere in the name: ",ab"
+	    * becomes "%ab%", while "ab" becomes "ab%". Results are always ordered by upper-cased name.
 	    */
 	   public Cursor getDirectoryList(CharSequence constraint){
 		    // A local helper is opened for each query and shadows the field.
@@ -74,10 +74,11 @@ public class ListsPopup extends Activity {
 		     };
 		   
 		     Cursor mcursor = null;
+		     String idCompany = String.valueOf(iOrderDelegate.getInstance().getCompanyId());
 		     
 		     if(constraint == null || constraint.length() == 0){
 		            mcursor = myDb.getWritableDatabase().query(nameTable, asColumnsToReturn,
-		                                    null                , null                     , null, null,
+		                                    "list_status = 1 AND company_id = ?", new String[]{ idCompany }, null, null,
 		                                    "UPPER(" + nameField + ")");
 
 		     }
@@ -99,9 +100,9 @@ public class ListsPopup extends Activity {
 		         // wildcard.
 		         mcursor = myDb.getWritableDatabase().query(nameTable,
 		                                asColumnsToReturn,
-		                                nameField + " like ? " ,
+		                                nameField + " like ? AND list_status = 1 AND company_id = ?" ,
 
-		                                new String[]{ constraintStringSearch }, null, null,
+		                                new String[]{ constraintStringSearch, idCompany }, null, null,
 		                                "UPPER(" + nameField + ")");
 
 		     }

@@ -43,7 +43,8 @@ public class PaymentThermsPopup extends Activity {
 	/**
 	 * A leading comma means a match anywhere in the name, otherwise the name must start with the
 	 * text. For example "ab" becomes "ab%" and ",ab" becomes "%ab%". Null or empty text returns
-	 * every row. Sorting on UPPER gives case-insensitive order.
+	 * every row of the current company, as the unfiltered list does. Sorting on UPPER gives
+	 * case-insensitive order.
 	 */
 	public Cursor getDirectoryList(CharSequence constraint) {
 		DbPaymentTherms myDb = new DbPaymentTherms(getApplicationContext());
@@ -54,6 +55,7 @@ public class PaymentThermsPopup extends Activity {
 		// cursor adapter and supplies the id seen in onItemClick.
 		String[] asColumnsToReturn = { "paymenttherms.paymenttherm_name" + ",paymenttherms._id" };
 		Cursor cursor;
+		String idCompany = String.valueOf(iOrderDelegate.getInstance().getCompanyId());
 
 		if (constraint != null && constraint.length() != 0) {
 			// Search by this data field
@@ -70,8 +72,8 @@ public class PaymentThermsPopup extends Activity {
 			// wildcard.
 			cursor = myDb.getWritableDatabase().query(
 					nameTable, asColumnsToReturn, 
-					(nameField)+" like ? ", 
-					new String[] { value }, 
+					(nameField)+" like ? AND company_id = ?", 
+					new String[] { value, idCompany }, 
 					null, 
 					null, 
 					"UPPER(" + nameField +")");
@@ -79,8 +81,8 @@ public class PaymentThermsPopup extends Activity {
 		} else {
 			cursor = myDb.getWritableDatabase().query(
 					nameTable, asColumnsToReturn, 
-					null, 
-					null, 
+					"company_id = ?", 
+					new String[] { idCompany }, 
 					null, 
 					null,  
 					"UPPER(" + nameField +")");

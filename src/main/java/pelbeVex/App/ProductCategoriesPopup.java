@@ -43,7 +43,7 @@ public class ProductCategoriesPopup extends Activity {
 	/**
 	 * A leading comma searches anywhere in the name, otherwise the name must start with the text.
 	 * For example ",mil" becomes "%mil%" and "mil" becomes "mil%". Null or empty text returns all
-	 * categories, ordered case-insensitively.
+	 * the current company's categories, as the unfiltered list does, ordered case-insensitively.
 	 */
 	public Cursor getDirectoryList(CharSequence constraint) {
 		DbProductCategories myDb = new DbProductCategories(getApplicationContext());
@@ -54,6 +54,7 @@ public class ProductCategoriesPopup extends Activity {
 		// it becomes the id passed to onItemClick.
 		String[] asColumnsToReturn = { "productcategories.productcategory_name" + ",productcategories._id" };
 		Cursor cursor;
+		String idCompany = String.valueOf(iOrderDelegate.getInstance().getCompanyId());
 
 		if (constraint != null && constraint.length() != 0) {
 			// Search by this data field
@@ -69,8 +70,8 @@ public class ProductCategoriesPopup extends Activity {
 			// Wildcards typed by the user (% or _) still take effect in the bound LIKE pattern.
 			cursor = myDb.getWritableDatabase().query(
 					nameTable, asColumnsToReturn, 
-					(nameField)+" like ? ", 
-					new String[] { value }, 
+					(nameField)+" like ? AND company_id = ?", 
+					new String[] { value, idCompany }, 
 					null, 
 					null, 
 					"UPPER(" + nameField +")");
@@ -78,8 +79,8 @@ public class ProductCategoriesPopup extends Activity {
 		} else {
 			cursor = myDb.getWritableDatabase().query(
 					nameTable, asColumnsToReturn, 
-					null, 
-					null, 
+					"company_id = ?", 
+					new String[] { idCompany }, 
 					null, 
 					null,  
 					"UPPER(" + nameField +")");

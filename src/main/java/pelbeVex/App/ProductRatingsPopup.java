@@ -66,6 +66,7 @@ public class ProductRatingsPopup extends Activity{
 
 		Cursor directory = null;
 		String valueTofind="";
+		String idCompany = String.valueOf(iOrderDelegate.getInstance().getCompanyId());
 
 		DbProductRatings myDb= new DbProductRatings(getApplicationContext());
 		String nametofind="rating_name";
@@ -89,13 +90,13 @@ public class ProductRatingsPopup extends Activity{
 						}
 
 						directory = myDb.getWritableDatabase().query(tablename,  
-								columns, nametofind + " like ? ", 
-								new String[] { valueTofind }, null, null, "UPPER(" + nametofind+")");  
+								columns, nametofind + " like ? AND company_id = ?", 
+								new String[] { valueTofind, idCompany }, null, null, "UPPER(" + nametofind+")");  
 					}  
 					 
 					else {  
 						directory = myDb.getWritableDatabase().query(tablename,  
-								columns, null,null, null, null, "UPPER(" + nametofind+")");  
+								columns, "company_id = ?", new String[] { idCompany }, null, null, "UPPER(" + nametofind+")");  
 					}  
 
 

@@ -48,6 +48,7 @@ public class SupplierRatingsPopup extends Activity{
        String [] asColumnsToReturn = new String[]{"supplierratings.rating_name,supplierratings._id"};
       
        Cursor cursor;
+       String idCompany = String.valueOf(iOrderDelegate.getInstance().getCompanyId());
        if (constraint != null && (constraint.length() != 0)) {
         	String value = "";
         		// a leading comma searches anywhere in the name, otherwise match the prefix
@@ -60,18 +61,18 @@ public class SupplierRatingsPopup extends Activity{
         		}
         	// The text is bound as an argument, so quotes need no escaping, but a typed % or _
         	// still acts as a LIKE wildcard.
-        	String stringCondition = nameField + " like ? ";
+        	String stringCondition = nameField + " like ? AND company_id = ?";
         	// Sorting on UPPER gives a case-insensitive order.
         	cursor = myDb.getWritableDatabase()
         	              .query(nameTable, asColumnsToReturn, stringCondition,
-        	                     new String[] { value }, null, null,
+        	                     new String[] { value, idCompany }, null, null,
         	                     "UPPER(" + nameField + ")");
 
        }
        else {
-    	    // We don't have a search pattern, just return all rows
+    	    // We don't have a search pattern, just return the company's rows, like the unfiltered list
         	cursor = myDb.getWritableDatabase()
-        	             .query(nameTable, asColumnsToReturn, null, null, null,
+        	             .query(nameTable, asColumnsToReturn, "company_id = ?", new String[] { idCompany }, null,
         	                    null, "UPPER(" + nameField + ")");
        }
         return cursor;

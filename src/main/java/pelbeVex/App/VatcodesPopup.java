@@ -58,14 +58,15 @@ public class VatcodesPopup extends Activity {
         //* Set returned columns
         String[] asColumnsToReturn = new String[] {  nameTable+"."+nameField+","+nameTable+"._id"};
         Cursor mCursor;
+        String idCompany = String.valueOf(iOrderDelegate.getInstance().getCompanyId());
 
-        //If no value has been send through filter, query whole directory
+        //If no value has been send through filter, query the company's whole directory
         if (constraint == null || constraint.length() == 0) {
                             
                     mCursor =   myDb.getWritableDatabase().query(nameTable,
                                     asColumnsToReturn,
-                                    null, 
-                                    null,
+                                    "company_id = ?", 
+                                    new String[] { idCompany },
                                     null, 
                                     null, 
                                     "UPPER("+nameField+")"
@@ -92,8 +93,8 @@ public class VatcodesPopup extends Activity {
 
             mCursor =  myDb.getWritableDatabase().query(nameTable,
                             asColumnsToReturn,
-                            nameField+" like ? ",
-                            new String[] { value },
+                            nameField+" like ? AND company_id = ?",
+                            new String[] { value, idCompany },
                             null, 
                             null,
                             "UPPER("+nameField+")"

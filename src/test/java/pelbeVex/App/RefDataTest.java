@@ -9,16 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.ContextMenu;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,6 +87,13 @@ public class RefDataTest {
 		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(screen.cellName)).getText().toString();
 	}
 
+	/** What the picker lists once the given text is typed in its filter. */
+	private int offered(Activity picker, String typed) {
+		((EditText) picker.findViewById(R.id.filter)).setText(typed);
+		shadowOf(Looper.getMainLooper()).idle();
+		return ((ListView) picker.findViewById(R.id.listViewPopup)).getCount();
+	}
+
 	@Test
 	public void addListEditDelete() {
 		// The menu's row starts the screen
@@ -116,12 +123,15 @@ public class RefDataTest {
 		assertEquals("Alpha", field(0).getText().toString());
 		for (int i = 1; i < fields; i++) assertEquals("A" + i, field(i).getText().toString());
 
-		// The picker offers it
+		// The picker offers it; its filter, typed or cleared, keeps to the current company's rows
 		if (pickerClass != null) {
+			iOrderDelegate.getInstance().setCompanyId(2);
+			screen.insert(new ArrayList<String>(Collections.nCopies(fields, "Alps")));
+			iOrderDelegate.getInstance().setCompanyId(1);
 			Activity picker = Robolectric.buildActivity(pickerClass, new Intent()).setup().get();
-			ListView pickerList = (ListView) picker.findViewById(R.id.listViewPopup);
-			shadowOf(Looper.getMainLooper()).idle();
-			shadowOf(pickerList).performItemClick(0);
+			assertEquals(1, offered(picker, "Al"));
+			assertEquals(1, offered(picker, ""));
+			shadowOf((ListView) picker.findViewById(R.id.listViewPopup)).performItemClick(0);
 			assertEquals("Alpha", shadowOf(picker).getResultIntent().getStringExtra("StringValue"));
 			assertTrue(picker.isFinishing());
 		}
@@ -142,17 +152,11 @@ public class RefDataTest {
 		assertEquals("Beta", listed(list, 0));
 		assertEquals("A1", field(1).getText().toString());
 
-		// Long-press, Delete
-		final AdapterView.AdapterContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
-		RoboMenuItem delete = new RoboMenuItem(0) {
-			@Override
-			public ContextMenu.ContextMenuInfo getMenuInfo() {
-				return info;
-			}
-		};
+		// Long-press, Delete: gone from the list, and from the picker when typed (lists are soft-deleted)
 		// The list fragment comes first, from the layout
-		screen.getFragmentManager().getFragments().get(0).onContextItemSelected(delete);
+		screen.getFragmentManager().getFragments().get(0).onContextItemSelected(SuppliersTest.deleteItem(list, 0));
 		assertEquals(0, list.getCount());
+		if (pickerClass != null) assertEquals(0, offered(Robolectric.buildActivity(pickerClass, new Intent()).setup().get(), "B"));
 
 		// Up goes back to the menu
 		screen.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
