@@ -424,7 +424,7 @@ public class DbSuppliers extends SQLiteOpenHelper{
 		try{
 		           Cursor cursor = myDataBase.query(
 					        		  SuppliersMetaData.SUPPLIERS_TABLE, new String[] {SuppliersMetaData.SUPPLIER_NAME,SuppliersMetaData.ID },  
-					        		  SuppliersMetaData.SUPPLIER_CATEGORYID+" = "+id+" AND "+SuppliersMetaData.COMPANY_ID+" = "+idCompany, null,
+					        		  SuppliersMetaData.SUPPLIER_STATUS+"=1 AND "+SuppliersMetaData.SUPPLIER_CATEGORYID+" = "+id+" AND "+SuppliersMetaData.COMPANY_ID+" = "+idCompany, null,
 							          null,
 									  null,
 									  "UPPER("+SuppliersMetaData.SUPPLIER_NAME+")",
@@ -451,7 +451,7 @@ public class DbSuppliers extends SQLiteOpenHelper{
 		try{
 		           Cursor cursor = myDataBase.query(
 					        		  SuppliersMetaData.SUPPLIERS_TABLE, new String[] {SuppliersMetaData.SUPPLIER_NAME,SuppliersMetaData.ID },  
-					        		  SuppliersMetaData.SUPPLIER_RATING+" = "+id+" AND "+SuppliersMetaData.COMPANY_ID+" = "+idCompany, null,
+					        		  SuppliersMetaData.SUPPLIER_STATUS+"=1 AND "+SuppliersMetaData.SUPPLIER_RATING+" = "+id+" AND "+SuppliersMetaData.COMPANY_ID+" = "+idCompany, null,
 							          null,
 									  null,
 									  "UPPER("+SuppliersMetaData.SUPPLIER_NAME+")",

@@ -13,7 +13,6 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.database.SQLException;
-import android.database.sqlite.SQLiteQueryBuilder;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.location.Address;
@@ -114,11 +113,6 @@ public class ManageSuppliers extends Activity {
 		return true;
 	}
 
-	@Override
-	protected void onStop() {
-		super.onStop();
-	}
-	
 	@Override
 	protected void onStart() {
 		super.onStart();
@@ -331,7 +325,6 @@ public class ManageSuppliers extends Activity {
 		 */
 		public Cursor getDirectoryList(CharSequence constraint) {
 
-			SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
 			DbSuppliers myDb = new DbSuppliers(getActivity());
 			String[] asColumnsToReturn = new String[1];
 			String nameField = "";
@@ -343,29 +336,29 @@ public class ManageSuppliers extends Activity {
 				asColumnsToReturn[0] = SuppliersMetaData.SUPPLIERS_TABLE + "." + SuppliersMetaData.SUPPLIER_NAME + "," + SuppliersMetaData.SUPPLIERS_TABLE + "." + SuppliersMetaData.ID;
 				nameField = SuppliersMetaData.SUPPLIER_NAME;
 				nameTable = SuppliersMetaData.SUPPLIERS_TABLE;
-		        queryBuilder.setTables(SuppliersMetaData.SUPPLIERS_TABLE);
 			} 
 	         if (selectedTabList == 1) {
 	        		asColumnsToReturn[0] = SuppliersMetaData.SUPPLIERCATEGORIES_TABLE + "." + "suppliercategory_name" + "," + SuppliersMetaData.SUPPLIERCATEGORIES_TABLE + "." + SuppliersMetaData.ID;
 	        		nameField = "suppliercategory_name"; 
 	        		nameTable = SuppliersMetaData.SUPPLIERCATEGORIES_TABLE;
-	    			queryBuilder.setTables(SuppliersMetaData.SUPPLIERCATEGORIES_TABLE);
 	    		}
 	         if (selectedTabList == 2) {
 	        		asColumnsToReturn[0] = SuppliersMetaData.SUPPLIERS_TABLE + "." + SuppliersMetaData.SUPPLIER_EXTCODE + "," + SuppliersMetaData.SUPPLIERS_TABLE + "." + SuppliersMetaData.SUPPLIER_NAME + "," + SuppliersMetaData.SUPPLIERS_TABLE + "." + SuppliersMetaData.ID;
 	        		nameField = SuppliersMetaData.SUPPLIER_EXTCODE; 
 	        		nameTable = SuppliersMetaData.SUPPLIERS_TABLE;
-	    			queryBuilder.setTables(SuppliersMetaData.SUPPLIERS_TABLE);
 	    		}
 	         if (selectedTabList == 3) {
 	        		asColumnsToReturn[0] =  SuppliersMetaData.SUPPLIERRATINGS_TABLE + "." + "rating_name" + "," + SuppliersMetaData.SUPPLIERRATINGS_TABLE + "." + SuppliersMetaData.ID;
 	        		nameField = "rating_name"; 
 	        		nameTable = SuppliersMetaData.SUPPLIERRATINGS_TABLE;
-	    			queryBuilder.setTables(SuppliersMetaData.SUPPLIERRATINGS_TABLE);
 	             
 	    		}
 	    		myDb.openDataBase();
 	    		Cursor c;
+	    		// Like the unfiltered list: the company's rows only, and on the supplier tabs only its
+	    		// active suppliers.
+	    		String scope = (nameTable.equals(SuppliersMetaData.SUPPLIERS_TABLE) ? " AND supplier_status=1" : "") + " AND company_id = ?";
+	    		String idCompany = String.valueOf(iOrderDelegate.getInstance().getCompanyId());
 	    		if ((constraint != null) && (constraint.length() != 0)) {
 	    		    String value;
 	    		    // A leading comma searches anywhere in the field instead of by prefix
@@ -381,30 +374,23 @@ public class ManageSuppliers extends Activity {
 	    		    if ((selectedTabList == 2) && (String.valueOf(constraint.charAt(0)).equals(","))) {
 			    		c = myDb.getWritableDatabase().query(nameTable, 
 			    									   asColumnsToReturn,
-			    									   nameField + " like ? OR " + SuppliersMetaData.SUPPLIER_NAME + " like ?", 
-			    									   new String[]{value, value},
+			    									   "(" + nameField + " like ? OR " + SuppliersMetaData.SUPPLIER_NAME + " like ?)" + scope, 
+			    									   new String[]{value, value, idCompany},
 			    									   null,
 			    									   null,
 			    									   "UPPER(" + nameField + ")");
 	    		    } else {
 		    		    c = myDb.getWritableDatabase().query(nameTable, 
 		    									   asColumnsToReturn,
-		    									   nameField + " like ? ", 
-		    									   new String[]{value},
+		    									   nameField + " like ? " + scope, 
+		    									   new String[]{value, idCompany},
 		    									   null,
 		    									   null,
 		    									   "UPPER(" + nameField + ")");	    
 	    		    }		    
 	    		    } else {	    	   
-	    		    	// With no filter text, the whole table for the current tab is returned,
-	    		    	// ordered by name, ignoring case.
-	    		    	c = queryBuilder.query(myDb.getReadableDatabase(),
-	    		    			asColumnsToReturn, 
-	    		                null, 
-	    		                null, 
-	    		                null, 
-	    		                null,
-	    		                "UPPER(" + nameField + ")");   		    	
+	    		    	// With no filter text, the current tab's own list.
+	    		    	c = myDb.fetchSuppliers(selectedTabList);
 	    		    }
 		    return c;
 		  }
@@ -632,6 +618,8 @@ public class ManageSuppliers extends Activity {
 		public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 		  AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 	
+		  // The rows shown, filtered or not: delete reads the same cursor.
+		  c = suppliers.getCursor();
 		  c.moveToPosition(info.position);
 		  menu.setHeaderTitle(c.getString(c.getColumnIndex(SuppliersMetaData.SUPPLIER_NAME)));
 		  
@@ -808,8 +796,8 @@ public class ManageSuppliers extends Activity {
 		
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {   
-			// The detail tabs are set up once per activity start. onStop and onCreate clear
-			// tabHost so the next view setup builds them again.
+			// The detail tabs are set up once per activity. onCreate clears tabHost so that a new
+			// activity builds them again.
 			if (tabHost == null) {
 	        tabHost = (TabHost) getActivity().findViewById(R.id.tabHost);  
 	        tabHost.setup();  

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.database.SQLException;
-import android.database.sqlite.SQLiteQueryBuilder;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -610,9 +609,7 @@ public class ManageSuppliersByFilter extends Activity
         	Cursor cursor = null;  
         	String[] asFrom;
 
-         	SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
         	DbSuppliers myDb = new DbSuppliers(getActivity());
-        	queryBuilder.setTables("suppliers");
         	asFrom = new String[] {"suppliers.supplier_name,suppliers._id"};
         	myDb.openDataBase();
         	if (constraint!=null)
@@ -635,8 +632,8 @@ public class ManageSuppliersByFilter extends Activity
 	        			filterSearch = constraint;
 	        			value = filterSearch.toString()+"%";
 	        		}
-	        		// Only the filtered search adds the Category or Rating restriction; an empty
-	        		// or null constraint lists every supplier.
+	        		// Like the list itself: the company's active suppliers of the category or
+	        		// rating. An empty or null constraint gives back the list's own query.
 	        		String byfilter = "";
 	        		if (filter.equals("Category"))
 	        		{
@@ -646,18 +643,12 @@ public class ManageSuppliersByFilter extends Activity
 	        			byfilter = " AND supplier_ratingid = "+filterID;
 	        		}        		
 	   	        	// Ordering by UPPER(supplier_name) sorts without regard to case.
-	   	        	cursor =  myDb.getWritableDatabase().query("suppliers", asFrom, "supplier_name like ? "+byfilter, new String[] { value },null,null,"UPPER(supplier_name)");
-	       	 	}
-	       	 	else
-	       	 	{
-	       	 		cursor = queryBuilder.query(myDb.getReadableDatabase(), asFrom, null, null, null, null, "UPPER(supplier_name)");
+	   	        	cursor =  myDb.getWritableDatabase().query("suppliers", asFrom, "supplier_name like ? AND supplier_status=1 AND company_id = ?"+byfilter,
+	   	        			new String[] { value, String.valueOf(iOrderDelegate.getInstance().getCompanyId()) },null,null,"UPPER(supplier_name)");
+	   	        	return cursor;
 	       	 	}
         	}
-        	else
-        	{
-        		cursor = queryBuilder.query(myDb.getReadableDatabase(), asFrom, null, null, null, null, "UPPER(supplier_name)");
-        	}
-            return cursor;
+        	return filter.equals("Rating") ? myDb.fetchSuppliersByRating(filterID) : myDb.fetchSuppliersByCategory(filterID);
         }
         
         public static void setTabColor(TabHost tabhost) {
@@ -753,8 +744,9 @@ public class ManageSuppliersByFilter extends Activity
     	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo)
     	{
     		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-    		// The shared cursor c is moved to the long-pressed row to read its name; the click and
-    		// delete handlers move the same cursor.
+    		// The shared cursor c, the rows shown, is moved to the long-pressed row to read its name;
+    		// the click and delete handlers move the same cursor.
+    		c = suppliers.getCursor();
     		c.moveToPosition(info.position);
     	    menu.setHeaderTitle(c.getString(c.getColumnIndex("supplier_name")));
     	    String[] menuItems = {getString(R.string.record_delete)};
@@ -845,7 +837,8 @@ public class ManageSuppliersByFilter extends Activity
         	inEdit = false;
             checkNew = 0;
     		// supplierID must be set before showDetails, because loadData picks the supplier by
-    		// supplierID, not by list position.
+    		// supplierID, not by list position. The rows shown may be filtered ones.
+    		c = suppliers.getCursor();
     		c.moveToPosition(position);
     		supplierID = c.getInt(c.getColumnIndex("_id"));
     		

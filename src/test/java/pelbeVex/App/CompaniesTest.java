@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static pelbeVex.App.SuppliersTest.alert;
 import static pelbeVex.App.SuppliersTest.click;
 import static pelbeVex.App.SuppliersTest.db;
+import static pelbeVex.App.SuppliersTest.deleteItem;
 import static pelbeVex.App.SuppliersTest.field;
 import static pelbeVex.App.SuppliersTest.insert;
 import static pelbeVex.App.SuppliersTest.list;
@@ -22,6 +23,7 @@ import android.database.Cursor;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.View;
+import android.view.Window;
 import android.widget.CheckedTextView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -74,7 +76,7 @@ public class CompaniesTest {
 
 	// ----- one test per job -----
 
-	/** Job 4: tapping a company makes it the current one and shows it; Edit, country, Done save. */
+	/** Job 4: tapping a company makes it the current one and shows it; Edit, country, Done save; long-press Delete. */
 	@Test
 	public void companies_selectShowEditSave() throws Exception {
 		int id = company("Zeta Spa");
@@ -98,6 +100,13 @@ public class CompaniesTest {
 		menu(c, R.id.editcompanydone);
 		assertEquals("Zeta Srl", company("company_name", id));
 		assertEquals("" + italy, company("company_maincountryid", id));
+
+		ListView l = list(c);
+		l.layout(0, 0, 1000, 2000);
+		assertTrue(l.getChildAt(0).showContextMenu());
+		c.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, deleteItem(l, 0));
+		assertEquals(0, db().rawQuery("SELECT _id FROM companies WHERE _id = 1", null).getCount());
+		assertEquals(1, list(c).getAdapter().getCount());
 		menu(c, android.R.id.home);
 		assertEquals(Main.class.getName(), shadowOf(c).getNextStartedActivity().getComponent().getClassName());
 	}

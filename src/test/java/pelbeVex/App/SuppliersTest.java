@@ -19,6 +19,7 @@ import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SimpleCursorAdapter;
 import android.widget.TabHost;
 import android.widget.TableLayout;
 import android.widget.TableRow;
@@ -98,6 +99,17 @@ public class SuppliersTest {
 		idle();
 	}
 
+	/** The context menu's Delete, item 0, as long-pressing the row at position of l offers it. */
+	static RoboMenuItem deleteItem(ListView l, int position) {
+		final AdapterView.AdapterContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(l.getChildAt(position), position, l.getItemIdAtPosition(position));
+		return new RoboMenuItem(0) {
+			@Override
+			public ContextMenu.ContextMenuInfo getMenuInfo() {
+				return info;
+			}
+		};
+	}
+
 	/** The value field of row k of a details table; step is 2 where rows alternate with separators. */
 	static EditText field(Activity a, int table, int k, int step) {
 		return (EditText) ((TableRow) ((TableLayout) a.findViewById(table)).getChildAt(k * step)).getChildAt(1);
@@ -140,7 +152,7 @@ public class SuppliersTest {
 		assertEquals(Main.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** Job 2: list, tap, details, Edit, Done saves; a category row opens the filtered list; Up. */
+	/** Job 2: list, tap, details, Edit, Done saves, e-mail and call; a category row opens the filtered list; Up. */
 	@Test
 	public void manageSuppliers_listDetailsEditSave() throws Exception {
 		int id = supplier("Acme", 1, 0, 0);
@@ -150,9 +162,16 @@ public class SuppliersTest {
 		assertEquals("Acme", field(m, R.id.generalTable, 0, 1).getText().toString());
 		menu(m, R.id.editsupplier);
 		field(m, R.id.generalTable, 0, 1).setText("Acme Ltd");
+		field(m, R.id.generalTable, 3, 1).setText("555");
+		field(m, R.id.generalTable, 5, 1).setText("acme@example.com");
 		menu(m, R.id.editsupplierdone);
 		assertEquals("Acme Ltd", column("supplier_name", id));
 		assertEquals("Acme Ltd", ((TextView) list(m).getAdapter().getView(0, null, list(m)).findViewById(R.id.suppliername)).getText().toString());
+		menu(m, R.id.sendemail);
+		Intent mail = shadowOf(m).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("acme@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+		menu(m, R.id.callsupplier);
+		assertEquals("tel:555", shadowOf(m).getNextStartedActivity().getDataString());
 
 		((TabHost) m.findViewById(R.id.tabHostList)).setCurrentTab(1);
 		click(m, 0);
@@ -164,14 +183,17 @@ public class SuppliersTest {
 		assertEquals(MenuSuppliers.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** Job 3: a category row lists its suppliers, with their details, edit and save. */
+	/** Job 3: a category row lists its active suppliers, typed filter too, with their details, edit, save, e-mail and Delete. */
 	@Test
 	public void manageSuppliersByFilter_listsOneCategory() throws Exception {
 		int category = insert("suppliercategories", "suppliercategory_name", "Food", "company_id", "1");
 		supplier("Other", 1, category + 1, 0);
+		new DbSuppliers(RuntimeEnvironment.getApplication()).deleteSupplier(supplier("Bye", 1, category, 0));
 		int id = supplier("Beta", 1, category, 0);
 		ManageSuppliers.selectedTabList = 1;
 		ManageSuppliersByFilter m = open(manage(), 0);
+		assertEquals(1, list(m).getAdapter().getCount());
+		((SimpleCursorAdapter) list(m).getAdapter()).getFilter().filter("B");
 		assertEquals(1, list(m).getAdapter().getCount());
 		click(m, 0);
 		assertEquals("Beta", field(m, R.id.generalTable, 0, 2).getText().toString());
@@ -179,6 +201,12 @@ public class SuppliersTest {
 		field(m, R.id.generalTable, 5, 2).setText("beta@example.com");
 		menu(m, R.id.editsupplierdone);
 		assertEquals("beta@example.com", column("supplier_email", id));
+		menu(m, R.id.sendemail);
+		Intent mail = shadowOf(m).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("beta@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+		m.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, deleteItem(list(m), 0));
+		assertEquals("2", column("supplier_status", id));
+		assertEquals(0, list(m).getAdapter().getCount());
 	}
 
 	// ----- rules and mended slips -----
@@ -240,26 +268,32 @@ public class SuppliersTest {
 		assertNull(shadowOf(m).getNextStartedActivity());
 	}
 
+	static final int[][] PICKER_FIELDS = { { R.id.generalTable, 7 }, { R.id.administrationTable, 0 }, { R.id.administrationTable, 1 },
+			{ R.id.administrationTable, 3 }, { R.id.administrationTable, 4 }, { R.id.administrationTable, 5 },
+			{ R.id.addressTable, 4 }, { R.id.addressTable, 5 } };
+	static final Class<?>[] POPUPS = { SupplierCategoriesPopup.class, CurrenciesPopup.class, VatcodesPopup.class, ListsPopup.class,
+			PaymentThermsPopup.class, SupplierRatingsPopup.class, CountriesPopup.class, ShipMethodsPopup.class };
+
+	/** In edit mode, taps each picker field of a: its popup starts, Back changes nothing, a pick (id base + i) fills it. */
+	static void pickAll(Activity a, int step, int base) {
+		for (int i = 0; i < PICKER_FIELDS.length; i++) {
+			field(a, PICKER_FIELDS[i][0], PICKER_FIELDS[i][1], step).performClick();
+			Intent started = shadowOf(a).getNextStartedActivity();
+			assertEquals(POPUPS[i].getName(), started.getComponent().getClassName());
+			shadowOf(a).receiveResult(started, 0, null);
+			shadowOf(a).receiveResult(started, i + 1, new Intent().putExtra("IDValue", base + i).putExtra("StringValue", "v" + i));
+			assertEquals("v" + i, field(a, PICKER_FIELDS[i][0], PICKER_FIELDS[i][1], step).getText().toString());
+		}
+	}
+
 	/** Each picker field starts its popup, whose answer fills the field and is saved; Back changes nothing. */
 	@Test
 	public void pickers_startPopupsAndTakeTheirResults() {
 		int id = supplier("Acme", 1, 0, 0);
-		int[][] fields = { { R.id.generalTable, 7 }, { R.id.administrationTable, 0 }, { R.id.administrationTable, 1 },
-				{ R.id.administrationTable, 3 }, { R.id.administrationTable, 4 }, { R.id.administrationTable, 5 },
-				{ R.id.addressTable, 4 }, { R.id.addressTable, 5 } };
-		Class<?>[] popups = { SupplierCategoriesPopup.class, CurrenciesPopup.class, VatcodesPopup.class, ListsPopup.class,
-				PaymentThermsPopup.class, SupplierRatingsPopup.class, CountriesPopup.class, ShipMethodsPopup.class };
 		ManageSuppliers m = manage();
 		click(m, 0);
 		menu(m, R.id.editsupplier);
-		for (int i = 0; i < fields.length; i++) {
-			field(m, fields[i][0], fields[i][1], 1).performClick();
-			Intent started = shadowOf(m).getNextStartedActivity();
-			assertEquals(popups[i].getName(), started.getComponent().getClassName());
-			shadowOf(m).receiveResult(started, 0, null);
-			shadowOf(m).receiveResult(started, i + 1, new Intent().putExtra("IDValue", 40 + i).putExtra("StringValue", "v" + i));
-			assertEquals("v" + i, field(m, fields[i][0], fields[i][1], 1).getText().toString());
-		}
+		pickAll(m, 1, 40);
 		menu(m, R.id.editsupplierdone);
 		assertEquals("40", column("supplier_categoryid", id));
 		assertEquals("47", column("supplier_mainshipmethodid", id));
@@ -268,37 +302,36 @@ public class SuppliersTest {
 		ManageSuppliersByFilter f = Robolectric.buildActivity(ManageSuppliersByFilter.class, intent).setup().get();
 		click(f, 0);
 		menu(f, R.id.editsupplier);
-		for (int i = 0; i < fields.length; i++) {
-			field(f, fields[i][0], fields[i][1], 2).performClick();
-			Intent started = shadowOf(f).getNextStartedActivity();
-			assertEquals(popups[i].getName(), started.getComponent().getClassName());
-			shadowOf(f).receiveResult(started, 0, null);
-			shadowOf(f).receiveResult(started, i + 1, new Intent().putExtra("IDValue", 50 + i).putExtra("StringValue", "w" + i));
-			assertEquals("w" + i, field(f, fields[i][0], fields[i][1], 2).getText().toString());
-		}
+		pickAll(f, 2, 50);
 		menu(f, R.id.editsupplierdone);
 		assertEquals("52", column("supplier_vatid", id));
 	}
 
-	/** Long-press Delete marks the supplier deleted, and is offered on the supplier tabs only. */
+	/**
+	 * Long-press Delete marks the shown supplier deleted, in a filtered list too, and is offered on
+	 * the supplier tabs only; typed or cleared, the filter keeps to the company's active suppliers.
+	 */
 	@Test
 	public void delete_onSupplierTabsOnly() {
-		int id = supplier("Acme", 1, 0, 0);
+		int acme = supplier("Acme", 1, 0, 0);
+		int id = supplier("Bolt", 1, 0, 0);
+		supplier("Bolt of another company", 2, 0, 0);
 		insert("suppliercategories", "suppliercategory_name", "Food", "company_id", "1");
 		ManageSuppliers m = manage();
+		EditText box = (EditText) m.findViewById(R.id.filter);
+		box.setText("B");
 		ListView l = list(m);
+		assertEquals(1, l.getAdapter().getCount());
 		l.layout(0, 0, 1000, 2000);
 		assertTrue(l.getChildAt(0).showContextMenu());
-		final AdapterView.AdapterContextMenuInfo row = new AdapterView.AdapterContextMenuInfo(l.getChildAt(0), 0, id);
-		RoboMenuItem delete = new RoboMenuItem(0) {
-			@Override
-			public ContextMenu.ContextMenuInfo getMenuInfo() {
-				return row;
-			}
-		};
-		m.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, delete);
+		m.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, deleteItem(l, 0));
 		assertEquals("2", column("supplier_status", id));
+		assertEquals("1", column("supplier_status", acme));
+		idle();
+		box.setText("B");
 		assertEquals(0, list(m).getAdapter().getCount());
+		box.setText("");
+		assertEquals(1, list(m).getAdapter().getCount());
 
 		((TabHost) m.findViewById(R.id.tabHostList)).setCurrentTab(1);
 		l = list(m);
