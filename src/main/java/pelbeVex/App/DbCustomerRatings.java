@@ -16,8 +16,6 @@ import java.util.HashMap;
  */
 public class DbCustomerRatings extends SQLiteOpenHelper{
 	 
-    //The Android's default system path of your application database.
-    private static String DB_PATH = "/data/data/pelbeVex.App/databases/";
  
     private static String DB_NAME = "iOrderDb.db";
  

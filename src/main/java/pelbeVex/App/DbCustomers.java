@@ -18,8 +18,6 @@ import java.util.HashMap;
  */
 public class DbCustomers extends SQLiteOpenHelper {
 	 
-    //The Android's default system path of your application database.
-    private static String DB_PATH = "/data/data/pelbeVex.App/databases/";
  
     private static String DB_NAME = "iOrderDb.db";
     
@@ -685,8 +683,6 @@ public class DbCustomers extends SQLiteOpenHelper {
         
         public Cursor selectCustomersForPopup() {
         
-        // The company id is read from Main here, while the other list methods read it from
-        // iOrderDelegate.
         iOrderDelegate myApp = iOrderDelegate.getInstance();
         
         int idCompany = myApp.getCompanyId();

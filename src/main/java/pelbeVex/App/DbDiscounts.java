@@ -21,8 +21,6 @@ import java.util.HashMap;
  */
 public class DbDiscounts extends SQLiteOpenHelper {
 	 
-    //The Android's default system path of your application database.
-    private static String DB_PATH = "/data/data/pelbeVex.App/databases/";
 
     private static String DB_NAME = "iOrderDb.db";
 
@@ -175,7 +173,7 @@ public class DbDiscounts extends SQLiteOpenHelper {
     }    
 
     /**
-     * Stores a discount for a product category and customer category under the company from Main.
+     * Stores a discount for a product category and customer category under the current company.
      * The value is kept as text with "." as its decimal mark.
      */
     public void insertDiscount(String pCat, String cCat, String value){

@@ -21,11 +21,6 @@ import java.util.HashMap;
  */
 public class DbPaymentsSchedule extends SQLiteOpenHelper {
 	
-	/**
-	 * Must match the directory SQLiteOpenHelper uses for DB_NAME, since openDataBase and
-	 * getWritableDatabase have to reach the same file.
-	 */
-	private static String DB_PATH = "/data/data/pelbeVex.App/databases/";
 	private static String DB_NAME = "iOrderDb.db";
 	private SQLiteDatabase myDataBase; 
 	public final Context myContext;

@@ -11,8 +11,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 public class DbSupplierCategories extends SQLiteOpenHelper{
-	// The Android's default system path of your application database.
-	private static String DB_PATH = "/data/data/pelbeVex.App/databases/";
 	private static String DB_NAME = "iOrderDb.db";
 	private SQLiteDatabase myDataBase; 
 	public final Context myContext;

@@ -16,7 +16,6 @@ import java.util.HashMap;
  */
 public class DbWarehouses extends SQLiteOpenHelper{
 
-	private static String DB_PATH = "/data/data/pelbeVex.App/databases/";
 	 
     private static String DB_NAME = "iOrderDb.db";
     private SQLiteDatabase myDataBase;

@@ -41,10 +41,13 @@ public class DatabaseTest {
     }
 
     @Test
-    public void secondStartKeepsExistingRows() {
+    public void secondStartKeepsExistingRowsAndTheSelectedCompany() {
         new DbCompanies(app).insertCompany(new ArrayList<String>(Collections.nCopies(16, "Second Srl")));
+        // the pref that Companies writes when a company is selected
+        app.getSharedPreferences("CompaniesPrefs", 0).edit().putInt("companyIdSelected", 2).commit();
         app.onCreate();
         assertEquals(2, companies().getCount());
+        assertEquals(2, iOrderDelegate.getInstance().getCompanyId());
     }
 
     /** Runs the Db classes' read queries on the fresh schema: a missing table or column throws. */

@@ -10,11 +10,9 @@ import java.util.ArrayList;
 
 /** An overlay of markers that a subclass creates through createItem once populate() is called. */
 public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay {
-	private final Drawable defaultMarker;
 	private final ArrayList<Item> items = new ArrayList<Item>();
 
 	public ItemizedOverlay(Drawable defaultMarker) {
-		this.defaultMarker = defaultMarker;
 	}
 
 	protected abstract Item createItem(int i);
@@ -29,11 +27,6 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
 
 	public final Item getItem(int position) {
 		return items.get(position);
-	}
-
-	/** Called when the marker at index is tapped. */
-	protected boolean onTap(int index) {
-		return false;
 	}
 
 	protected static Drawable boundCenterBottom(Drawable balloon) {

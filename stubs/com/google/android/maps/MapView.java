@@ -16,7 +16,6 @@ public class MapView extends FrameLayout {
 	GeoPoint center = new GeoPoint(0, 0);
 	int zoom = 1;
 	private boolean satellite;
-	private boolean builtInZoomControls;
 	private final List<Overlay> overlays = new ArrayList<Overlay>();
 	private final MapController controller = new MapController(this);
 
@@ -49,6 +48,5 @@ public class MapView extends FrameLayout {
 	}
 
 	public void setBuiltInZoomControls(boolean on) {
-		builtInZoomControls = on;
 	}
 }
