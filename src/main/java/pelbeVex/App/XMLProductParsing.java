@@ -695,8 +695,9 @@ public class XMLProductParsing{
 			        	     Log.d("Check", "Parsing finished");
 			        	 
 				       		 // Runs on the UI thread, so the activity calls here can touch the
-				       		 // views. Only "Failed" closes the dialog without building a PDF.
-				       		 if(fileExists.equals("Failed")){
+				       		 // views. "Failed" or a missing layout closes the dialog without
+				       		 // building a PDF.
+				       		 if(fileExists.length() > 0){
 				       			 if(cameFromFilter){
 				       				 activity2.closeLoadingDialog();
 				       			 }
