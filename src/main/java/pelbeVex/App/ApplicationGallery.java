@@ -530,11 +530,11 @@ public static Bitmap mergeImage(Bitmap main, Bitmap overlay){
     	         	fullPath.delete();
     	     }
     	     
-    	     // The deleted files are no longer picks. The folder is listed again before
-    	     // notifying, so getCount matches the files that remain.
+    	     // The deleted files are no longer picks. The folder is listed again and the grid
+    	     // gets fresh cells, so no remaining image keeps a removed one's marker.
     	     imagesSelected.clear();
     	     imagesInFolder = iOrder.listFiles(imagefilter);
-    	     ((ImageAdapter) gridview.getAdapter()).notifyDataSetChanged();
+    	     gridview.setAdapter(new ImageAdapter(getApplicationContext()));
     	}
     	else
     	{
