@@ -59,8 +59,7 @@ public class DetailsProduct extends Activity
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// Clearing the static host makes the next onCreate look up and build the tabs on the new
-		// layout.
+		// Each screen looks up its own TabHost again in setupTabs.
 		tabHost = null;
 	}
 
@@ -162,7 +161,6 @@ public class DetailsProduct extends Activity
         tabHost.addTab(spec3); 
         tabHost.addTab(spec4); 
         tabHost.addTab(spec5); 
-        tabHost.setCurrentTab(0);
         }
 		
 		for (int i = 0; i < tabHost.getTabWidget().getChildCount(); i++) {
