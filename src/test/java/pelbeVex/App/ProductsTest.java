@@ -220,14 +220,19 @@ public class ProductsTest {
 		assertEquals(ManageProducts.class.getName(), started(byFilter).getComponent().getClassName());
 	}
 
-	// Job 4 and the list-price loop: the sheet from an order, for a product priced in one list of three.
+	// Job 4 and the list-price loop: the sheet from an order's product row, for a product priced in
+	// one list of three, read-only though ManageProducts (sharing the flags) was left in Edit.
 	@Test
 	public void detailsProductShowsAProductPricedInSomeListsReadOnly() {
 		priceList("Retail");
 		priceList("Wholesale");
 		String export = priceList("Export");
-		int id = product("Hammer", "", export, "12.5");
-		DetailsProduct sheet = Robolectric.buildActivity(DetailsProduct.class, new Intent().putExtra("productID", id)).setup().get();
+		product("Hammer", "", export, "12.5");
+		DetailsProduct.inEdit = true;
+		ProductsPopup popup = Robolectric.buildActivity(ProductsPopup.class, new Intent().putExtra("listID", Integer.parseInt(export))).setup().get();
+		ListView rows = (ListView) popup.findViewById(R.id.listViewPopup);
+		rows.getAdapter().getView(0, null, rows).performClick();
+		DetailsProduct sheet = Robolectric.buildActivity(DetailsProduct.class, started(popup)).setup().get();
 		assertEquals("Hammer", cell(sheet, R.id.generalTable, 0));
 		assertEquals(3, ((TableLayout) sheet.findViewById(R.id.listpricesTable)).getChildCount());
 		assertEquals(NumberFormat.getCurrencyInstance().format(0f), cell(sheet, R.id.listpricesTable, 0));
@@ -271,12 +276,15 @@ public class ProductsTest {
 		return gallery;
 	}
 
+	/** Taps a cell the grid shows, as the user does. */
 	static void tap(GridView grid, int position) {
-		grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		grid.performItemClick(grid.getChildAt(position), position, 0);
 	}
 
 	// Job 6: ApplicationGallery copies picks into IMG/ as <name>.<productId>.<ext> and appends them;
-	// Remove deletes picked files; the camera and the device gallery add to the pool.
+	// Remove deletes picked files, and the image in a removed one's cell is not shown as picked;
+	// the camera and the device gallery add to the pool.
 	@Test
 	public void applicationGalleryAddsPicksToTheProductAndRemovesFiles() throws Exception {
 		int id = product("Hammer", "");
@@ -297,6 +305,8 @@ public class ProductsTest {
 		shadowOf(gallery).clickMenuItem(R.id.removeimages);
 		assertEquals(1, gallery.gridview.getAdapter().getCount());
 		assertTrue(gallery.imagesSelected.isEmpty());
+		tap(gallery.gridview, 0);
+		assertEquals(1, gallery.imagesSelected.size());
 		Intent camera = new Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
 		gallery.onActivityResult(1888, Activity.RESULT_OK, camera);
 		assertEquals(2, gallery.gridview.getAdapter().getCount());
@@ -334,7 +344,8 @@ public class ProductsTest {
 	}
 
 	// Job 7: the product PDF, viewed and sent, with product_fields drawn (decimal places), a layout
-	// image from IMG/, and the selected company's name although it has no logo.
+	// image from IMG/, and the selected company's name although it has no logo; a missing layout
+	// only closes the dialog.
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void pdfIsWrittenForTheSelectedCompanyAndOffered() throws Exception {
@@ -364,6 +375,11 @@ public class ProductsTest {
 		Intent send = started(screen);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals("sales@second.example", send.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+		// With the layout gone, the dialog closes and no PDF is attempted.
+		new File(iOrder, "Productlayout.xml").delete();
+		shadowOf(screen).clickMenuItem(R.id.pdfproduct);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(screen.dialog.isShowing());
 	}
 
 	// New product: the values reach the columns insertProduct reads (notes before costs), dates
