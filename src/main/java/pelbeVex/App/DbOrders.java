@@ -1389,7 +1389,7 @@ public class DbOrders extends SQLiteOpenHelper {
 							  OrdersMetaData.ORDERHEADERS_TABLE + "." + OrdersMetaData.ORDER_CUSTOMERID + " = " + "@CUSTOMERID" + "" +
 							  " AND " + 
 							  OrdersMetaData.ORDERHEADERS_TABLE + "." + OrdersMetaData.COMPANY_ID + " = " + "'@COMPANYID'" +  " " +
-							  "@PRODUCTFILTER" + " GROUP BY " + OrdersMetaData.ORDERBODY_PRODUCTID + " ";
+							  "@FILTERDATE @PRODUCTFILTER" + " GROUP BY " + OrdersMetaData.ORDERBODY_PRODUCTID + " ";
 		
 		quickOrderBody = quickOrderBody.replace("@COMPANYID", String.valueOf(companyid));
     	quickOrderBody = quickOrderBody.replace("@CUSTID", String.valueOf(customerID));
@@ -1438,7 +1438,7 @@ public class DbOrders extends SQLiteOpenHelper {
 			productForQuickOrderQuery = productForQuickOrderQuery.replace("@COMPANYID", String.valueOf(companyid));
 			productForQuickOrderQuery = productForQuickOrderQuery.replace("@CUSTOMERID", String.valueOf(customerID));
 			productForQuickOrderQuery = productForQuickOrderQuery.replace("@CUSTID", String.valueOf(customerID));
-			productForQuickOrderQuery = productForQuickOrderQuery.replace("@CUSID", String.valueOf(customerID)).replace("@PROID", "products._id").replace("@PRODUCTFILTER", listOfID);
+			productForQuickOrderQuery = productForQuickOrderQuery.replace("@CUSID", String.valueOf(customerID)).replace("@PROID", "products._id").replace("@FILTERDATE", dateFilter).replace("@PRODUCTFILTER", listOfID);
 			
 			
 			return myDataBase.rawQuery(productForQuickOrderQuery, null);

@@ -181,10 +181,12 @@ public class OrdersTest {
 	/**
 	 * A customer tapped in the quick order, the filter confirmed, a product added, the paid value
 	 * typed and Done: insertOrder stores the header ids, the row and the footer; the toast is the
-	 * order's; MenuOrders comes back; a second order hits the Lite limit.
+	 * order's; MenuOrders comes back; a second order hits the Lite limit. The products' filter
+	 * keeps to the company's active products.
 	 */
 	@Test
-	public void quickOrderIsSaved() {
+	public void quickOrderIsSaved() throws InterruptedException {
+		sql("INSERT INTO products (product_name, product_status, company_id) VALUES ('Apricot', 0, 1)");
 		QuickOrders qo = Robolectric.buildActivity(QuickOrders.class).setup().get();
 		idle();
 		ListView customers = (ListView) qo.findViewById(android.R.id.list);
@@ -204,6 +206,8 @@ public class OrdersTest {
 		((TableLayout) qo.findViewById(R.id.bodyTable)).getChildAt(0).findViewById(R.id.addproductbutton).performClick();
 		ProductsPopup products = start(qo, ProductsPopup.class);
 		ListView lv = (ListView) products.findViewById(R.id.listViewPopup);
+		((EditText) products.findViewById(R.id.filter)).setText("Ap");
+		awaitCount(lv, 1);
 		View row = lv.getAdapter().getView(0, null, lv);
 		((EditText) row.findViewById(R.id.qta)).setText("2");
 		row.findViewById(R.id.addproductbutton).performClick();
@@ -226,7 +230,7 @@ public class OrdersTest {
 
 	/**
 	 * The pre-fill rules: list, average and last-order price; typed, average and total
-	 * quantity; an order on the from date counts.
+	 * quantity; the figures come from the orders in the date range, whose from date counts.
 	 */
 	@Test
 	public void quickOrderRules() {
@@ -236,7 +240,7 @@ public class OrdersTest {
 		prefill(1, "", 1, "");
 		assertRow("8.0", "2.5");
 		prefill(2, "", 2, "2024-01-10");
-		assertRow("9.0", "5");
+		assertRow("9.0", "3");
 	}
 
 	/** A body row's causal, its price list picked by name, the row editor, then delete. */
