@@ -22,7 +22,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.ScrollView;
@@ -76,32 +75,6 @@ public class ManageOrders extends Activity {
 		QuickOrders.inEdit = false;
 		setContentView(cameFromFilter ? R.layout.manageordersbyfilter : R.layout.manageorders);
 		registerForContextMenu(findViewById(R.id.details));
-		// Whichever way the body is redrawn, its add-product row opens ProductsPopup for this
-		// screen.
-		((ViewGroup)findViewById(R.id.bodyTable)).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener(){
-			@Override
-			public void onChildViewAdded(View parent, View child){
-				Button addbtn = (Button)child.findViewById(R.id.addproductbutton);
-				if (addbtn != null)
-					addbtn.setOnClickListener(new View.OnClickListener(){
-						@Override
-						public void onClick(View view){
-							Intent intent = new Intent(ManageOrders.this, ProductsPopup.class);
-							Bundle bundle = new Bundle();
-							bundle.putInt("listID", QuickOrders.idList);
-							bundle.putInt("customerID", QuickOrders.idCustomer);
-							bundle.putBoolean("quickOrder", false);
-							bundle.putBoolean("isByFilter", cameFromFilter);
-							intent.putExtras(bundle);
-							startActivityForResult(intent,1);
-						}
-					});
-			}
-
-			@Override
-			public void onChildViewRemoved(View parent, View child){
-			}
-		});
 	}
 
 	@Override
@@ -249,19 +222,6 @@ public class ManageOrders extends Activity {
 	}
 
 	/**
-	 * Reads a footer amount as shown ("€ 1,50") or as typed ("1.5"); empty is 0.
-	 */
-	static double parseAmount(String text){
-		if (text.trim().length() == 0)
-			return 0;
-		try {
-			return NumberFormat.getCurrencyInstance().parse(text).doubleValue();
-		} catch (ParseException e) {
-			return Double.parseDouble(text.replace("%", "").replace(",", ".").trim());
-		}
-	}
-
-	/**
 	 * Shows the order orderID (or a new one when 0): QuickOrders draws an empty order, then the
 	 * stored header and footer values are written over it and the body is drawn from its rows.
 	 */
@@ -398,8 +358,8 @@ public class ManageOrders extends Activity {
 			alertDialog.show();
 			return;
 		}
-		QuickOrders.otherDiscountValue = parseAmount(getCell(R.id.footerTable, 5));
-		QuickOrders.totalorderpayed = parseAmount(getCell(R.id.footerTable, 6));
+		QuickOrders.otherDiscountValue = QuickOrders.parseAmount(getCell(R.id.footerTable, 5));
+		QuickOrders.totalorderpayed = QuickOrders.parseAmount(getCell(R.id.footerTable, 6));
 		QuickOrders.recalculateTotals(this);
 		QuickOrders.calculateCausalTotals(this);
 

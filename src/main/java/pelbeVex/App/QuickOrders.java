@@ -973,13 +973,8 @@ public class QuickOrders extends Activity{
 				orderDetails.add(value);
 			}
 
-			// The paid value is read from footer row 6, as typed or as drawn in the currency format.
-			String payed = ((EditText)((TableRow)((TableLayout)findViewById(R.id.footerTable)).getChildAt(6)).getChildAt(1)).getText().toString();
-			try {
-				totalorderpayed = NumberFormat.getCurrencyInstance().parse(payed).doubleValue();
-			} catch (ParseException e) {
-				totalorderpayed = payed.length() > 0 ? Double.parseDouble(payed.replace(",", ".")) : 0;
-			}
+			// The paid value is read from footer row 6.
+			totalorderpayed = parseAmount(((EditText)((TableRow)((TableLayout)findViewById(R.id.footerTable)).getChildAt(6)).getChildAt(1)).getText().toString());
 			//add other data , discounts, vats, totals
 			orderDetails.add(String.valueOf(totalorderdiscount));
 			// The totals follow the eleven header values in this fixed order, from the order
@@ -1026,6 +1021,19 @@ public class QuickOrders extends Activity{
 			inEdit = false;
 			checkNew = 0;
 			startActivity(intent);
+		}
+	}
+
+	/**
+	 * Reads a footer amount as shown ("€ 1,50") or as typed ("1.5"); empty is 0.
+	 */
+	static double parseAmount(String text){
+		if (text.trim().length() == 0)
+			return 0;
+		try {
+			return NumberFormat.getCurrencyInstance().parse(text).doubleValue();
+		} catch (ParseException e) {
+			return Double.parseDouble(text.replace("%", "").replace(",", ".").trim());
 		}
 	}
 
@@ -1827,8 +1835,9 @@ public class QuickOrders extends Activity{
 						bundle.putInt("listID", idList);
 						//customer id for localized prices
 						bundle.putInt("customerID", idCustomer);
-						bundle.putBoolean("quickOrder", true);
-						bundle.putBoolean("isByFilter",false);
+						// The saved-order screens draw their body here too; their rows go back to them.
+						bundle.putBoolean("quickOrder", !(context instanceof ManageOrders));
+						bundle.putBoolean("isByFilter", context instanceof ManageOrdersByFilter);
 						intent.putExtras(bundle);
 						((Activity)context).startActivityForResult(intent,1);	
 					}
@@ -2060,8 +2069,9 @@ public class QuickOrders extends Activity{
 						bundle.putInt("listID", idList);
 						//customer id for localized prices
 						bundle.putInt("customerID", idCustomer);
-						bundle.putBoolean("quickOrder", true);
-						bundle.putBoolean("isByFilter",false);
+						// The saved-order screens draw their body here too; their rows go back to them.
+						bundle.putBoolean("quickOrder", !(context instanceof ManageOrders));
+						bundle.putBoolean("isByFilter", context instanceof ManageOrdersByFilter);
 						intent.putExtras(bundle);
 						((Activity)context).startActivityForResult(intent,1);	
 					}

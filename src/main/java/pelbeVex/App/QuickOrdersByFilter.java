@@ -2516,14 +2516,8 @@ public class QuickOrdersByFilter extends Activity
 								value = Integer.toString(idPayment);
 							orderDetails.add(value);
 						}
-						// The paid value is read from footer row 6, as typed or as drawn in the
-						// currency format.
-						String payed = ((EditText)((TableRow)((TableLayout)findViewById(R.id.footerTable)).getChildAt(6)).getChildAt(1)).getText().toString();
-						try {
-							totalorderpayed = NumberFormat.getCurrencyInstance().parse(payed).doubleValue();
-						} catch (ParseException e) {
-							totalorderpayed = payed.length() > 0 ? Double.parseDouble(payed.replace(",", ".")) : 0;
-						}
+						// The paid value is read from footer row 6.
+						totalorderpayed = QuickOrders.parseAmount(((EditText)((TableRow)((TableLayout)findViewById(R.id.footerTable)).getChildAt(6)).getChildAt(1)).getText().toString());
 						// The eleven totals are appended after the header values in this fixed
 						// order.
 						orderDetails.add(String.valueOf(totalorderdiscount));

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
@@ -21,6 +22,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.nio.file.Files;
 import java.text.NumberFormat;
@@ -32,6 +34,7 @@ import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDResources;
+import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.Before;
 import org.junit.Test;
@@ -298,7 +301,10 @@ public class SavedOrdersTest {
 		assertEquals(Arrays.asList("rossi@example.com", "second@example.com"), Arrays.asList(mail.getStringArrayExtra(Intent.EXTRA_EMAIL)));
 	}
 
-	/** Fields keep the allowed font the layout names; a field with no font is written in Helvetica. */
+	/**
+	 * Fields keep the allowed font the layout names; a field with no font is written in Helvetica;
+	 * an image is drawn from IMG/ at the size its own keys give.
+	 */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void pdfFieldsKeepTheirAllowedFont() throws Exception {
@@ -309,6 +315,8 @@ public class SavedOrdersTest {
 		xml = xml.replace("<customer_name>", "<customer_name><font>Courier</font>");
 		xml = xml.replace("<product_name>", "<product_name><font>Times New Roman</font>");
 		xml = xml.replace("<order_notes>", "<order_notes><font>Courier</font>");
+		xml = xml.replace("</header>", "<image><name>dot.png</name><x>500</x><y>200</y><width>6</width><height>6</height></image></header>");
+		Bitmap.createBitmap(3, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(new File(layout.getParent(), "IMG/dot.png")));
 		FileWriter w = new FileWriter(layout);
 		w.write(xml);
 		w.close();
@@ -321,6 +329,8 @@ public class SavedOrdersTest {
 		for (COSName name : resources.getFontNames())
 			fonts.add(resources.getFont(name).getName());
 		assertTrue(fonts.toString(), fonts.containsAll(Arrays.asList("Courier-Bold", "Times-Roman", "Courier", "Helvetica")));
+		PDImageXObject dot = (PDImageXObject) resources.getXObject(resources.getXObjectNames().iterator().next());
+		assertEquals(6, dot.getWidth());
 		String text = new PDFTextStripper().getText(pdf);
 		assertTrue(text, text.contains("Rossi Spa") && text.contains("Arancini") && text.contains("Example Company Srl"));
 	}
