@@ -316,6 +316,7 @@ public class SavedOrdersTest {
 		xml = xml.replace("<product_name>", "<product_name><font>Times New Roman</font>");
 		xml = xml.replace("<order_notes>", "<order_notes><font>Courier</font>");
 		xml = xml.replace("</header>", "<image><name>dot.png</name><x>500</x><y>200</y><width>6</width><height>6</height></image></header>");
+		PDFOrders.iOrderFolder = layout.getParentFile();
 		Bitmap.createBitmap(3, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(new File(layout.getParent(), "IMG/dot.png")));
 		FileWriter w = new FileWriter(layout);
 		w.write(xml);
