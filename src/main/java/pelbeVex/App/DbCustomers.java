@@ -685,8 +685,6 @@ public class DbCustomers extends SQLiteOpenHelper {
         
         public Cursor selectCustomersForPopup() {
         
-        // The company id is read from Main here, while the other list methods read it from
-        // iOrderDelegate.
         iOrderDelegate myApp = iOrderDelegate.getInstance();
         
         int idCompany = myApp.getCompanyId();

@@ -175,7 +175,7 @@ public class DbDiscounts extends SQLiteOpenHelper {
     }    
 
     /**
-     * Stores a discount for a product category and customer category under the company from Main.
+     * Stores a discount for a product category and customer category under the current company.
      * The value is kept as text with "." as its decimal mark.
      */
     public void insertDiscount(String pCat, String cCat, String value){

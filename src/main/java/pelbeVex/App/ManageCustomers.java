@@ -668,6 +668,8 @@ public class ManageCustomers extends Activity {
 
 		                                 public void onTabChanged(String tabId)
                                          {
+                                    	  // The outgoing list stops filtering: its adapter does not fit the new tab's rows.
+                                    	  filterText.removeTextChangedListener(filterTextWatcher);
                                     	  ManageCustomers.selectedTabList=tabHostList.getCurrentTab();
 		                            	  TitlesFragmentManageCustomers fl = new TitlesFragmentManageCustomers();
 		          	           	          android.app.FragmentTransaction ft = getFragmentManager().beginTransaction();
@@ -946,7 +948,8 @@ public class ManageCustomers extends Activity {
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         	// Tabs are built once per static tabHost, with the four tables of the activity layout
-        	// as their content. onStop clears tabHost so the next instance builds them again.
+        	// as their content. The screen's onCreate clears tabHost, so each new screen builds
+        	// them again.
         	if (tabHost==null){
    		        tabHost = (TabHost) getActivity().findViewById(R.id.tabHost);
    		        

@@ -750,7 +750,7 @@ public class ManageCustomersByFilter extends Activity {
 		public View onCreateView(LayoutInflater inflater,
 				ViewGroup container, Bundle savedInstanceState) {
 			
-			// tabHost is static and is cleared in onStop. The tabs are set up once while the
+			// tabHost is static and is cleared as the screen is created. The tabs are set up once while the
 			// activity is visible and then reused by each new DetailsFragment.
 			if (tabHost==null)
 			{

@@ -855,6 +855,7 @@ public class ManageReceipts extends Activity {
 				customerID = (int) id;
 				showDetails(position);
 			} else {
+				c = orders.getCursor();
 				c.moveToPosition(position);
 				dateID = c.getString(c
 						.getColumnIndex("receipt_date"));

@@ -37,7 +37,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** The customer picker and the maps, which are in the build while the other screens wait. */
+/** The customer picker and the maps. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CustomersMapsTest.CityGeocoder.class)
 public class CustomersMapsTest {
@@ -147,6 +147,19 @@ public class CustomersMapsTest {
 		assertEquals(45500000, mv.getMapCenter().getLatitudeE6());
 		m.onOptionsItemSelected(new RoboMenuItem(R.id.satelliteview));
 		assertTrue(mv.isSatellite());
+	}
+
+	@Test
+	public void showMapGeocodesTheCustomersAddressIntoCustomerMap() {
+		ManageCustomers.customerID = 0; ManageCustomers.selectedTabList = 0;
+		customer("Anna", 18, "Milano");
+		ManageCustomers m = Robolectric.buildActivity(ManageCustomers.class).setup().get();
+		shadowOf(list(m)).performItemClick(0);
+		menu(m, R.id.showmap);
+		Intent map = shadowOf(m).getNextStartedActivity();
+		assertEquals(CustomerMap.class.getName(), map.getComponent().getClassName());
+		assertEquals(45.46, map.getDoubleExtra("latitude", 0), 0.001);
+		assertEquals("Anna", map.getStringExtra("customername"));
 	}
 
 	@Test

@@ -6,12 +6,8 @@ import static pelbeVex.App.CustomersMapsTest.*;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ListFragment;
-import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.ContextMenu;
 import android.view.Window;
 import android.webkit.WebView;
@@ -20,7 +16,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TableLayout;
-import android.widget.TableRow;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -31,9 +26,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** One test per job of the customers area, reached as the user reaches it. */
@@ -47,7 +42,7 @@ public class CustomersTest {
 		ManageCustomersByFilter.customerID = 0; ManageCustomersByFilter.checkNew = 0; ManageCustomersByFilter.inEdit = false;
 		ManageCustomersByFilter.selectedTab = 0;
 		ManageReceipts.selectedTabList = 0; ManageReceipts.customerID = 0;
-		menucustomers.discountsShown = false; menucustomers.discValue = "";
+		menucustomers.discountsShown = false; menucustomers.discValue = ""; MenuProducts.discValue = "";
 	}
 
 	@Test
@@ -92,11 +87,9 @@ public class CustomersTest {
 		cell(m, R.id.generalTable, 5).setText("bob@example.com");
 		cell(m, R.id.addressTable, 4).performClick();
 		Intent pick = shadowOf(m).getNextStartedActivity();
-		assertEquals(CountriesPopup.class.getName(), pick.getComponent().getClassName());
 		shadowOf(m).receiveResult(pick, 7, new Intent().putExtra("IDValue", italy).putExtra("StringValue", "Italy"));
 		cell(m, R.id.addressTable, 5).performClick();
 		pick = shadowOf(m).getNextStartedActivity();
-		assertEquals(ShipMethodsPopup.class.getName(), pick.getComponent().getClassName());
 		shadowOf(m).receiveResult(pick, 8, new Intent().putExtra("IDValue", courier).putExtra("StringValue", "Courier"));
 		assertEquals("Italy", cell(m, R.id.addressTable, 4).getText().toString());
 		menu(m, R.id.editcustomerdone);
@@ -128,14 +121,14 @@ public class CustomersTest {
 		assertEquals("Anna", cell(m, R.id.generalTable, 0).getText().toString());
 		menu(m, R.id.callcustomer);
 		assertEquals("tel:555 9876", shadowOf(m).getNextStartedActivity().getDataString());
+		menu(m, R.id.sendemail);
+		assertEquals(Intent.ACTION_SEND, ((Intent) shadowOf(m).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
 		menu(m, R.id.editcustomer);
 		cell(m, R.id.generalTable, 7).performClick();
 		Intent pick = shadowOf(m).getNextStartedActivity();
-		assertEquals(CustomerCategoriesPopup.class.getName(), pick.getComponent().getClassName());
 		shadowOf(m).receiveResult(pick, Activity.RESULT_CANCELED, null);
 		cell(m, R.id.addressTable, 4).performClick();
 		pick = shadowOf(m).getNextStartedActivity();
-		assertEquals(CountriesPopup.class.getName(), pick.getComponent().getClassName());
 		shadowOf(m).receiveResult(pick, 7, new Intent().putExtra("IDValue", italy).putExtra("StringValue", "Italy"));
 		menu(m, R.id.editcustomerdone);
 		assertEquals(String.valueOf(italy), sql("SELECT customer_maincountryid FROM customers WHERE customer_name = 'Anna'"));
@@ -143,6 +136,31 @@ public class CustomersTest {
 		((EditText) m.findViewById(R.id.filter)).setText("Zz");
 		idle();
 		assertEquals(0, list(m).getAdapter().getCount());
+	}
+
+	@Test
+	public void eachPickerFieldOpensItsPickerAndTakesItsAnswer() {
+		int retail = row("customercategories", "customercategory_name", "Retail");
+		customer("Anna", 7, retail);
+		Class<?>[] pickers = {CustomerCategoriesPopup.class, CurrenciesPopup.class, VatcodesPopup.class, ListsPopup.class,
+				PaymentThermsPopup.class, CustomerRatingsPopup.class, CountriesPopup.class, ShipMethodsPopup.class};
+		int[][] fields = {{R.id.generalTable, 7}, {R.id.administrationTable, 0}, {R.id.administrationTable, 1}, {R.id.administrationTable, 3},
+				{R.id.administrationTable, 4}, {R.id.administrationTable, 5}, {R.id.addressTable, 4}, {R.id.addressTable, 5}};
+		Intent i = new Intent().putExtra("Filter", "Category").putExtra("id", retail);
+		for (Activity a : new Activity[] {Robolectric.buildActivity(ManageCustomers.class).setup().get(),
+				Robolectric.buildActivity(ManageCustomersByFilter.class, i).setup().get()}) {
+			shadowOf(list(a)).performItemClick(0);
+			idle();
+			menu(a, R.id.editcustomer);
+			for (int n = 0; n < 8; n++) {
+				cell(a, fields[n][0], fields[n][1]).performClick();
+				ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+				assertEquals(pickers[n].getName(), pick.intent.getComponent().getClassName());
+				assertEquals(n + 1, pick.requestCode);
+				shadowOf(a).receiveResult(pick.intent, n + 1, new Intent().putExtra("IDValue", 1).putExtra("StringValue", "Pick" + n));
+				assertEquals("Pick" + n, cell(a, fields[n][0], fields[n][1]).getText().toString());
+			}
+		}
 	}
 
 	static String alert() {
@@ -190,13 +208,14 @@ public class CustomersTest {
 			assertEquals(shown, list(a).getAdapter().getCount());
 		}
 		((TabHost) m.findViewById(R.id.tabHostList)).setCurrentTab(1);
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the replaced list fades out
+		((EditText) m.findViewById(R.id.filter)).setText("R"); // typed as the customer list gives way
+		idle();
 		((EditText) m.findViewById(R.id.filter)).setText("Re");
 		assertEquals(1, list(m).getAdapter().getCount());
 	}
 
 	@Test
-	public void editWorksAfterLeavingTheScreenAndComingBack() {
+	public void editWorksAfterLeavingTheScreenAndComingBackAndCancelDropsIt() {
 		int retail = row("customercategories", "customercategory_name", "Retail");
 		customer("Anna", 7, retail);
 		Intent i = new Intent().putExtra("Filter", "Category").putExtra("id", retail);
@@ -206,16 +225,21 @@ public class CustomersTest {
 			a.pause().stop().restart().start().resume();
 			menu(a.get(), R.id.editcustomer);
 			assertTrue(cell(a.get(), R.id.generalTable, 0).isEnabled());
+			cell(a.get(), R.id.generalTable, 0).setText("Zed");
+			menu(a.get(), R.id.editcustomercancel);
+			assertEquals("Anna", cell(a.get(), R.id.generalTable, 0).getText().toString());
 		}
 	}
 
 	@Test
-	public void longPressDeleteSoftDeletesOnTheCustomerTabsOnly() {
+	public void listOpensOnThePrefsTabAndLongPressDeleteSoftDeletesOnTheCustomerTabsOnly() {
 		int anna = customer("Anna");
 		customer("Bob");
 		row("customercategories", "customercategory_name", "Retail");
 		row("customerratings", "rating_name", "Gold");
+		PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("customerslisting", "3").commit();
 		ManageCustomers m = Robolectric.buildActivity(ManageCustomers.class).setup().get();
+		assertEquals(3, ((TabHost) m.findViewById(R.id.tabHostList)).getCurrentTab());
 		for (int tab = 3; tab >= 0; tab--) {
 			((TabHost) m.findViewById(R.id.tabHostList)).setCurrentTab(tab);
 			assertEquals(tab % 2 == 0, list(m).getChildAt(0).showContextMenu());
@@ -257,6 +281,15 @@ public class CustomersTest {
 		assertTrue(shadowOf(web).getLastLoadedUrl().contains("[\"" + field + "\"].value"));
 		assertEquals("7.5", new DbDiscounts(app()).selectDiscountValueForCell(pc, cc));
 		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("value = \"7.5\""));
+
+		MenuProducts p = Robolectric.buildActivity(MenuProducts.class).setup().get();
+		shadowOf(list(p)).performItemClick(5);
+		web = p.findViewById(R.id.webview);
+		assertNotNull(shadowOf(web).getJavascriptInterface("Android"));
+		menu(p, R.id.editdiscount);
+		MenuProducts.discValue = "150"; // the products menu keeps a discount within 100
+		menu(p, R.id.editdiscountdone);
+		assertEquals("100", new DbDiscounts(app()).selectDiscountValueForCell(pc, cc));
 	}
 
 	@Test
@@ -292,6 +325,8 @@ public class CustomersTest {
 		assertEquals(2, receipts.getChildCount());
 		assertEquals("C1", ((TextView) receipts.getChildAt(1).findViewById(R.id.code)).getText().toString());
 		((android.widget.TabHost) r.findViewById(R.id.tabHostList)).setCurrentTab(1);
+		list(r);
+		((EditText) r.findViewById(R.id.filter)).setText("2"); // the tap reads the filtered rows
 		ListView dates = list(r);
 		assertEquals(1, dates.getAdapter().getCount());
 		shadowOf(dates).performItemClick(0);
