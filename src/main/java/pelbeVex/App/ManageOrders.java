@@ -12,7 +12,6 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.SQLException;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.ContextMenu;
@@ -524,11 +523,6 @@ public class ManageOrders extends Activity {
 
 		void fill(){
 			DbOrders myDb = new DbOrders(getActivity());
-			try {
-				myDb.openDataBase();
-			} catch (SQLException sqle) {
-				throw sqle;
-			}
 			c = myDb.fetchOrders(selectedTabList + 1);
 			SimpleCursorAdapter orders;
 			if (selectedTabList == 0){

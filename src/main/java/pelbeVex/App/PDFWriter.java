@@ -66,9 +66,10 @@ public class PDFWriter {
 			name += Character.toUpperCase(word.charAt(0)) + word.substring(1);
 		Dictionary font = new Dictionary();
 		font.addContent("/Type /Font\n/Subtype /" + subtype + "\n/BaseFont /" + baseFont + "\n/Encoding /" + name + "\n");
-		if (!mFonts.contains(font.toPDFString()))
-			mFonts.add(font.toPDFString());
-		mCurrentFont = mFonts.indexOf(font.toPDFString());
+		String dictionary = font.toPDFString();
+		if (!mFonts.contains(dictionary))
+			mFonts.add(dictionary);
+		mCurrentFont = mFonts.indexOf(dictionary);
 	}
 
 	/** Writes the text at (x, y) in the current font, its characters in the font's encoding */
