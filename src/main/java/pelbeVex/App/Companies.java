@@ -382,7 +382,7 @@ public class Companies extends Activity{
 				} else {
 					// Scrive tutto il record come se fosse nuovo
 					try {
-						myDb.insertCompany(companyValues);
+						companyID = myDb.insertCompany(companyValues);
 					} catch (SQLException sqle) {
 						throw sqle;
 					}

@@ -420,7 +420,7 @@ public class DbCompanies extends SQLiteOpenHelper {
 	 }
 	 /*** END DELETE Company ****************************************************/
 	 
-	 public void insertCompany(ArrayList<String> details) {
+	 public int insertCompany(ArrayList<String> details) {
 		
    	 final SQLiteDatabase db = this.getWritableDatabase();		
 		
@@ -445,9 +445,10 @@ public class DbCompanies extends SQLiteOpenHelper {
 		
 		cv.put(CompaniesMetaData.COMPANY_STATUS, "1");
 			
-		db.insert(CompaniesMetaData.COMPANIES_TABLE, null, cv);
+		// The new row's id, so the screen shows the company just saved.
+		int newRecordId = (int) db.insert(CompaniesMetaData.COMPANIES_TABLE, null, cv);
 		db.close();
-		
+		return newRecordId;
 	}
 	 
 	 /**

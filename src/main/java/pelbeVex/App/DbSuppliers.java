@@ -507,7 +507,7 @@ public class DbSuppliers extends SQLiteOpenHelper{
 	 * 
 	 * @param details
 	 */
-	public void insertSupplier(ArrayList<String> details) {
+	public int insertSupplier(ArrayList<String> details) {
 				
 		iOrderDelegate myApp = iOrderDelegate.getInstance();
         int idCompany = myApp.getCompanyId();
@@ -542,12 +542,14 @@ public class DbSuppliers extends SQLiteOpenHelper{
 		cv.put(SuppliersMetaData.SUPPLIER_STATUS, "1");
 		cv.put(SuppliersMetaData.COMPANY_ID, idCompany);
 		
-		db.insert(
+		// The new row's id, so the screen shows the supplier just saved.
+		int newRecordId = (int) db.insert(
 				SuppliersMetaData.SUPPLIERS_TABLE, 
 				null, 
 				cv
 				);
 		db.close();	
+		return newRecordId;
 	}
 	
 	/**

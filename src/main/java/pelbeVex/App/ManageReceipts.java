@@ -413,9 +413,17 @@ public class ManageReceipts extends Activity {
 								.findViewById(R.id.ButtonDelete);
 
 						delbtn.setVisibility(View.VISIBLE);
+						// receipts._id is the first column of the receipts queries (SELECT * from
+						// receipts JOIN ...); the joined tables' _id come later under the same name.
+						final int receiptID = receipts.getInt(0);
 						delbtn.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
+								// The receipt goes and its payment is open again; the rows are read again.
+								DbPaymentsSchedule myDb = new DbPaymentsSchedule(context);
+								myDb.deleteReceipt(receiptID);
+								receipts = (selectedTabList == 0) ? myDb.selectReceiptsForCustomer(customerID) : myDb.selectReceiptsForDate(dateID);
+								loadData(context);
 							}
 						});
 

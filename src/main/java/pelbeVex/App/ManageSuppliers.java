@@ -1709,7 +1709,7 @@ public class ManageSuppliers extends Activity {
 					 }
 	    		} else {
 			 		try {
-			 			myDb.insertSupplier(supplierDetails);
+			 			supplierID = myDb.insertSupplier(supplierDetails);
 			 		} catch (SQLException sqle){
 			 		 		throw sqle;
 			 		}

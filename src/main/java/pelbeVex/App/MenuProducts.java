@@ -32,7 +32,6 @@ import java.io.File;
 public class MenuProducts extends Activity 
 {
 	static boolean discountsShown = false;
-	static String discValue = "";
 	boolean inEditDiscounts = false;
 	@Override
     public boolean onCreateOptionsMenu(Menu menu) 
@@ -117,11 +116,10 @@ public class MenuProducts extends Activity
 	    		return true;
 	    	case R.id.editdiscountdone:
 	    		// Saving runs before edit mode is left, because saveDiscounts reads the form
-	    		// fields of the page that is still loaded in edit mode.
+	    		// fields of the page that is still loaded in edit mode. The bridge shows the
+	    		// read-only grid once the page has handed it every cell.
 	    		saveDiscounts();
 	    		this.inEditDiscounts = false;
-	    		htmlpage = disc.getDiscountPage(this.inEditDiscounts);
-				myWebView.loadDataWithBaseURL(null, htmlpage, stringData, stringsBy, null);
 	    		invalidateOptionsMenu();
 	    		return true;
 	    	case R.id.editdiscountcancel:
@@ -167,28 +165,16 @@ public class MenuProducts extends Activity
 				// must use this same naming.
 				idToCompare = idProdCat+"-"+idCustCat;
 				WebView myWebView = (WebView) findViewById(R.id.webview);
-				// The script passes the field value to the "Android" bridge, which stores it in
-				// the static discValue read on the next line.
-				myWebView.loadUrl("javascript:Android.getDiscountCellValue(document.forms[\"DiscountsForm\"][\""+idToCompare+"\"].value)");
-				// A decimal comma is accepted, so "12,5" is parsed as 12.5. Text that is not
-				// numeric makes parseFloat throw NumberFormatException, which is not caught here.
-				String value = MenuProducts.discValue.replace(",", ".");
-				if(value.length() > 0)
-				{
-					// Empty, zero and negative values store no row. Values above 100 are stored as
-					// "100".
-					if(Float.parseFloat(value) > 0)
-					{
-						if(Float.parseFloat(value) > 100)
-							value = "100";
-						dbDisc.insertDiscount(idProdCat, idCustCat, value);
-					}
-				}
+				// The script passes the field name and value to the "Android" bridge, which
+				// stores it. It runs after this method has returned.
+				myWebView.loadUrl("javascript:Android.getDiscountCellValue(\""+idToCompare+"\", document.forms[\"DiscountsForm\"][\""+idToCompare+"\"].value)");
 				custCat.moveToNext();
 			}
 			custCat.moveToFirst();
 			prodCat.moveToNext();
 		}
+		// Scripts and bridge calls keep their order, so this one comes after every cell's.
+		((WebView) findViewById(R.id.webview)).loadUrl("javascript:Android.discountsSaved()");
 		
 	}
     
@@ -338,7 +324,7 @@ public class MenuProducts extends Activity
 						// The bridge name "Android" must match the name used by the script in
 						// saveDiscounts. JavaScript is enabled before the page loads, so the page
 						// scripts can run.
-						myWebView.addJavascriptInterface(new JavaScriptInterface(getActivity().getApplicationContext()), "Android");
+						myWebView.addJavascriptInterface(new JavaScriptInterface(getActivity().getApplicationContext(), myWebView), "Android");
 					    myWebView.getSettings().setJavaScriptEnabled(true);
 					    DiscountsViewController disc = new DiscountsViewController(getActivity().getApplicationContext());
 					    String htmlpage = disc.getDiscountPage(false);
@@ -387,24 +373,54 @@ public class MenuProducts extends Activity
 		}
 
 	    /**
-	     * Bridge object that the discounts page calls. It only records the last value it receives
-	     * in MenuProducts.discValue, which saveDiscounts reads.
+	     * Bridge object that the discounts page calls, on the bridge's own thread. It stores each
+	     * cell it receives, then shows the read-only grid.
 	     */
 	    public class JavaScriptInterface
 	    {
 	        Context mContext;
+	        WebView mWebView;
 
 	        /** Instantiate the interface and set the context */
-	        JavaScriptInterface(Context c) 
+	        JavaScriptInterface(Context c, WebView w) 
 	        {
 	            mContext = c;
+	            mWebView = w;
 	        }
 	        
+			/**
+			 * cell is the form field name "<product id>-<customer id>". A decimal comma is
+			 * accepted, so "12,5" is parsed as 12.5. Text that is not numeric makes parseFloat
+			 * throw NumberFormatException, which is not caught here.
+			 */
 			@android.webkit.JavascriptInterface
-			public void getDiscountCellValue(String value)
+			public void getDiscountCellValue(String cell, String value)
 		    {
-				MenuProducts.discValue = value;
+				value = value.replace(",", ".");
+				if(value.length() > 0)
+				{
+					// Empty, zero and negative values store no row. Values above 100 are stored as
+					// "100".
+					if(Float.parseFloat(value) > 0)
+					{
+						if(Float.parseFloat(value) > 100)
+							value = "100";
+						String[] ids = cell.split("-");
+						new DbDiscounts(mContext).insertDiscount(ids[0], ids[1], value);
+					}
+				}
 		    }
+
+			/** Called by saveDiscounts' last script, after every cell: the grid is shown read-only with what was stored. */
+			@android.webkit.JavascriptInterface
+			public void discountsSaved()
+			{
+				mWebView.post(new Runnable() {
+					public void run() {
+						mWebView.loadDataWithBaseURL(null, new DiscountsViewController(mContext).getDiscountPage(false), "text/html", "utf-8", null);
+					}
+				});
+			}
 	        
 	    }
 		

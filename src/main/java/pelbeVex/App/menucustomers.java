@@ -134,7 +134,7 @@ public class menucustomers extends Activity
             		WebView myWebView = (WebView) getActivity().findViewById(R.id.webview);
             		// The page reaches this object as "Android"; saveDiscounts relies on that name
             		// in its script call.
-            		myWebView.addJavascriptInterface(new JavaScriptInterface(getActivity().getApplicationContext()), "Android");
+            		myWebView.addJavascriptInterface(new JavaScriptInterface(getActivity().getApplicationContext(), myWebView), "Android");
             		// enable JavaScript so the page can call back into the interface
             		WebSettings webSettings = myWebView.getSettings();
             		webSettings.setJavaScriptEnabled(true);
@@ -255,21 +255,41 @@ public class menucustomers extends Activity
         public class JavaScriptInterface
         {
             Context mContext;
+            WebView mWebView;
 
             /** Instantiate the interface and set the context */
-            JavaScriptInterface(Context c) 
+            JavaScriptInterface(Context c, WebView w) 
             {
                 mContext = c;
+                mWebView = w;
             }
 
             /**
-             * Called from page script; the value goes into the static discValue, which
-             * saveDiscounts reads.
+             * Called from page script, on the bridge's own thread, with the form field's name
+             * ("productCategoryId-customerCategoryId") and value.
              */
             @android.webkit.JavascriptInterface
-            public void getDiscountCellValue(String value)
+            public void getDiscountCellValue(String cell, String value)
             {
-            	discValue = value;
+            	// An empty value means no discount for this pair.
+            	if (value.length() > 0)
+			    {
+			   		// convert , to . first
+			   		String sformat = value.replace(",", ".");
+			   		String[] ids = cell.split("-");
+					new DbDiscounts(mContext).insertDiscount(ids[0], ids[1], sformat);
+				}
+            }
+
+            /** Called by saveDiscounts' last script, after every cell: the grid is shown read-only with what was stored. */
+            @android.webkit.JavascriptInterface
+            public void discountsSaved()
+            {
+            	mWebView.post(new Runnable() {
+            		public void run() {
+            			mWebView.loadDataWithBaseURL(null, new DiscountsViewController(mContext).getDiscountPage(false), "text/html", "utf-8", null);
+            		}
+            	});
             }
     		
         }
@@ -343,12 +363,11 @@ public class menucustomers extends Activity
     }
     
     /**
-     * discountsShown and discValue are static, so they are shared with the nested classes and kept
-     * across activity instances. inEditDiscounts belongs to each activity.
+     * discountsShown is static, so it is shared with the nested classes and kept across activity
+     * instances. inEditDiscounts belongs to each activity.
      */
     static boolean discountsShown = false;
     boolean inEditDiscounts = false;
-    static String discValue = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -413,12 +432,10 @@ public class menucustomers extends Activity
 				break;
 			case R.id.editdiscountdone:
 				// Save before leaving edit mode, while the editable form with its fields is still
-				// loaded.
+				// loaded. The bridge shows the read-only grid once the page has handed it every
+				// cell.
 				saveDiscounts();
 				inEditDiscounts = false;
-	    		isEditing = inEditDiscounts;
-	    		htmlpage = disc.getDiscountPage(isEditing);
-	    		myWebView.loadDataWithBaseURL(null, htmlpage, mime, encoding, null);
 				invalidateOptionsMenu();
 				handled = true;
 				break;
@@ -473,25 +490,16 @@ public class menucustomers extends Activity
 	            String idToCompare = idProdCat + "-" + idCustCat;
 		            
 	            WebView myWebView = (WebView) findViewById(R.id.webview);
-	            // The script passes that field's value to getDiscountCellValue, which stores it in
-	            // discValue.
-	            myWebView.loadUrl("javascript:Android.getDiscountCellValue(document.forms[\"DiscountsForm\"][\"" + idToCompare + "\"].value)");
-	            	            	
-	            String str = discValue;
-	            	            
-            	// An empty value means no discount for this pair.
-            	if (str.length() > 0)
-			    {
-			   		// convert , to . first
-			   		String sformat = str.replace(",", ".");
-						    		
-					dbDisc.insertDiscount(idProdCat, idCustCat, sformat);
-				}
+	            // The script passes that field's name and value to getDiscountCellValue, which
+	            // stores it. It runs after this method has returned.
+	            myWebView.loadUrl("javascript:Android.getDiscountCellValue(\"" + idToCompare + "\", document.forms[\"DiscountsForm\"][\"" + idToCompare + "\"].value)");
             	custCat.moveToNext();
             }
             prodCat.moveToNext();
             custCat.moveToFirst();
 	    }
+	    // Scripts and bridge calls keep their order, so this one comes after every cell's.
+	    ((WebView) findViewById(R.id.webview)).loadUrl("javascript:Android.discountsSaved()");
     }
 
     public static class DetailsActivity extends Activity 

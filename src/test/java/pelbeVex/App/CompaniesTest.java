@@ -10,6 +10,7 @@ import static pelbeVex.App.SuppliersTest.click;
 import static pelbeVex.App.SuppliersTest.db;
 import static pelbeVex.App.SuppliersTest.deleteItem;
 import static pelbeVex.App.SuppliersTest.field;
+import static pelbeVex.App.SuppliersTest.idle;
 import static pelbeVex.App.SuppliersTest.insert;
 import static pelbeVex.App.SuppliersTest.list;
 import static pelbeVex.App.SuppliersTest.main;
@@ -192,6 +193,8 @@ public class CompaniesTest {
 		field(c, R.id.generalTable, 0, 2).setText("Second Srl");
 		menu(c, R.id.editcompanydone);
 		assertEquals("Second Srl", company("company_name", 2));
+		idle();
+		assertEquals("Second Srl", field(c, R.id.generalTable, 0, 2).getText().toString());
 		assertNull(optionsMenu(c).findItem(R.id.companynew));
 	}
 

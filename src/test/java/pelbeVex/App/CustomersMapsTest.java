@@ -152,7 +152,7 @@ public class CustomersMapsTest {
 	@Test
 	public void showMapGeocodesTheCustomersAddressIntoCustomerMap() {
 		ManageCustomers.customerID = 0; ManageCustomers.selectedTabList = 0;
-		customer("Anna", 18, "Milano");
+		customer("Anna", 18, "Milano", 7, 3);
 		ManageCustomers m = Robolectric.buildActivity(ManageCustomers.class).setup().get();
 		shadowOf(list(m)).performItemClick(0);
 		menu(m, R.id.showmap);
@@ -160,6 +160,14 @@ public class CustomersMapsTest {
 		assertEquals(CustomerMap.class.getName(), map.getComponent().getClassName());
 		assertEquals(45.46, map.getDoubleExtra("latitude", 0), 0.001);
 		assertEquals("Anna", map.getStringExtra("customername"));
+		// and from the screen of one category
+		ManageCustomersByFilter f = Robolectric.buildActivity(ManageCustomersByFilter.class, new Intent().putExtra("Filter", "Category").putExtra("id", 3)).setup().get();
+		shadowOf(list(f)).performItemClick(0);
+		menu(f, R.id.showmap);
+		map = shadowOf(f).getNextStartedActivity();
+		assertEquals(45.46, map.getDoubleExtra("latitude", 0), 0.001);
+		assertEquals("Anna", map.getStringExtra("customername"));
+		assertNull(shadowOf(f).getNextStartedActivity());
 	}
 
 	@Test

@@ -42,7 +42,7 @@ public class CustomersTest {
 		ManageCustomersByFilter.customerID = 0; ManageCustomersByFilter.checkNew = 0; ManageCustomersByFilter.inEdit = false;
 		ManageCustomersByFilter.selectedTab = 0;
 		ManageReceipts.selectedTabList = 0; ManageReceipts.customerID = 0;
-		menucustomers.discountsShown = false; menucustomers.discValue = ""; MenuProducts.discValue = "";
+		menucustomers.discountsShown = false;
 	}
 
 	@Test
@@ -72,6 +72,8 @@ public class CustomersTest {
 		customer("Anna", 2, "555 1234", 7, retail);
 		ManageCustomers m = Robolectric.buildActivity(ManageCustomers.class).setup().get();
 		ListView lv = list(m);
+		assertEquals(1, options(m).size()); // the list's bar holds New alone; the tabs switch the list
+		assertNotNull(options(m).findItem(R.id.customernew));
 		assertEquals(1, lv.getAdapter().getCount());
 		shadowOf(lv).performItemClick(0);
 		idle();
@@ -271,24 +273,30 @@ public class CustomersTest {
 		menu(m, R.id.editdiscount);
 		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("onkeyup"));
 		assertNotNull(options(m).findItem(R.id.editdiscountdone));
-		menucustomers.discValue = "9";
 		menu(m, R.id.editdiscountcancel);
 		assertEquals("5.5", new DbDiscounts(app()).selectDiscountValueForCell(pc, cc));
 		menu(m, R.id.editdiscount);
-		// The page would hand each cell to getDiscountCellValue; the WebView here runs no script.
-		menucustomers.discValue = "7,5";
 		menu(m, R.id.editdiscountdone);
-		assertTrue(shadowOf(web).getLastLoadedUrl().contains("[\"" + field + "\"].value"));
+		assertEquals("javascript:Android.discountsSaved()", shadowOf(web).getLastLoadedUrl());
+		// The WebView here runs no script: the bridge is called as the page's scripts would, after Done.
+		menucustomers.TitlesFragmentCustomers.JavaScriptInterface bridge = (menucustomers.TitlesFragmentCustomers.JavaScriptInterface) shadowOf(web).getJavascriptInterface("Android");
+		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("onkeyup"));
+		bridge.getDiscountCellValue(field, "7,5");
+		bridge.discountsSaved();
+		idle();
 		assertEquals("7.5", new DbDiscounts(app()).selectDiscountValueForCell(pc, cc));
-		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("value = \"7.5\""));
+		page = shadowOf(web).getLastLoadDataWithBaseURL().data;
+		assertTrue(page.contains("value = \"7.5\"") && !page.contains("onkeyup"));
 
 		MenuProducts p = Robolectric.buildActivity(MenuProducts.class).setup().get();
 		shadowOf(list(p)).performItemClick(5);
 		web = p.findViewById(R.id.webview);
 		assertNotNull(shadowOf(web).getJavascriptInterface("Android"));
 		menu(p, R.id.editdiscount);
-		MenuProducts.discValue = "150"; // the products menu keeps a discount within 100
 		menu(p, R.id.editdiscountdone);
+		assertEquals("", new DbDiscounts(app()).selectDiscountValueForCell(pc, cc));
+		// the products menu keeps a discount within 100
+		((MenuProducts.TitlesFragmentProducts.JavaScriptInterface) shadowOf(web).getJavascriptInterface("Android")).getDiscountCellValue(field, "150");
 		assertEquals("100", new DbDiscounts(app()).selectDiscountValueForCell(pc, cc));
 	}
 
@@ -332,5 +340,10 @@ public class CustomersTest {
 		shadowOf(dates).performItemClick(0);
 		idle();
 		assertEquals("Anna", ((TextView) receipts.getChildAt(1).findViewById(R.id.expdate)).getText().toString());
+		receipts.getChildAt(1).findViewById(R.id.ButtonDelete).performClick();
+		assertEquals(0, receipts.getChildCount());
+		assertEquals("0", sql("SELECT COUNT(*) FROM receipts"));
+		assertEquals(2, Robolectric.buildActivity(PaymentSchedulePopup.class, open).setup().get()
+				.<TableLayout>findViewById(R.id.scheduleTable).getChildCount());
 	}
 }

@@ -211,17 +211,27 @@ public class SuppliersTest {
 
 	// ----- rules and mended slips -----
 
-	/** The Lite version holds five suppliers: New is refused at five, and a new one saves below. */
+	/** The Lite version holds five suppliers: New is refused at five, and a new one saves below and is shown, on both screens. */
 	@Test
 	public void newSupplier_liteLimitOfFive() {
-		for (int i = 0; i < 4; i++)
+		for (int i = 0; i < 3; i++)
 			supplier("S" + i, 1, 0, 0);
+		ManageSuppliersByFilter f = Robolectric.buildActivity(ManageSuppliersByFilter.class, new Intent().putExtra("Filter", "Category").putExtra("id", 0)).setup().get();
+		click(f, 0);
+		menu(f, R.id.suppliernew);
+		field(f, R.id.generalTable, 0, 2).setText("Fourth");
+		menu(f, R.id.editsupplierdone);
+		idle();
+		assertEquals("Fourth", field(f, R.id.generalTable, 0, 2).getText().toString());
 		ManageSuppliers m = manage();
+		click(m, 0);
 		menu(m, R.id.suppliernew);
 		assertNull(alert());
 		field(m, R.id.generalTable, 0, 1).setText("Fifth");
 		menu(m, R.id.editsupplierdone);
 		assertEquals(1, db().rawQuery("SELECT _id FROM suppliers WHERE supplier_name = 'Fifth' AND company_id = 1", null).getCount());
+		idle();
+		assertEquals("Fifth", field(m, R.id.generalTable, 0, 1).getText().toString());
 		menu(m, R.id.suppliernew);
 		assertEquals(m.getString(R.string.alertOnMaxSuppliersReached), alert());
 		assertFalse(ManageSuppliers.inEdit);
@@ -253,7 +263,7 @@ public class SuppliersTest {
 		assertTrue(ManageSuppliersByFilter.inEdit);
 	}
 
-	/** The address is read with its street, and Show map opens the map once, with the name. */
+	/** The address is read with its street, and Show map opens the map once, with the name, on both supplier screens. */
 	@Test
 	public void showMap_readsAddressAndStartsMapOnce() {
 		int id = supplier("Acme", 1, 0, 0);
@@ -266,6 +276,11 @@ public class SuppliersTest {
 		assertEquals(CustomerMap.class.getName(), map.getComponent().getClassName());
 		assertEquals("Acme", map.getStringExtra("customername"));
 		assertNull(shadowOf(m).getNextStartedActivity());
+		ManageSuppliersByFilter f = Robolectric.buildActivity(ManageSuppliersByFilter.class, new Intent().putExtra("Filter", "Category").putExtra("id", 0)).setup().get();
+		click(f, 0);
+		menu(f, R.id.showmap);
+		assertEquals("Acme", shadowOf(f).getNextStartedActivity().getStringExtra("customername"));
+		assertNull(shadowOf(f).getNextStartedActivity());
 	}
 
 	static final int[][] PICKER_FIELDS = { { R.id.generalTable, 7 }, { R.id.administrationTable, 0 }, { R.id.administrationTable, 1 },
