@@ -424,14 +424,14 @@ public static Bitmap mergeImage(Bitmap main, Bitmap overlay){
 				}
 				
 				 // The full file is decoded every time a cell is shown. Only the 150x150 scaled
-				 // copy is displayed.
+				 // copy is displayed; a file already 150x150 is its own copy, so it is not freed.
 				 Bitmap bp =
 				   BitmapFactory.decodeFile(imagesInFolder[position].getAbsolutePath(),options);
-				 imageView.setImageBitmap(
-				 Bitmap.createScaledBitmap(bp,
-			     requestedWidth, requestedHeight, true));
+				 Bitmap shown = Bitmap.createScaledBitmap(bp,
+			     requestedWidth, requestedHeight, true);
+				 imageView.setImageBitmap(shown);
 
-				 bp.recycle();
+				 if (shown != bp) bp.recycle();
 				return imageView;
 		}
     }

@@ -173,6 +173,8 @@ public class DetailsProduct extends Activity
 	/**
 	 * ProductCategoriesPopup answers the category field's request 1 with result code 1 and the
 	 * picked IDValue and StringValue: the id is kept for saving, the name shows in general row 4.
+	 * ProductRatingsPopup (2) and VatcodesPopup (3) answer the rating and VAT fields likewise,
+	 * for administration rows 1 and 2.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -180,6 +182,14 @@ public class DetailsProduct extends Activity
 		if (requestCode == 1 && resultCode == 1) {
 			idCategory = data.getExtras().getInt("IDValue");
 			TableRow row = (TableRow) ((TableLayout) findViewById(R.id.generalTable)).getChildAt(4);
+			((EditText) row.getChildAt(1)).setText(data.getExtras().getString("StringValue"));
+		}
+		if ((requestCode == 2 || requestCode == 3) && resultCode == requestCode) {
+			if (requestCode == 2)
+				idRating = data.getExtras().getInt("IDValue");
+			else
+				idVat = data.getExtras().getInt("IDValue");
+			TableRow row = (TableRow) ((TableLayout) findViewById(R.id.administrationTable)).getChildAt(requestCode - 1);
 			((EditText) row.getChildAt(1)).setText(data.getExtras().getString("StringValue"));
 		}
 	}
@@ -545,9 +555,10 @@ public class DetailsProduct extends Activity
 			tvLeft.setPadding(padding, padding, padding, padding);
 			
 			// Rating (slot 8) and VAT (slot 9) are shown but not focusable, so they cannot be
-			// typed into.
+			// typed into. A click opens their picker instead, under request code 2 or 3.
 			if ((i == 1) || (i == 2)) {
 				
+				final int request = i + 1;
 				final EditText editRight = new EditText(this);
 				editRight.setTextAppearance(this, R.style.EditRightStyle);
 				// Administration rows start at productDetails slot 7.
@@ -561,6 +572,14 @@ public class DetailsProduct extends Activity
 				} else {
 					if (editRight.getText().length()==0) editRight.setHint(tvLeft.getText());
 				}
+				editRight.setOnClickListener(new View.OnClickListener() {
+					
+					@Override
+					public void onClick(View arg0) {
+						Intent intent = new Intent(getApplicationContext(), request == 2 ? ProductRatingsPopup.class : VatcodesPopup.class);
+						startActivityForResult(intent, request);
+					}
+				});
 				
 				tr.setBackgroundResource(R.drawable.bgcell);
 				tr.addView(tvLeft);

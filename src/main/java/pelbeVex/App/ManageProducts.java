@@ -276,13 +276,14 @@ public class ManageProducts extends DetailsProduct {
 	}
 
 	/**
-	 * Leaves edit mode and shows the product again from the database; a new product that was never
-	 * saved leaves the pane empty.
+	 * Leaves edit mode and shows the product again from the database; with none (a new product
+	 * that was never saved, or after a Delete) the pane is left empty.
 	 */
 	public void cancel() {
 		inEdit = false;
 		checkNew = 0;
 		if (productID == 0) {
+			shownProduct = 0;
 			detailshown = false;
 			findViewById(R.id.tabHost).setVisibility(View.GONE);
 			invalidateOptionsMenu();
@@ -480,12 +481,17 @@ public class ManageProducts extends DetailsProduct {
 			menu.add(Menu.NONE, 0, 0, getString(R.string.record_delete));
 		}
 
-		/** Delete is a soft delete: the product keeps its row with status 2. */
+		/**
+		 * Delete is a soft delete: the product keeps its row with status 2. The screen goes back
+		 * to its list state, with no sheet and the list's menu.
+		 */
 		@Override
 		public boolean onContextItemSelected(MenuItem item) {
 			if (!(item.getMenuInfo() instanceof AdapterView.AdapterContextMenuInfo))
 				return false;
 			new DbProducts(getActivity()).deleteProduct((int) ((AdapterView.AdapterContextMenuInfo) item.getMenuInfo()).id);
+			productID = 0;
+			((ManageProducts) getActivity()).cancel();
 			showList();
 			return true;
 		}

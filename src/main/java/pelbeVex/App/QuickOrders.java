@@ -16,7 +16,6 @@ import android.content.res.Configuration;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.SQLException;
-import android.database.sqlite.SQLiteQueryBuilder;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -2393,7 +2392,6 @@ public class QuickOrders extends Activity{
 
 			String nameField = "";
 			String nameTable = "";
-			SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
 			DbCustomers myDb = new DbCustomers(getActivity());
 			String[] asColumnsToReturn = new String[1];
 			if(selectedTabList == 0){
@@ -2402,7 +2400,6 @@ public class QuickOrders extends Activity{
 				asColumnsToReturn[0] = "customers.customer_name,customers._id";
 				nameField = "customer_name";
 				nameTable = "customers";
-				queryBuilder.setTables("customers");
 			}
 
 			if(selectedTabList ==1){
@@ -2410,7 +2407,6 @@ public class QuickOrders extends Activity{
 				asColumnsToReturn[0] = "customercategories.customercategory_name,customercategories._id";
 				nameField = "customercategory_name";
 				nameTable = "customercategories";
-				queryBuilder.setTables("customercategories");
 
 			}
 			if(selectedTabList ==2){
@@ -2418,22 +2414,20 @@ public class QuickOrders extends Activity{
 				asColumnsToReturn[0] = "customers.customer_extcode,customers.customer_name,customers._id";
 				nameField = "customer_extcode";
 				nameTable = "customers";
-				queryBuilder.setTables("customers");
 			}
 			if(selectedTabList ==3){
 				asColumnsToReturn = new String[1];
 				asColumnsToReturn[0] = "customerratings.rating_name,customerratings._id";		       
 				nameField = "rating_name";
 				nameTable = "customerratings";
-				queryBuilder.setTables("customerratings");	
 			}	
 
 			myDb.openDataBase();
 			Cursor cursor;
-			// An empty filter returns the whole table.
+			// An empty filter gives back the list's own query.
 			if (constraint == null || constraint.length() == 0){
 				// No filter implementation
-				cursor = queryBuilder.query(myDb.getReadableDatabase(),asColumnsToReturn, null, null, null,null, "UPPER(" + nameField +")");
+				cursor = myDb.fetchCustomers(selectedTabList);
 			}
 			else{
 				// Filter with 'LIKE'; a leading comma searches anywhere in the field
@@ -2447,11 +2441,15 @@ public class QuickOrders extends Activity{
 				}else
 					filtro = constraint.toString() + "%";
 
+				// Like the unfiltered lists, only the company's rows match, and on the customer tabs
+				// only its active customers.
+				String scope = (nameTable.equals("customers") ? " AND customer_status=1" : "") + " AND company_id = ?";
+				String idCompany = String.valueOf(iOrderDelegate.getInstance().getCompanyId());
 				// On the external-code tab a comma search also matches the customer name.
 				if ((selectedTabList == 2) && (String.valueOf(constraint.charAt(0)).equals(",")))
-					cursor = myDb.getWritableDatabase().query(nameTable,asColumnsToReturn, nameField+ " like ?" + " OR " + "customer_name" +" like ?", new String[]{filtro,filtro}, null,null, "UPPER(" + nameField + ")");
+					cursor = myDb.getWritableDatabase().query(nameTable,asColumnsToReturn, "(" + nameField+ " like ?" + " OR " + "customer_name" +" like ?)" + scope, new String[]{filtro,filtro,idCompany}, null,null, "UPPER(" + nameField + ")");
 				else
-					cursor = myDb.getWritableDatabase().query(nameTable,asColumnsToReturn, nameField+ " like ? ", new String[]{filtro}, null,null, "UPPER(" + nameField + ")");
+					cursor = myDb.getWritableDatabase().query(nameTable,asColumnsToReturn, nameField+ " like ? " + scope, new String[]{filtro,idCompany}, null,null, "UPPER(" + nameField + ")");
 			}
 
 			return cursor;

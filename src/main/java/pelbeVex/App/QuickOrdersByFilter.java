@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.database.SQLException;
-import android.database.sqlite.SQLiteQueryBuilder;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -144,19 +143,17 @@ public class QuickOrdersByFilter extends Activity
 		public Cursor getDirectoryList(CharSequence constraint) 
 		{
 			// Perform the query on the directory for words that start with the constraint text
-			SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
 			DbCustomers myDb = new DbCustomers(getActivity());
 			String[] asColumnsToReturn = { "customers.customer_name,customers._id" };
 	
 			String nameField = "customer_name";
 			String nameTable = "customers";
-			queryBuilder.setTables(nameTable);
 
 			myDb.openDataBase();
-			// An empty constraint returns every customer without the Category or Rating
-			// restriction. Any other constraint keeps that restriction when filter names one.
+			// An empty constraint gives back the list's own query; any other keeps to the
+			// company's active customers of the category or rating.
 			if (constraint == null || constraint.length() == 0) {
-				return queryBuilder.query(myDb.getReadableDatabase(), asColumnsToReturn, null, null, null, null,"UPPER("+ nameField + ")");
+				return filter.equals("Rating") ? myDb.fetchCustomersByRating(filterID) : myDb.fetchCustomersByCategory(filterID);
 			}
 			else {
 				String value;
@@ -175,7 +172,7 @@ public class QuickOrdersByFilter extends Activity
 					byfilter = " AND customer_rating = "+filterID;
 
 				return myDb.getWritableDatabase().query(nameTable, asColumnsToReturn, 
-						nameField + " like ? "+byfilter, new String[] { value }, null, null, "UPPER("+ nameField + ")");
+						nameField + " like ? AND customer_status=1 AND company_id = ?"+byfilter, new String[] { value, String.valueOf(iOrderDelegate.getInstance().getCompanyId()) }, null, null, "UPPER("+ nameField + ")");
 			}
 		}
 		

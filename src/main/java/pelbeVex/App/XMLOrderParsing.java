@@ -106,7 +106,7 @@ public class XMLOrderParsing {
 	    		File dir = new File (root.getAbsolutePath() + XMLFilePath);
 	    		File file = new File(dir, "Orderlayout.xml");
 				// With no layout file the task returns "Failed" without parsing, and onPostExecute
-				// does nothing.
+				// only closes the dialog.
 				if (file.exists()) {
 					MyParser myparser = new MyParser ();
 					
@@ -184,6 +184,10 @@ public class XMLOrderParsing {
 						activity.openChoiceMenu();
 					}
 		    	}
+		    	else if (cameFromFilter)
+		    		activity2.closeLoadingDialog();
+		    	else
+		    		activity.closeLoadingDialog();
 
 		    }
 	}

@@ -293,12 +293,17 @@ public class OrdersTest {
 
 	/**
 	 * The Category tab lists categories; one opens QuickOrdersByFilter, whose filter box narrows
-	 * its customers and whose decimal overall discount and header ids are saved.
+	 * its customers and whose decimal overall discount and header ids are saved. Typed or cleared,
+	 * both filters keep to the company's active customers, and to the category.
 	 */
 	@Test
 	public void quickOrderByCategory() throws Exception {
+		sql("INSERT INTO customers (customer_name, customer_status, company_id, customer_categoryid) VALUES ('Rosa', 2, 1, 1), ('Rota', 1, 2, 1), ('Rudi', 1, 1, 0)");
 		QuickOrders qo = Robolectric.buildActivity(QuickOrders.class).setup().get();
 		idle();
+		((EditText) qo.findViewById(R.id.filter)).setText("R");
+		awaitCount((ListView) qo.findViewById(android.R.id.list), 2);
+		((EditText) qo.findViewById(R.id.filter)).setText("");
 		QuickOrders.tabHostList.setCurrentTab(1);
 		idle();
 		ListView categories = (ListView) qo.findViewById(android.R.id.list);
@@ -310,6 +315,8 @@ public class OrdersTest {
 		((EditText) qf.findViewById(R.id.filter)).setText("X");
 		awaitCount(customers, 0);
 		((EditText) qf.findViewById(R.id.filter)).setText("Ro");
+		awaitCount(customers, 1);
+		((EditText) qf.findViewById(R.id.filter)).setText("");
 		awaitCount(customers, 1);
 		shadowOf(customers).performItemClick(0);
 		QuickOrdersFilter filter = start(qf, QuickOrdersFilter.class);

@@ -3,6 +3,7 @@ package pelbeVex.App;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,11 +18,13 @@ import android.database.DatabaseUtils;
 import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Environment;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.ContextMenu;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -38,6 +41,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -50,6 +54,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -336,6 +341,17 @@ public class ProductsTest {
 		assertEquals("logo.png", new DbCompanies(ctx).getCompanyLogo());
 	}
 
+	// A 150×150 image needs no scaling: the grid draws it as decoded, not freed.
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void applicationGalleryDrawsAnImageOfTheCellSize() throws Exception {
+		FileOutputStream out = new FileOutputStream(new File(iOrder, "cell.png"));
+		Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		ApplicationGallery gallery = appGallery(new Intent().putExtra("isCompany", true));
+		gallery.gridview.draw(new Canvas(Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)));
+	}
+
 	/** Adds header items to the layout that Main copied to iOrder Lite/ from the assets. */
 	void addToLayout(String headerItems) throws Exception {
 		File layout = new File(iOrder, "Productlayout.xml");
@@ -414,10 +430,12 @@ public class ProductsTest {
 		assertEquals("9.5", q("SELECT listprice_value FROM listprices WHERE listprice_productid = ?", id));
 	}
 
-	// Edit: the category comes from ProductCategoriesPopup and is saved as its id; Cancel drops edits.
+	// Edit: the category, rating and VAT come from their popups and are saved as ids; Cancel drops edits.
 	@Test
-	public void categoryPickIsSavedAndCancelDropsEdits() {
+	public void pickersAreSavedAndCancelDropsEdits() {
 		String tools = category("Tools");
+		new DbProductRatings(ctx).insertProductrating(list("Gold", ""));
+		new DbVatcodes(ctx).insertVatcode(list("22", ""));
 		int id = product("Hammer", "");
 		ManageProducts screen = manage();
 		shadowOf(list(screen)).performItemClick(0);
@@ -426,13 +444,20 @@ public class ProductsTest {
 		shadowOf(screen).clickMenuItem(R.id.editproductcancel);
 		assertEquals("Hammer", cell(screen, R.id.generalTable, 0));
 		shadowOf(screen).clickMenuItem(R.id.editproduct);
-		field(screen, R.id.generalTable, 4).performClick();
-		Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
-		assertEquals(ProductCategoriesPopup.class.getName(), pick.getComponent().getClassName());
-		shadowOf(screen).receiveResult(pick, 1, new Intent().putExtra("IDValue", Integer.parseInt(tools)).putExtra("StringValue", "Tools"));
-		assertEquals("Tools", cell(screen, R.id.generalTable, 4));
+		int[][] fields = { { R.id.generalTable, 4 }, { R.id.administrationTable, 1 }, { R.id.administrationTable, 2 } };
+		List<Class<? extends Activity>> popups = Arrays.asList(ProductCategoriesPopup.class, ProductRatingsPopup.class, VatcodesPopup.class);
+		for (int n = 0; n < 3; n++) {
+			field(screen, fields[n][0], fields[n][1]).performClick();
+			Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+			assertEquals(popups.get(n).getName(), pick.getComponent().getClassName());
+			Activity popup = Robolectric.buildActivity(popups.get(n), pick).setup().get();
+			shadowOf((ListView) popup.findViewById(R.id.listViewPopup)).performItemClick(0);
+			shadowOf(screen).receiveResult(pick, shadowOf(popup).getResultCode(), shadowOf(popup).getResultIntent());
+		}
+		assertEquals("Tools Gold 22", cell(screen, R.id.generalTable, 4) + " " + cell(screen, R.id.administrationTable, 1) + " " + cell(screen, R.id.administrationTable, 2));
 		shadowOf(screen).clickMenuItem(R.id.editproductdone);
-		assertEquals(tools, q("SELECT product_categoryid FROM products WHERE _id = ?", "" + id));
+		assertEquals(tools + " " + q("SELECT max(_id) FROM productratings") + " " + q("SELECT max(_id) FROM vatcodes"),
+				q("SELECT product_categoryid || ' ' || product_ratingid || ' ' || product_vatid FROM products WHERE _id = ?", "" + id));
 	}
 
 	// The Lite limit of five products, and the required name.
@@ -473,14 +498,21 @@ public class ProductsTest {
 		assertEquals("Anvil", cell(screen, R.id.generalTable, 0));
 	}
 
-	// Long-press Delete is a soft delete; the product leaves the lists, the category's too.
+	// Long-press Delete is a soft delete; the product leaves the lists, the category's too. Its
+	// sheet was open: the screen goes back to its list state (no Edit), and New, then Cancel empties the pane.
 	@Test
 	public void deleteHidesTheProductFromBothLists() {
 		String tools = category("Tools");
 		int id = product("Hammer", tools);
 		ManageProducts screen = manage();
-		list(screen);
+		shadowOf(list(screen)).performItemClick(0);
 		assertTrue(screen.titles.onContextItemSelected(rowItem(0, id)));
+		RoboMenu menu = new RoboMenu(screen);
+		screen.onCreateOptionsMenu(menu);
+		assertNull(menu.findItem(R.id.editproduct));
+		shadowOf(screen).clickMenuItem(R.id.productnew);
+		shadowOf(screen).clickMenuItem(R.id.editproductcancel);
+		assertEquals(View.GONE, screen.findViewById(R.id.tabHost).getVisibility());
 		assertEquals("2", q("SELECT product_status FROM products WHERE _id = ?", "" + id));
 		assertEquals(0, list(screen).getAdapter().getCount());
 		DbProducts db = new DbProducts(ctx);

@@ -265,7 +265,10 @@ public class SavedOrdersTest {
 		shadowOf(screen).clickMenuItem(R.id.pdforder);
 	}
 
-	/** The order PDF of the selected company: company, customer, rows and totals; then view it or mail it to the customer and the company. */
+	/**
+	 * The order PDF of the selected company: company, customer, rows and totals; then view it or
+	 * mail it to the customer and the company. A missing layout only closes the dialog.
+	 */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void orderPdfWrittenAndOffered() throws Exception {
@@ -299,6 +302,10 @@ public class SavedOrdersTest {
 		Intent mail = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
 		assertEquals(Arrays.asList("rossi@example.com", "second@example.com"), Arrays.asList(mail.getStringArrayExtra(Intent.EXTRA_EMAIL)));
+		new File(file.getParentFile().getParentFile(), "Orderlayout.xml").delete();
+		makePdf(screen);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(screen.dialog.isShowing());
 	}
 
 	/**
