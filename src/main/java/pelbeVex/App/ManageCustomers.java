@@ -318,31 +318,34 @@ public class ManageCustomers extends Activity {
    /**
     * Show customer position on map
     */
-   public void showMap(){ 
+   public void showMap(){ showMap(this, customerID); }
+
+   /** Shared with ManageCustomersByFilter, which passes its own customer. */
+   static void showMap(Activity a, int customerID){ 
          // Both map classes must be present. If either is missing, a toast is shown and no map
          // opens.
          try { 
               Class.forName("com.google.android.maps.MapController"); 
          } catch (ClassNotFoundException e) { 
               Log.d("error", "class not supported"); 
-              Toast.makeText(getApplicationContext(), getString(R.string.map_notsupported), Toast.LENGTH_LONG).show();
+              Toast.makeText(a.getApplicationContext(), a.getString(R.string.map_notsupported), Toast.LENGTH_LONG).show();
               return; 
          } 
          try { 
              Class.forName("com.google.android.gms.maps.MapFragment"); 
         } catch (ClassNotFoundException e) { 
              Log.d("error", "class not supported"); 
-             Toast.makeText(getApplicationContext(), getString(R.string.map_notsupported), Toast.LENGTH_LONG).show();
+             Toast.makeText(a.getApplicationContext(), a.getString(R.string.map_notsupported), Toast.LENGTH_LONG).show();
              return; 
         }
          
          // The address text is geocoded to its first match. If the geocoder returns null, the map
          // still opens at latitude and longitude 0. An empty result list makes get(0) throw. The
          // catch block then shows a toast and opens the map at 0,0 as well.
-         DbCustomers dbC = new DbCustomers(this.getApplicationContext());
+         DbCustomers dbC = new DbCustomers(a.getApplicationContext());
          String customerAddress=dbC.selectCustomerAddress(customerID);
          String customerName = dbC.getCustomerDescription(customerID);                                                               
-	     Geocoder geocoder = new Geocoder(getApplicationContext());
+	     Geocoder geocoder = new Geocoder(a.getApplicationContext());
 	     try {
               List<Address> address = geocoder.getFromLocationName(customerAddress, 1 );
               if(address==null) { 
@@ -351,9 +354,9 @@ public class ManageCustomers extends Activity {
 	               bundle.putDouble("latitude", 0);
 	               bundle.putDouble("longitude", 0);
 	               bundle.putString("customername", customerName);
-	               Intent intent = new Intent(getApplication(),CustomerMap.class);
+	               Intent intent = new Intent(a.getApplication(),CustomerMap.class);
                    intent.putExtras(bundle);
-	               startActivity(intent);
+	               a.startActivity(intent);
 	               return;
               }
               Address  location = address.get(0);
@@ -362,19 +365,19 @@ public class ManageCustomers extends Activity {
               bundle.putDouble("latitude", location.getLatitude());
               bundle.putDouble("longitude", location.getLongitude());
               bundle.putString("customername", customerName);
-              Intent intent = new Intent(getApplication(),CustomerMap.class);
+              Intent intent = new Intent(a.getApplication(),CustomerMap.class);
               intent.putExtras(bundle);
-              startActivity(intent);
+              a.startActivity(intent);
        } catch(Exception e) { 
               Log.d("Customer Map", "MY_ERROR : ############Address Not Found"); 
-              Toast.makeText(this.getApplicationContext(), "Address not found", Toast.LENGTH_LONG).show();
+              Toast.makeText(a.getApplicationContext(), "Address not found", Toast.LENGTH_LONG).show();
               Bundle bundle = new Bundle();
               bundle.putDouble("latitude", 0);
               bundle.putDouble("longitude", 0);
               bundle.putString("customername", customerName);
-              Intent intent = new Intent(getApplication(),CustomerMap.class);
+              Intent intent = new Intent(a.getApplication(),CustomerMap.class);
               intent.putExtras(bundle);
-              startActivity(intent);
+              a.startActivity(intent);
        } 
    }
    /**

@@ -9,8 +9,6 @@ import android.app.ListFragment;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
@@ -57,7 +55,6 @@ import java.text.NumberFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.regex.Pattern;
@@ -225,35 +222,10 @@ public class ManageCustomersByFilter extends Activity {
 			return EMAIL_ADDRESS_PATTERN.matcher(email).matches();
 	}
 	
-	/**
-	 * As ManageCustomers.showMap(): CustomerMap opens at the customer's geocoded address, or at
-	 * latitude and longitude 0 when it is not found.
-	 */
+	/** As ManageCustomers.showMap(), for the customer shown here. */
 	public void showMap()
 	{
-		try {
-			Class.forName("com.google.android.maps.MapController");
-			Class.forName("com.google.android.gms.maps.MapFragment");
-		} catch (ClassNotFoundException e) {
-			Toast.makeText(getApplicationContext(), getString(R.string.map_notsupported), Toast.LENGTH_LONG).show();
-			return;
-		}
-		DbCustomers dbC = new DbCustomers(getApplicationContext());
-		String customerAddress = dbC.selectCustomerAddress(customerID);
-		Bundle bundle = new Bundle();
-		bundle.putString("customername", dbC.getCustomerDescription(customerID));
-		try {
-			List<Address> address = new Geocoder(getApplicationContext()).getFromLocationName(customerAddress, 1);
-			if (address != null) {
-				bundle.putDouble("latitude", address.get(0).getLatitude());
-				bundle.putDouble("longitude", address.get(0).getLongitude());
-			}
-		} catch (Exception e) {
-			Toast.makeText(getApplicationContext(), "Address not found", Toast.LENGTH_LONG).show();
-		}
-		Intent intent = new Intent(getApplication(), CustomerMap.class);
-		intent.putExtras(bundle);
-		startActivity(intent);
+		ManageCustomers.showMap(this, customerID);
 	}
 
 	public void editCustomer()

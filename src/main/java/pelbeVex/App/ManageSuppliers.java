@@ -1480,7 +1480,10 @@ public class ManageSuppliers extends Activity {
 	 * Opens CustomerMap at the supplier's geocoded address. Coordinates 0,0 are passed when the
 	 * address cannot be resolved.
 	 */
-	public void showMap() {
+	public void showMap() { showMap(this, supplierID); }
+
+	/** Shared with ManageSuppliersByFilter, which passes its own supplier. */
+	static void showMap(Activity a, int supplierID) {
 		boolean supported = true;		
 		try {
 			// The maps library is detected by whether one of its classes loads.
@@ -1488,9 +1491,9 @@ public class ManageSuppliers extends Activity {
 			} catch ( ClassNotFoundException e ) {
 			supported = false;
 			Log.d("error","class not supported");
-			AlertDialog errorDialog = new AlertDialog.Builder(this).create();
+			AlertDialog errorDialog = new AlertDialog.Builder(a).create();
 			errorDialog.setTitle("iOrder");
-			errorDialog.setMessage(getString(R.string.map_notsupported));
+			errorDialog.setMessage(a.getString(R.string.map_notsupported));
 			errorDialog.setButton("OK", new DialogInterface.OnClickListener() {
 
 				public void onClick(DialogInterface dialog, int which) {
@@ -1500,10 +1503,10 @@ public class ManageSuppliers extends Activity {
 			errorDialog.show();
 		}
 		if ( supported ) {
-			DbSuppliers dbC = new DbSuppliers(getApplicationContext());
+			DbSuppliers dbC = new DbSuppliers(a.getApplicationContext());
 			String address = dbC.selectSupplierAddress(supplierID);
 			String name = dbC.getSupplierDescription(supplierID);	
-			Geocoder coder = new Geocoder(getApplicationContext());
+			Geocoder coder = new Geocoder(a.getApplicationContext());
 			List <Address> MyCustomer;
 			try
 			{
@@ -1516,9 +1519,9 @@ public class ManageSuppliers extends Activity {
 					args.putDouble("latitude", 0);
 					args.putDouble("longitude", 0);
 					args.putString("customername", name);
-					Intent intSpreadMap = new Intent(getApplication(), CustomerMap.class);
+					Intent intSpreadMap = new Intent(a.getApplication(), CustomerMap.class);
 					intSpreadMap.putExtras(args);
-					startActivity(intSpreadMap);
+					a.startActivity(intSpreadMap);
 					return;
 				}
 
@@ -1531,23 +1534,23 @@ public class ManageSuppliers extends Activity {
 				args.putDouble("latitude",Location.getLatitude());
 				args.putDouble("longitude",Location.getLongitude());
 				args.putString("customername", name);
-				Intent intSpreadMap = new Intent(getApplication(), CustomerMap.class);
+				Intent intSpreadMap = new Intent(a.getApplication(), CustomerMap.class);
 				intSpreadMap.putExtras(args);
-				startActivity(intSpreadMap);	
+				a.startActivity(intSpreadMap);	
 				
 			}
 			catch(Exception Exc)
 			{
 				// Any failure while geocoding still opens the map, at 0,0 with the supplier name.
 				Log.d("Supplier Map","MY_ERROR : ############Address Not Found" );
-				Toast.makeText(getApplicationContext(), "Address not found", Toast.LENGTH_LONG).show();
+				Toast.makeText(a.getApplicationContext(), "Address not found", Toast.LENGTH_LONG).show();
 				Bundle args = new Bundle();
 				args.putDouble("latitude", 0);
 				args.putDouble("longitude", 0);
 				args.putString("customername", name);
-				Intent intSpreadMap = new Intent(getApplication(), CustomerMap.class);
+				Intent intSpreadMap = new Intent(a.getApplication(), CustomerMap.class);
 				intSpreadMap.putExtras(args);
-				startActivity(intSpreadMap);
+				a.startActivity(intSpreadMap);
 			}			
 		}	      
 	}

@@ -9,8 +9,6 @@ import android.app.ListFragment;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.database.SQLException;
@@ -55,7 +53,6 @@ import java.text.NumberFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.regex.Pattern;
@@ -226,41 +223,10 @@ public class ManageSuppliersByFilter extends Activity
     }   
     
     
-    /**
-     * As ManageSuppliers.showMap(): CustomerMap opens at the supplier's geocoded address, or at
-     * latitude and longitude 0 when it is not found.
-     */
+    /** As ManageSuppliers.showMap(), for the supplier shown here. */
     public void showMap()
     {
-    	try {
-    		Class.forName("com.google.android.maps.MapController");
-    	} catch (ClassNotFoundException e) {
-    		AlertDialog errorDialog = new AlertDialog.Builder(this).create();
-    		errorDialog.setTitle("iOrder");
-    		errorDialog.setMessage(getString(R.string.map_notsupported));
-    		errorDialog.setButton("OK", new DialogInterface.OnClickListener() {
-    			public void onClick(DialogInterface dialog, int which) {
-    			}
-    		});
-    		errorDialog.show();
-    		return;
-    	}
-    	DbSuppliers dbC = new DbSuppliers(getApplicationContext());
-    	String address = dbC.selectSupplierAddress(supplierID);
-    	Bundle args = new Bundle();
-    	args.putString("customername", dbC.getSupplierDescription(supplierID));
-    	try {
-    		List<Address> found = new Geocoder(getApplicationContext()).getFromLocationName(address, 1);
-    		if (found != null) {
-    			args.putDouble("latitude", found.get(0).getLatitude());
-    			args.putDouble("longitude", found.get(0).getLongitude());
-    		}
-    	} catch (Exception e) {
-    		Toast.makeText(getApplicationContext(), "Address not found", Toast.LENGTH_LONG).show();
-    	}
-    	Intent intSpreadMap = new Intent(getApplication(), CustomerMap.class);
-    	intSpreadMap.putExtras(args);
-    	startActivity(intSpreadMap);
+    	ManageSuppliers.showMap(this, supplierID);
     }  
    
     public void editSupplier()
