@@ -1963,6 +1963,12 @@ public class ManageCustomers extends Activity {
 	    public void cancel(){
 	    	inEdit=false;
 	        checkNew=0;
+	        if (customerID==0){// No customer chosen yet: back to the list alone, as before New
+	        	detailshown=false;
+	        	getFragmentManager().beginTransaction().remove(getFragmentManager().findFragmentById(R.id.details)).commit();
+	        	invalidateOptionsMenu();
+	        	return;
+	        }
 	    	DetailsFragment df = DetailsFragment.newInstance(1);
 		    android.app.FragmentTransaction ft = getFragmentManager().beginTransaction();
 		    ft.replace(R.id.details, df);

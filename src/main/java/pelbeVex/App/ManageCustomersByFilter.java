@@ -478,6 +478,12 @@ public class ManageCustomersByFilter extends Activity {
 	{
 		inEdit = false;
 		checkNew = 0;
+		if (customerID == 0) {// No customer chosen yet: back to the list alone, as before New
+			detailshown = false;
+			getFragmentManager().beginTransaction().remove(getFragmentManager().findFragmentById(R.id.details)).commit();
+			invalidateOptionsMenu();
+			return;
+		}
         // -- Refresh details panel in view mode
 		DetailsFragment df = DetailsFragment.newInstance(1);
 		FragmentTransaction ft = getFragmentManager().beginTransaction();

@@ -1760,6 +1760,12 @@ public class ManageSuppliers extends Activity {
 	public void cancel() {
         inEdit = false;
         checkNew = 0;
+		if (supplierID == 0) {// No supplier chosen yet: back to the list alone, as before New
+			detailshown = false;
+			getFragmentManager().beginTransaction().remove(getFragmentManager().findFragmentById(R.id.details)).commit();
+			invalidateOptionsMenu();
+			return;
+		}
 		DetailsFragment df = DetailsFragment.newInstance(1);
 		FragmentTransaction ft = getFragmentManager().beginTransaction();
    		ft.replace(R.id.details, df);

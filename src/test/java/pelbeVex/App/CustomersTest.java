@@ -170,7 +170,17 @@ public class CustomersTest {
 	}
 
 	@Test
-	public void newStopsAtFiveCustomersAndDoneWantsANameAndAWellFormedEmail() {
+	public void newStopsAtFiveCustomersAndDoneWantsANameAndAWellFormedEmail() throws Exception {
+		row("customercategories", "customercategory_name", "Retail");
+		ManageCustomers e = SuppliersTest.open(SuppliersTest.open(SuppliersTest.main(), 0), 0);
+		((TabHost) e.findViewById(R.id.tabHostList)).setCurrentTab(1);
+		for (Activity a : new Activity[] {e, SuppliersTest.open(e, 0)}) { // no customers yet: Cancel goes back to the list
+			menu(a, R.id.customernew);
+			menu(a, R.id.editcustomerdone);
+			menu(a, R.id.editcustomercancel);
+			assertEquals(1, options(a).size());
+			assertNull(a.getFragmentManager().findFragmentById(R.id.details));
+		}
 		for (String n : new String[] {"A", "B", "C", "D"}) customer(n);
 		ManageCustomers m = Robolectric.buildActivity(ManageCustomers.class).setup().get();
 		menu(m, R.id.customernew);

@@ -239,7 +239,18 @@ public class SuppliersTest {
 
 	/** Done needs a name and a well-formed e-mail, on both supplier screens. */
 	@Test
-	public void done_requiresNameAndValidEmail() {
+	public void done_requiresNameAndValidEmail() throws Exception {
+		insert("suppliercategories", "suppliercategory_name", "Food", "company_id", "1");
+		ManageSuppliers e = open(open(main(), 3), 0);
+		((TabHost) e.findViewById(R.id.tabHostList)).setCurrentTab(1);
+		for (Activity a : new Activity[] {e, open(e, 0)}) { // no suppliers yet: Cancel goes back to the list
+			menu(a, R.id.suppliernew);
+			menu(a, R.id.editsupplierdone);
+			menu(a, R.id.editsuppliercancel);
+			assertNull(a.getFragmentManager().findFragmentById(R.id.details));
+			assertEquals(1, CustomersMapsTest.options(a).size());
+		}
+		ManageSuppliers.selectedTabList = 0;
 		int id = supplier("Acme", 1, 4, 0);
 		ManageSuppliers m = manage();
 		click(m, 0);
