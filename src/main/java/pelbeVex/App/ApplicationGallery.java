@@ -70,7 +70,7 @@ public class ApplicationGallery extends Activity {
     ProgressDialog dialog;
     /**
      * In company mode this is the position whose selection is cleared on the next pick. It is
-     * assigned only in the deselect branch below.
+     * assigned when a position is selected or deselected below.
      */
     int indexImageClicked;
     boolean isCompany;
@@ -124,29 +124,34 @@ public class ApplicationGallery extends Activity {
 				// a company can have only one selected image: deselect the previous one
 				if(isCompany)
                 {
-				    if(imagesSelected.size() > 0)
+				    if(imagesSelected.size() > 0 && !imagesSelected.contains(imagesInFolder[position].getName() + ","))
 				     {
-				    ImageView iv = (ImageView)((ImageAdapter) gridview.getAdapter()).getView(indexImageClicked, null, gridview);
+				    ImageView iv = (ImageView)gridview.getChildAt(indexImageClicked - gridview.getFirstVisiblePosition());
 				    Log.d("Last Position",Integer.toString(indexImageClicked));
-				    iv.startAnimation(myFadeInAnimation);
 				    imagesSelected.remove(0);
+				    if(iv != null)
+				    {
+				    iv.startAnimation(myFadeInAnimation);
 				    iv.setImageBitmap(
 			                Bitmap.createScaledBitmap(
-			                        BitmapFactory.decodeFile(imagesInFolder[position].getAbsolutePath(),options),
+			                        BitmapFactory.decodeFile(imagesInFolder[indexImageClicked].getAbsolutePath(),options),
 			                        requestedWidth,
 			                        requestedHeight,
 			                        true));
+				    }
 				     }
 				    	
                 }
 						
-				// Selection state is kept in the last animation run on the view: fade-out means
-				// selected and fade-in means not selected.
-				if(((ImageView)view).getAnimation() != myFadeOutAnimation)
+				// Selection state is kept in imagesSelected: fade-out marks a selected cell and
+				// fade-in an unselected one.
+				if(!imagesSelected.contains(imagesInFolder[position].getName() + ","))
 				{
 				((ImageView)view).startAnimation(myFadeOutAnimation);
 				// The trailing comma is the separator used in the stored gallery string.
 				imagesSelected.add(imagesInFolder[position].getName() + ",");
+				if(isCompany)
+					indexImageClicked = position;
 				((ImageView)view).setImageBitmap(mergeImage(Bitmap.createScaledBitmap(
                         BitmapFactory.decodeFile(imagesInFolder[position].getAbsolutePath(),options),
                         requestedWidth,
@@ -267,16 +272,20 @@ public static Bitmap mergeImage(Bitmap main, Bitmap overlay){
 		File dst = new File(path + "/iOrder Lite/IMG/" + duplicateImage.substring(0, duplicateImage.length() - 1));
 
 		FileChannel in = new FileInputStream(src).getChannel();
-		FileChannel out = new FileOutputStream(dst).getChannel();
+		FileChannel out = null;
+		try {
+		out = new FileOutputStream(dst).getChannel();
 
 		if (out != null && in != null) {
 			out.transferFrom(in, 0, in.size());
 		}
+		} finally {
 		if (in != null) {
 			in.close();
 		}
 		if (out != null) {
 			out.close();
+		}
 		} 
 	}
     
@@ -300,16 +309,20 @@ public static Bitmap mergeImage(Bitmap main, Bitmap overlay){
 		File dst = new File(path + "/iOrder Lite/" + nomepossibile);
 
 		FileChannel in = new FileInputStream(filePath).getChannel();
-		FileChannel out = new FileOutputStream(dst).getChannel();
+		FileChannel out = null;
+		try {
+		out = new FileOutputStream(dst).getChannel();
 
 		if (out != null && in != null) {
 			out.transferFrom(in, 0, in.size());
 		}
+		} finally {
 		if (in != null) {
 			in.close();
 		}
 		if (out != null) {
 			out.close();
+		}
 		}
 		
 		SharedPreferences.Editor editor = app_preferences.edit();
@@ -335,8 +348,12 @@ public static Bitmap mergeImage(Bitmap main, Bitmap overlay){
 		File dst = new File(path + "/iOrder Lite/" + nomepossibile);
 		try {
 		     FileOutputStream out = new FileOutputStream(dst);
+		    try {
 		    // PNG is lossless, so the quality value 90 is ignored.
 		    bp.compress(Bitmap.CompressFormat.PNG, 90, out);
+		    } finally {
+		    out.close();
+		    }
 		} catch (Exception e) {
 		      e.printStackTrace();
 		}
@@ -354,7 +371,8 @@ public static Bitmap mergeImage(Bitmap main, Bitmap overlay){
             Uri selectedImageUri = data.getData();
             String selectedImagePath = getPath(selectedImageUri);
             try {
-				copyImageFromDeviceToAppGallery(selectedImagePath);
+				if (selectedImagePath != null)
+					copyImageFromDeviceToAppGallery(selectedImagePath);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -379,6 +397,8 @@ public static Bitmap mergeImage(Bitmap main, Bitmap overlay){
     public String getPath(Uri uri) {
     	String[] projection = { MediaStore.Images.Media.DATA };
         Cursor cursor = managedQuery(uri, projection, null, null, null);
+        if (cursor == null)
+            return null;
         int column_index = cursor
         .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
@@ -395,7 +415,7 @@ public static Bitmap mergeImage(Bitmap main, Bitmap overlay){
     	public int getCount() {
             // The count follows imagesInFolder, so that array must be replaced before
             // notifyDataSetChanged is called.
-            return imagesInFolder.length;
+            return imagesInFolder == null ? 0 : imagesInFolder.length;
         }
 
         public Object getItem(int position) {
@@ -421,6 +441,7 @@ public static Bitmap mergeImage(Bitmap main, Bitmap overlay){
 				else
 				{
 				imageView = (ImageView)convertView;
+				imageView.clearAnimation();
 				}
 				
 				 // The full file is decoded every time a cell is shown. Only the 150x150 scaled
@@ -430,6 +451,9 @@ public static Bitmap mergeImage(Bitmap main, Bitmap overlay){
 				 Bitmap shown = Bitmap.createScaledBitmap(bp,
 			     requestedWidth, requestedHeight, true);
 				 imageView.setImageBitmap(shown);
+				 // A picked image keeps its check mark when its cell is drawn again.
+				 if (imagesSelected.contains(imagesInFolder[position].getName() + ","))
+					 imageView.setImageBitmap(mergeImage(shown, Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.check), 30, 30, true)));
 
 				 if (shown != bp) bp.recycle();
 				return imageView;
@@ -485,11 +509,10 @@ public static Bitmap mergeImage(Bitmap main, Bitmap overlay){
 		    
 		    try {
 				copyImageIntoIMGFolder(currentImage, editImage);
+				gallery_To_Update += editImage;
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-		    
-		    gallery_To_Update += editImage;
 			}
 
 	    // New names go after the gallery received from the caller. Every entry ends with a comma,
