@@ -127,6 +127,7 @@ public class BodyListsPopup extends Activity {
 					// For a cursor adapter, id is the row's _id column value.
 					int listID = (int) id;
 
+					Cursor c = listAdpater.getCursor();
 					c.moveToPosition(position);
 
 					String value = c
@@ -149,15 +150,16 @@ public class BodyListsPopup extends Activity {
 
 	public Cursor getDirectoryList(CharSequence str) {
 		// The same rows as selectForBodyPopup: this product's prices in the company's active lists.
-		// The result goes into the field c, which getView and the item click read.
+		// The result is returned to the filter, which hands it to the adapter.
 		String whereClause = "listprice_productid = ? AND listprice_extcode NOT LIKE '%unit%' AND lists.list_status = 1 AND lists.company_id = ?";
 		String[] whereArgs = { String.valueOf(productID), String.valueOf(iOrderDelegate.getInstance().getCompanyId()) };
-		DbLists myDb = new DbLists(this.getApplicationContext());
+		DbLists myDb = this.myDb;
 		String par_nameField = "list_name";
 		String par_nameTable = "listprices JOIN lists ON listprices.listprice_listid = lists._id";
 		String[] par_aResultColumns = { "list_name", "listprice_value", "lists._id" };
 
 		String groupBy = null;
+		Cursor c;
 
 		// "ab" becomes the pattern "ab%", which matches by prefix. ",ab" becomes "%ab%", which
 		// matches anywhere. A null or empty string returns every row.
@@ -210,12 +212,13 @@ public class BodyListsPopup extends Activity {
 	public void onDestroy() {
 		super.onDestroy();
 		try {
-			// Any error is ignored. If close throws, for example when c is null, the listener is
-			// not removed either.
-			c.close();
+			// Any error is ignored. If close throws, for example when no cursor was loaded, the
+			// listener is not removed either.
+			listAdpater.getCursor().close();
 			filterText.removeTextChangedListener(filterTextWatcher);
 		} catch (Exception e) {
 		}
+		myDb.close();
 	}
 
 	public class SpecialCursorAdapter extends SimpleCursorAdapter {
@@ -233,7 +236,8 @@ public class BodyListsPopup extends Activity {
 			View v = super.getView(pos, inView, parent);
 			View row = v;
 
-			// Moves the shared cursor so the value read belongs to row pos.
+			// Moves the adapter's cursor so the value read belongs to row pos.
+			Cursor c = getCursor();
 			c.moveToPosition(pos);
 
 			// show the price value formatted as currency
