@@ -116,6 +116,7 @@ public class Companies extends Activity{
 			
 		}
 		
+		if (c != null) c.close();
 		dbc.close();
 
 		return true;
@@ -546,7 +547,7 @@ public class Companies extends Activity{
     		
     		// Drawing the List
    		
-    	    DbCompanies myDb = new DbCompanies(getActivity());
+    	    myDb = new DbCompanies(getActivity());
     		final String subquery = "company_name";
     		
     		try {
@@ -619,7 +620,7 @@ public class Companies extends Activity{
     		
      		// Builds the cursor for the name filter. It returns the name and _id columns, and _id
      		// is required by the cursor adapter.
-     		DbCompanies myDb = new DbCompanies(getActivity());
+     		DbCompanies myDb = this.myDb;
  			String subquery = "company_name";
  			Cursor cursor = null;
  			
@@ -723,7 +724,7 @@ public class Companies extends Activity{
     		// Failures from any of these calls are swallowed, so destruction always completes.
     		try {
     			myDb.close();
-    			c.close();
+    			companies.getCursor().close();
     			
     			filterText.removeTextChangedListener(filterTextWatcher);
     		} catch (Exception e) {
@@ -744,6 +745,7 @@ public class Companies extends Activity{
 
     	@Override
     	public void onListItemClick(ListView l, View v, int position, long id) {
+    		if (inEdit) mShownCheckPosition = -1;
     	
     		inEdit = false;  // Fondamentale mettere in false questo campo perche' ne tiene conto il fragment quando riapre i dettagli
     		checkNew = 0;
@@ -961,6 +963,7 @@ public class Companies extends Activity{
     				else companyDetails.add("");
     				
     				companyDetails.add(cursorDetails.getString(cursorDetails.getColumnIndex("company_notes")));
+    				cursorDetails.close();
     			
     		   }	
 
