@@ -33,7 +33,7 @@ public class CountriesPopup extends Activity {
 	 */
 	public Cursor getDirectoryList(CharSequence constraint) {
 
-            DbCountries myDb = new DbCountries(getApplicationContext()); 
+            DbCountries myDb = this.myDb;
             
             String mstrTableName = "countries";
             String mstrColumnName = "country_name";
@@ -202,6 +202,7 @@ public class CountriesPopup extends Activity {
 		      } catch (Exception e) {
 		    	  
 		      }
+		    myDb.close();
 		   }
 		  /**
 		   * Every text change re-runs the filter with the field's full current text.
