@@ -33,7 +33,7 @@ public class CurrenciesPopup extends Activity {
 	 */
 	public Cursor getDirectoryList(CharSequence constraint) {
 
-            DbCurrencies myDb = new DbCurrencies(getApplicationContext()); 
+            DbCurrencies myDb = this.myDb; 
             
             String mstrTableName = "currencies";
             String mstrColumnName = "currency_name";
@@ -193,6 +193,7 @@ public class CurrenciesPopup extends Activity {
 	 @Override
 	 public void onDestroy() {
 		    super.onDestroy();
+		    myDb.close();
 		    try {
 		    	  
 		    	  // Release the list cursor and detach the watcher. Any exception here is ignored.
