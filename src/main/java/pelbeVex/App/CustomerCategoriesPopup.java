@@ -3,7 +3,6 @@ package pelbeVex.App;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.SQLException;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -33,7 +32,7 @@ public class CustomerCategoriesPopup extends Activity {
 	 */
 	public Cursor getDirectoryList(CharSequence constraint) {
 
-            DbCustomerCategories myDb = new DbCustomerCategories(getApplicationContext()); 
+            DbCustomerCategories myDb = this.myDb; 
             
             String mstrTableName = "customercategories";
             String mstrColumnName = "customercategory_name";
@@ -112,13 +111,7 @@ public class CustomerCategoriesPopup extends Activity {
         
         myDb = new DbCustomerCategories(this);
    	 
-      	  try {
-      		  // A failed open is rethrown as is, so onCreate stops here.
-      		  myDb.openDataBase();
-      	  }catch (SQLException sqle){
-      		  throw sqle;   
-      	  }
-      	  
+      	  // fetchCustomerCategories opens the database itself; onDestroy closes it.
       	  c = myDb.fetchCustomerCategories();
       	  // Without a cursor the adapter, the filter provider and the click handler are never set
       	  // up.
@@ -197,11 +190,13 @@ public class CustomerCategoriesPopup extends Activity {
 		    	  
 		    	  // Release the list cursor and detach the watcher. Any exception here is ignored.
 		    	  c.close();
+		    	  if (customercategories != null) customercategories.changeCursor(null);
 				  filterText.removeTextChangedListener(filterTextWatcher);
 		    	  
 		      } catch (Exception e) {
 		    	  
 		      }
+		    myDb.close();
 		   }
 		  /**
 		   * Every text change re-runs the filter on the customercategories adapter with the
