@@ -33,7 +33,7 @@ public class CustomerRatingsPopup extends Activity {
 	 */
 	public Cursor getDirectoryList(CharSequence constraint) {
 
-            DbCustomerRatings myDb = new DbCustomerRatings(getApplicationContext()); 
+            DbCustomerRatings myDb = this.myDb; 
             
             String mstrTableName = "customerratings";
             String mstrColumnName = "rating_name";
@@ -195,9 +195,11 @@ public class CustomerRatingsPopup extends Activity {
 		    super.onDestroy();
 		    try {
 		    	  
-		    	  // Release the list cursor and detach the watcher. Any exception here is ignored.
+		    	  // Release the list cursors, detach the watcher and close the database. Any exception here is ignored.
 		    	  c.close();
+		    	  listAdpater.getCursor().close();
 				  filterText.removeTextChangedListener(filterTextWatcher);
+				  myDb.close();
 		    	  
 		      } catch (Exception e) {
 		    	  
