@@ -32,6 +32,7 @@ import java.util.List;
 public class CustomersAroundMe extends MapActivity {
 	
 	private MapView mapView;
+	private LocationListener mlocListener;
 	/**
 	 * Search radius in kilometres, passed to getCustomersAroundMeAddresses on every fix; 0 there
 	 * means 100 km.
@@ -105,6 +106,7 @@ public class CustomersAroundMe extends MapActivity {
     			// loop.
     			customerAddresses.moveToNext();
     		}
+    		customerAddresses.close();
     		
     	}
 		
@@ -166,11 +168,17 @@ public class CustomersAroundMe extends MapActivity {
 	  //Retrieve the LocationManager
 	  LocationManager mlocManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 	  //Instantiate the LocationListener
-	  LocationListener mlocListener = new MyLocationListener();
+	  mlocListener = new MyLocationListener();
 	  //Request location updates
 	  mlocManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0,0, mlocListener);
 	 }
 	 /*** EndonCreate ***********************************************/
+
+	 @Override
+	 protected void onDestroy() {
+	  ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(mlocListener);
+	  super.onDestroy();
+	 }
 	 	  
 
 	 public class MyLocationListener implements LocationListener
@@ -202,6 +210,7 @@ public class CustomersAroundMe extends MapActivity {
       
       // Geocoding for all customers runs inside this location callback.
       ArrayList<String> customerPositions = getCustomersAroundMeAddresses(userLat, userLon, maprange);
+      mapOverlays.clear();
  
       // Each customer takes four entries: id, name, latitude, longitude
       for (int i = 0; i < customerPositions.size() - 3; i++) {
@@ -211,7 +220,7 @@ public class CustomersAroundMe extends MapActivity {
     	  GeoPoint point = new GeoPoint((int) (custLat * 1000000),(int) (custLon * 1000000));
     	  OverlayItem overlayitem = new OverlayItem(point, customerName, "Customer is here.");
     	  itemizedoverlay.addOverlay(overlayitem);
-    	  mapOverlays.add(itemizedoverlay);
+    	  if (!mapOverlays.contains(itemizedoverlay)) mapOverlays.add(itemizedoverlay);
     	  i = i + 3;
       }
 	    
