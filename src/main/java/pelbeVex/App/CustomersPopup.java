@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.SQLException;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -65,7 +64,7 @@ public class CustomersPopup extends Activity {
 	  * @return Cursor cr 
 	  */
 	 public Cursor getDirectoryList(CharSequence constraint){
-		 DbCustomers myDb = new DbCustomers(getApplicationContext());
+		 DbCustomers myDb = this.myDb;
 		 Cursor cr = null;
 
 		 
@@ -136,13 +135,8 @@ public class CustomersPopup extends Activity {
 
 	    	
 	    	/*** BINDING DB ********************************************/
+			// selectCustomersForPopup opens the database itself; onDestroy closes it.
 			myDb = new DbCustomers(this);
-
-			try {
-				myDb.openDataBase();
-			} catch (SQLException sqle) {
-				throw sqle;
-			}
 	    	/*** END BINDING DB ********************************************/
 
 	    	/*** SET LIST INTO LIST VIEW *******************************************/
@@ -251,13 +245,17 @@ public class CustomersPopup extends Activity {
 		@Override
 		public void onDestroy() {
 			super.onDestroy();
-	     // Errors here are swallowed during teardown; if c.close() throws, the watcher stays
+	     // Errors here are swallowed during teardown; if closing the cursor throws, the watcher stays
 	     // attached.
 	     try
 	     {
-	    	c.close();
+	    	if (listAdpater != null) {
+	    		listAdpater.changeCursor(null);
+	    	}
 
 	    	filterText.removeTextChangedListener(filterTextWatcher);
+
+	    	myDb.close();
 
 	     }
 	     catch (Exception e)
