@@ -43,6 +43,8 @@ public class DbCompanies extends SQLiteOpenHelper {
 	public void openDataBase() throws SQLException {		
 		// Needed before any method that uses myDataBase without opening it itself, such as
 		// getCountryDescription, getCompanyName, fetchCompanies and selectCompany.
+		if (myDataBase != null && myDataBase.isOpen())
+			myDataBase.close();
 		myDataBase = SQLiteDatabase.openDatabase(myContext.getDatabasePath(DB_NAME).getPath(), null,
 				SQLiteDatabase.OPEN_READWRITE);
 	}
@@ -119,6 +121,7 @@ public class DbCompanies extends SQLiteOpenHelper {
 			{
 			}
 
+			c.close();
 			return s;
 		}
 		else return s;
@@ -139,6 +142,7 @@ public class DbCompanies extends SQLiteOpenHelper {
 			{
 			}
 
+			c.close();
 			return s;
 		}
 		else return s;
@@ -199,7 +203,7 @@ public class DbCompanies extends SQLiteOpenHelper {
 				}});
 
 			alertDialog.show();
-
+			return "";
 		}
 
 		Cursor c;
@@ -227,6 +231,8 @@ public class DbCompanies extends SQLiteOpenHelper {
 		}
 		else 
 		{
+			if (c != null)
+				c.close();
 			close();
 			return ret;
 		}
