@@ -92,7 +92,7 @@ public class DbCustomerCategories extends SQLiteOpenHelper{
     	// 3, Wholesale, 7]. Its size is always even, and it is empty when the company has no
     	// categories.
     	ArrayList<String> records = new ArrayList<String>();    	
-    	Cursor mycursor;		
+    	Cursor mycursor = null;		
 		try
         {
 			mycursor = myDataBase.query(CustomerCategoriesMetaData.CUSTOMERCATEGORIES_TABLE, new String[] {CustomerCategoriesMetaData.CUSTOMERCATEGORY_NAME, CustomerCategoriesMetaData.ID}, CustomerCategoriesMetaData.COMPANY_ID + " = " + idCompany , null, null, null, "UPPER(" + CustomerCategoriesMetaData.CUSTOMERCATEGORY_NAME + ")");
@@ -120,10 +120,14 @@ public class DbCustomerCategories extends SQLiteOpenHelper{
         }
 		catch (SQLException e) {    
 			
+			if (mycursor != null)
+				mycursor.close();
 			close();
     		throw e;    		
         }
         
+        if (mycursor != null)
+            mycursor.close();
         // The list holds plain strings, so it stays usable after the handle is closed here.
         close();    	
     	
@@ -284,6 +288,8 @@ public class DbCustomerCategories extends SQLiteOpenHelper{
 		
 		// Each other tag is used as a column name, so tags must match the table's columns. A
 		// repeated tag keeps its last value, and company_id is set only if a tag supplies it.
+		try
+		{
 		for (int i=0;i<arraytags.length;i++)
 		{		   	   	   
 		   // The tag customercategory_id maps onto _id. An empty value leaves _id out so SQLite
@@ -298,6 +304,12 @@ public class DbCustomerCategories extends SQLiteOpenHelper{
 			
 		}
 		
+		}
+		catch(RuntimeException e)
+		{
+			close();
+			throw e;
+		}
 		try
         {
 		   myDataBase.insert(CustomerCategoriesMetaData.CUSTOMERCATEGORIES_TABLE, null, cv);
