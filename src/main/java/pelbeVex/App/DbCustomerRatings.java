@@ -221,6 +221,8 @@ public class DbCustomerRatings extends SQLiteOpenHelper{
 		
 		// Each other tag is used as a column name, so tags must match the table's columns, such as
 		// rating_name. A repeated tag keeps its last value.
+		try
+		{
 		for (int i=0;i<arraytags.length;i++)
 		{		   	   	   
 		   // The tag rating_id maps onto _id. An empty value leaves _id out so SQLite assigns one,
@@ -235,6 +237,12 @@ public class DbCustomerRatings extends SQLiteOpenHelper{
 			
 		}
 		
+		}
+		catch(RuntimeException e)
+		{
+			close();
+			throw e;
+		}
 		try
         {
 		   myDataBase.insert(CustomerRatingsMetaData.CUSTOMERRATINGS_TABLE, null, cv);
