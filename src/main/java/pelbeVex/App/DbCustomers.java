@@ -137,7 +137,9 @@ public class DbCustomers extends SQLiteOpenHelper {
 				if (c.moveToFirst()) {
 					value = c.getFloat(0);
 				}
+				c.close();
 			}
+			close();
 			
 			return value;
             
@@ -243,8 +245,11 @@ public class DbCustomers extends SQLiteOpenHelper {
 					// The country lookup reuses myDataBase without reopening it, so it has to run
 					// before any close() in this method.
 					address += " " +  getCountryDescription(c.getInt(c.getColumnIndex(CustomersMetaData.CUSTOMER_MAINCOUNTRY)));
+					c.close();
+					close();
 				}
 				catch(Exception e){ 
+					c.close();
 					close();
 					address = "";
 			    }
@@ -279,6 +284,7 @@ public class DbCustomers extends SQLiteOpenHelper {
 					c.close();
 				}
 				catch(Exception e){ 
+					c.close();
 					close();
 					description = "";
 			    }
@@ -315,6 +321,8 @@ public class DbCustomers extends SQLiteOpenHelper {
 					if (description.equals("")) {
 						description = "0";
 					}
+					c.close();
+					close();
 				}
 				catch(Exception e){ 
 					close();
@@ -363,6 +371,7 @@ public class DbCustomers extends SQLiteOpenHelper {
 				catch(Exception e){ 
 					description = "";
 			    }
+				c.close();
 				}
 			else {
 				description = "";
@@ -387,6 +396,7 @@ public class DbCustomers extends SQLiteOpenHelper {
 				catch(Exception e){ 
 					description = "";
 			    }
+				c.close();
 				}
 			else {
 				description = "";
@@ -411,6 +421,7 @@ public class DbCustomers extends SQLiteOpenHelper {
 				catch(Exception e){ 
 					description = "";
 			    }
+				c.close();
 				}
 			else {
 				description = "";
@@ -435,6 +446,7 @@ public class DbCustomers extends SQLiteOpenHelper {
 				catch(Exception e){ 
 					description = "";
 			    }
+				c.close();
 				}
 			else {
 				description = "";
@@ -459,6 +471,7 @@ public class DbCustomers extends SQLiteOpenHelper {
 				catch(Exception e){ 
 					description = "";
 			    }
+				c.close();
 				}
 			else {
 				description = "";
@@ -483,6 +496,7 @@ public class DbCustomers extends SQLiteOpenHelper {
 				catch(Exception e){ 
 					description = "";
 			    }
+				c.close();
 				}
 			else {
 				description = "";
@@ -507,6 +521,7 @@ public class DbCustomers extends SQLiteOpenHelper {
 				catch(Exception e){ 
 					description = "";
 			    }
+				c.close();
 				}
 			else {
 				description = "";
@@ -531,6 +546,7 @@ public class DbCustomers extends SQLiteOpenHelper {
 				catch(Exception e){ 
 					description = "";
 			    }
+				c.close();
 				}
 			else {
 				description = "";
@@ -759,6 +775,7 @@ public class DbCustomers extends SQLiteOpenHelper {
             
             lastrowcursor.moveToFirst();
             int newRecordId = lastrowcursor.getInt(0);
+            lastrowcursor.close();
             
 			db.close();
             return newRecordId;
@@ -840,6 +857,7 @@ public class DbCustomers extends SQLiteOpenHelper {
             ContentValues cv = new ContentValues();
 
             // import tags are mapped onto the table's column names
+            try {
             for (int i = 0; i < tags.length; i++) {
             	// A blank id is left out, so SQLite assigns the rowid. A tag missing from data
             	// gives null here, and length() then throws.
@@ -858,6 +876,11 @@ public class DbCustomers extends SQLiteOpenHelper {
                 cv.put(tags[i], data.get(tags[i]));
                 }
             	}
+            }
+            }
+            catch(RuntimeException e){ 
+            	close();
+            	throw e;
             }
             
             try {
@@ -890,6 +913,7 @@ public class DbCustomers extends SQLiteOpenHelper {
 				if (c.moveToFirst()) {
 					value = c.getInt(c.getColumnIndex("customer_discountcategoryid"));
 				}
+				c.close();
 			}
 
 			close();
