@@ -260,6 +260,7 @@ public class DbDiscounts extends SQLiteOpenHelper {
  	}
         } 
         
+        c.close();
         close();
         return value;
     }
@@ -361,6 +362,7 @@ public class DbDiscounts extends SQLiteOpenHelper {
 
                     ContentValues cv = new ContentValues();
 
+                    try {
                     for (int i = 0; i < tagsArray.length; i++)
                     {
                     	if (tagsArray[i].equals("discount_id"))
@@ -371,6 +373,10 @@ public class DbDiscounts extends SQLiteOpenHelper {
                     	else
                         cv.put(tagsArray[i], valuesMap.get(tagsArray[i]));
                     } 
+                    } catch(RuntimeException e) { 
+                       close(); 
+                       throw e; 
+                    }
                     
                     try {
                         // SQLiteDatabase.insert reports a failed row by returning -1 rather than
@@ -399,6 +405,7 @@ public class DbDiscounts extends SQLiteOpenHelper {
 
                     ContentValues cv = new ContentValues();
 
+                    try {
                     for (int i = 0; i < tagsArray.length; i++)
                     {
                     	if (tagsArray[i].equals("listdiscount_id"))
@@ -409,6 +416,10 @@ public class DbDiscounts extends SQLiteOpenHelper {
                     	else
                         cv.put(tagsArray[i], valuesMap.get(tagsArray[i]));
                     } 
+                    } catch(RuntimeException e) { 
+                       close(); 
+                       throw e; 
+                    }
                     
                     try {
                         myDataBase.insert("listdiscounts", null, cv);
@@ -434,6 +445,7 @@ public class DbDiscounts extends SQLiteOpenHelper {
 
                     ContentValues cv = new ContentValues();
 
+                    try {
                     for (int i = 0; i < tagsArray.length; i++)
                     {
                     	if (tagsArray[i].equals("canvas_id"))
@@ -444,6 +456,10 @@ public class DbDiscounts extends SQLiteOpenHelper {
                     	else
                         cv.put(tagsArray[i], valuesMap.get(tagsArray[i]));
                     } 
+                    } catch(RuntimeException e) { 
+                       close(); 
+                       throw e; 
+                    }
                     
                     try {
                         myDataBase.insert("canvas", null, cv);
@@ -469,6 +485,7 @@ public class DbDiscounts extends SQLiteOpenHelper {
 
                     ContentValues cv = new ContentValues();
 
+                    try {
                     for (int i = 0; i < tagsArray.length; i++)
                     {
                     	if (tagsArray[i].equals("specialdiscount_id"))
@@ -479,6 +496,10 @@ public class DbDiscounts extends SQLiteOpenHelper {
                     	else
                         cv.put(tagsArray[i], valuesMap.get(tagsArray[i]));
                     } 
+                    } catch(RuntimeException e) { 
+                       close(); 
+                       throw e; 
+                    }
                     
                     try {
                         myDataBase.insert("specialdiscounts", null, cv);
@@ -534,6 +555,7 @@ public class DbDiscounts extends SQLiteOpenHelper {
     }
      } 
      
+     c.close();
      close();
      return value;
     }
@@ -578,6 +600,7 @@ public class DbDiscounts extends SQLiteOpenHelper {
 
     }
      } 
+     c.close();
      close();
 
      return value;
@@ -623,6 +646,7 @@ public class DbDiscounts extends SQLiteOpenHelper {
     }
      } 
 
+     c.close();
      close();
      return value;
     }
@@ -667,6 +691,7 @@ public class DbDiscounts extends SQLiteOpenHelper {
     }
      } 
 
+     c.close();
      close();
      return value;
     }
