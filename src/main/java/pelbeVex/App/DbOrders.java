@@ -213,7 +213,7 @@ public class DbOrders extends SQLiteOpenHelper {
 		int idCompany = myApp.getCompanyId();
 		Cursor c = null;
 		try{
-			c = myDataBase.query(OrdersMetaData.ORDERHEADERS_TABLE,new String[] {OrdersMetaData.ID,OrdersMetaData.ORDER_DESCRIPTION,OrdersMetaData.ORDER_STATUSID},OrdersMetaData.ORDER_CUSTOMERID + " = " + cusId+ " AND " + OrdersMetaData.COMPANY_ID + " = " + idCompany,null,null,null,"UPPER("+OrdersMetaData.ID+")","1");
+			c = myDataBase.query(OrdersMetaData.ORDERHEADERS_TABLE,new String[] {OrdersMetaData.ID,OrdersMetaData.ORDER_DESCRIPTION,OrdersMetaData.ORDER_STATUSID},OrdersMetaData.ORDER_CUSTOMERID + " = " + cusId+ " AND " + OrdersMetaData.COMPANY_ID + " = " + idCompany,null,null,null,"UPPER("+OrdersMetaData.ID+")",null);
 				}
 		catch (SQLException sqle){
 			throw sqle; 
@@ -242,7 +242,7 @@ public class DbOrders extends SQLiteOpenHelper {
 		Cursor c = null;
 		try{
 			c = myDataBase.query(OrdersMetaData.ORDERHEADERS_TABLE,new String[] {OrdersMetaData.ID,OrdersMetaData.ORDER_DESCRIPTION,OrdersMetaData.ORDER_STATUSID},
-						OrdersMetaData.ORDER_DATE + " = ? AND " + OrdersMetaData.COMPANY_ID + " = " + idCompany,new String[]{String.valueOf(filterDate)},null,null,"UPPER("+OrdersMetaData.ID+")","1");
+						OrdersMetaData.ORDER_DATE + " = ? AND " + OrdersMetaData.COMPANY_ID + " = " + idCompany,new String[]{String.valueOf(filterDate)},null,null,"UPPER("+OrdersMetaData.ID+")",null);
 				}
 		catch (SQLException sqle){
 			throw sqle; 
@@ -295,6 +295,7 @@ public class DbOrders extends SQLiteOpenHelper {
 		 
 		  //get last inserted autoincrement key
 		  int newOrderID = lastrowcursor.getInt(0);
+		  lastrowcursor.close();
 		  
 		// Insert values into the footer table
 		  cv.clear();
@@ -673,13 +674,13 @@ public class DbOrders extends SQLiteOpenHelper {
 	public void updateOrdersAfterExport(String startDate, String endDate){
 		String whereString = "";
 	
-		if(startDate != null && startDate != "" && endDate != null && endDate != ""){
+		if(startDate != null && !startDate.equals("") && endDate != null && !endDate.equals("")){
 			whereString = " " + OrdersMetaData.ORDER_DATE +" >= " + DatabaseUtils.sqlEscapeString(startDate) + " AND " + OrdersMetaData.ORDER_DATE +" <= " + DatabaseUtils.sqlEscapeString(endDate) +" ";
 		}
-		else if(startDate != null && startDate != ""){
+		else if(startDate != null && !startDate.equals("")){
 			whereString = " " + OrdersMetaData.ORDER_DATE + " >= " + DatabaseUtils.sqlEscapeString(startDate);
 		}
-		else if(endDate != null && endDate != ""){
+		else if(endDate != null && !endDate.equals("")){
 			whereString = "  " + OrdersMetaData.ORDER_DATE + " <= " + DatabaseUtils.sqlEscapeString(endDate);
 		}
 		
@@ -702,8 +703,10 @@ public class DbOrders extends SQLiteOpenHelper {
 			myDataBase.execSQL(query);
 		}
 		catch(SQLException sqle){
+			this.close();
 			throw sqle;
 		}
+		this.close();
 	}
 	
 	
@@ -745,11 +748,11 @@ public class DbOrders extends SQLiteOpenHelper {
 		if(!ignoreCount)
 			query+=" AND " + OrdersMetaData.ORDER_STATUSID + " <> 3 AND " + OrdersMetaData.ORDER_STATUSID + " <> 6";
 		
-		if(minDate != null && minDate != ""){
+		if(minDate != null && !minDate.equals("")){
 			query+=" AND " + OrdersMetaData.ORDER_DATE + " >= " + DatabaseUtils.sqlEscapeString(minDate);
 		}
 			
-		if(maxDate != null && maxDate != ""){
+		if(maxDate != null && !maxDate.equals("")){
 			query+=" AND " + OrdersMetaData.ORDER_DATE + " <= " + DatabaseUtils.sqlEscapeString(maxDate);
 		}
 		
@@ -812,7 +815,7 @@ public class DbOrders extends SQLiteOpenHelper {
 					   OrdersMetaData.ORDERHEADERS_TABLE + "." + OrdersMetaData.ORDER_STATUSID + " <> 3 AND " + OrdersMetaData.ORDERHEADERS_TABLE + "." + OrdersMetaData.ORDER_STATUSID +" <> 6";
 			}
 		
-			if(minDate != null && minDate != ""){
+			if(minDate != null && !minDate.equals("")){
 				if(!ignoreCount)
 				{
 					query+= " AND " + OrdersMetaData.ORDERHEADERS_TABLE + "." + OrdersMetaData.ORDER_DATE + " >= " + DatabaseUtils.sqlEscapeString(minDate);	
@@ -827,9 +830,9 @@ public class DbOrders extends SQLiteOpenHelper {
 				}
 			}
 				
-			if(maxDate != null && maxDate != ""){
+			if(maxDate != null && !maxDate.equals("")){
 				// the join is already there when not ignoring the count or when a min date was given
-				if(!ignoreCount || (minDate != null && minDate != "")){
+				if(!ignoreCount || (minDate != null && !minDate.equals(""))){
 					query+= " AND " + OrdersMetaData.ORDERHEADERS_TABLE + "." + OrdersMetaData.ORDER_DATE + " <= " + DatabaseUtils.sqlEscapeString(maxDate);	
 				}
 				else{
@@ -908,17 +911,18 @@ public class DbOrders extends SQLiteOpenHelper {
 		   OrdersMetaData.ORDERBODY_STATUSID +
 		   " FROM " + 
 		   OrdersMetaData.ORDERBODY_TABLE +
+		   " LEFT JOIN " + OrdersMetaData.ORDERHEADERS_TABLE + " ON " + OrdersMetaData.ORDERBODY_ORDERID + " = " + OrdersMetaData.ORDERHEADERS_TABLE + "." + OrdersMetaData.ID +
 		   " WHERE " +
 		   OrdersMetaData.ORDERBODY_ORDERID + " = " + orderId + " ";
 		   
 		
 		
 		
-		if(minDate != null && minDate != ""){
+		if(minDate != null && !minDate.equals("")){
 			query+= " AND " + OrdersMetaData.ORDERHEADERS_TABLE + "." + OrdersMetaData.ORDER_DATE + " >= " + DatabaseUtils.sqlEscapeString(minDate);
 		}
 		
-		if(maxDate != null && maxDate != ""){
+		if(maxDate != null && !maxDate.equals("")){
 			query+= " AND " + OrdersMetaData.ORDERHEADERS_TABLE + "." + OrdersMetaData.ORDER_DATE + " <= " + DatabaseUtils.sqlEscapeString(maxDate);
 		}
 		
@@ -980,7 +984,7 @@ public class DbOrders extends SQLiteOpenHelper {
 			
 			}
 			
-			if(minDate != null && minDate != ""){
+			if(minDate != null && !minDate.equals("")){
 				if(!ignoreCount)
 				{
 					query+= " AND " + OrdersMetaData.ORDERHEADERS_TABLE + "." + OrdersMetaData.ORDER_DATE + " >= " + DatabaseUtils.sqlEscapeString(minDate);	
@@ -995,9 +999,9 @@ public class DbOrders extends SQLiteOpenHelper {
 				}
 			}
 			
-			if(maxDate != null && maxDate != ""){
+			if(maxDate != null && !maxDate.equals("")){
 				// the join is already there when not ignoring the count or when a min date was given
-				if(!ignoreCount || (minDate != null && minDate != "")){
+				if(!ignoreCount || (minDate != null && !minDate.equals(""))){
 					query+= " AND " + OrdersMetaData.ORDERHEADERS_TABLE + "." + OrdersMetaData.ORDER_DATE + " <= " + DatabaseUtils.sqlEscapeString(maxDate);	
 				}
 				else{
@@ -1122,17 +1126,23 @@ public class DbOrders extends SQLiteOpenHelper {
 						query+=" JOIN " +
 								OrdersMetaData.ORDERHEADERS_TABLE + 
 								" ON " +  OrdersMetaData.ORDERFOOTERS_TABLE + "." +OrdersMetaData.ORDERFOOTER_ORDERID + " = " + 
-								OrdersMetaData.ORDERHEADERS_TABLE + "." + "order_id" +
+								OrdersMetaData.ORDERHEADERS_TABLE + "." + OrdersMetaData.ID +
 					   " WHERE " + OrdersMetaData.ORDERHEADERS_TABLE + "." + OrdersMetaData.ORDER_STATUSID + " <> 3 ";
 				   
 				   }
 				
-					if(minDate != null && minDate != ""){
-						query+= " AND " + OrdersMetaData.ORDERHEADERS_TABLE + "." + OrdersMetaData.ORDER_DATE + " >= " + DatabaseUtils.sqlEscapeString(minDate);
+					if(minDate != null && !minDate.equals("")){
+						if(!ignoreCount)
+							query+= " AND " + OrdersMetaData.ORDERHEADERS_TABLE + "." + OrdersMetaData.ORDER_DATE + " >= " + DatabaseUtils.sqlEscapeString(minDate);
+						else
+							query+= " JOIN " + OrdersMetaData.ORDERHEADERS_TABLE + " ON " + OrdersMetaData.ORDERFOOTERS_TABLE + "." + OrdersMetaData.ORDERFOOTER_ORDERID + " = " + OrdersMetaData.ORDERHEADERS_TABLE + "." + OrdersMetaData.ID + " WHERE " + OrdersMetaData.ORDERHEADERS_TABLE + "." + OrdersMetaData.ORDER_DATE + " >= " + DatabaseUtils.sqlEscapeString(minDate);
 					}
 					
-					if(maxDate != null && maxDate != ""){
-						query+= " AND " + OrdersMetaData.ORDERHEADERS_TABLE + "." + OrdersMetaData.ORDER_DATE + " <= " + DatabaseUtils.sqlEscapeString(maxDate);
+					if(maxDate != null && !maxDate.equals("")){
+						if(!ignoreCount || (minDate != null && !minDate.equals("")))
+							query+= " AND " + OrdersMetaData.ORDERHEADERS_TABLE + "." + OrdersMetaData.ORDER_DATE + " <= " + DatabaseUtils.sqlEscapeString(maxDate);
+						else
+							query+= " JOIN " + OrdersMetaData.ORDERHEADERS_TABLE + " ON " + OrdersMetaData.ORDERFOOTERS_TABLE + "." + OrdersMetaData.ORDERFOOTER_ORDERID + " = " + OrdersMetaData.ORDERHEADERS_TABLE + "." + OrdersMetaData.ID + " WHERE " + OrdersMetaData.ORDERHEADERS_TABLE + "." + OrdersMetaData.ORDER_DATE + " <= " + DatabaseUtils.sqlEscapeString(maxDate);
 					}
 		try{
 			this.openDataBase();
@@ -1166,6 +1176,7 @@ public class DbOrders extends SQLiteOpenHelper {
 		
 		ContentValues cv = new ContentValues();
 		
+		try{
 		for(int i=0;i<data.size();i++){
 			if(tags[i].equals("order_id")){
 				if(data.get(tags[i]).length() > 0)
@@ -1180,14 +1191,16 @@ public class DbOrders extends SQLiteOpenHelper {
 		}
 		
 		try{
-			cv.put(OrdersMetaData.COMPANY_ID, "1");
+			cv.put(OrdersMetaData.COMPANY_ID, iOrderDelegate.getInstance().getCompanyId());
 			myDataBase.insert(OrdersMetaData.ORDERHEADERS_TABLE, null, cv);
 		}
 		catch(SQLException sqle){
 			throw sqle;
 		}
-		
-		this.close();
+		}
+		finally{
+			this.close();
+		}
 	}
 	
 	/**
@@ -1204,6 +1217,7 @@ public class DbOrders extends SQLiteOpenHelper {
 		
 		ContentValues cv = new ContentValues();
 		
+		try{
 		for(int i=0;i<data.size();i++){
 			if(tags[i].equals("orderbody_id")){
 				if(data.get(tags[i]).length() > 0)
@@ -1219,8 +1233,10 @@ public class DbOrders extends SQLiteOpenHelper {
 		catch(SQLException sqle){
 			throw sqle;
 		}
-		
-		this.close();
+		}
+		finally{
+			this.close();
+		}
 	}
 
 	
@@ -1238,6 +1254,7 @@ public class DbOrders extends SQLiteOpenHelper {
 		
 		ContentValues cv = new ContentValues();
 		
+		try{
 		for(int i=0;i<data.size();i++){
 			if(tags[i].equals("orderfooter_id")){
 				if(data.get(tags[i]).length() > 0)
@@ -1253,8 +1270,10 @@ public class DbOrders extends SQLiteOpenHelper {
 		catch(SQLException sqle){
 			throw sqle;
 		}
-		
-		this.close();
+		}
+		finally{
+			this.close();
+		}
 	}
 	
 	/**
@@ -1277,7 +1296,8 @@ public class DbOrders extends SQLiteOpenHelper {
 		}
 		catch(SQLException sqle){
 			Log.e("Error SQL",sqle.toString());
-			return;
+			this.close();
+			throw sqle;
 		}
 		
 		this.close();
@@ -1343,6 +1363,10 @@ public class DbOrders extends SQLiteOpenHelper {
 		
 		if(C != null && C.moveToFirst())
 			value = C.getString(C.getColumnIndex("total"));
+		
+		if(C != null)
+			C.close();
+		this.close();
 		
 		if(value == null)
 			value = "0";
@@ -1442,11 +1466,16 @@ public class DbOrders extends SQLiteOpenHelper {
 			return myDataBase.rawQuery(productForQuickOrderQuery, null);
 			
 			}
-			else
+			else{
+				c2.close();
+				this.close();
 				return null;
+			}
 		}
-		else
+		else{
+			this.close();
 			return null;
+		}
 		
 	}
 		
