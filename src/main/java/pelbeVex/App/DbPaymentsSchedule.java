@@ -233,6 +233,7 @@ public class DbPaymentsSchedule extends SQLiteOpenHelper {
 	    		
 	    		// Null is also returned when there are no rows, since the total stays 0. In the
 	    		// non-expired mode an empty cursor is returned instead.
+	    		c.close();
 	    		c = null;
 		    	
 		    } 
@@ -875,6 +876,7 @@ public class DbPaymentsSchedule extends SQLiteOpenHelper {
 		
 		// Adds paymentschedule to the db
 	    ContentValues initialValues = new ContentValues();
+	    try {
 	    for (int i=0;i<colname.length;i++) {
 	   	  if (colname[i].equals("paymentschedule_id")) {
 	   		  // If the map has no paymentschedule_id key, get returns null and this length call
@@ -884,6 +886,11 @@ public class DbPaymentsSchedule extends SQLiteOpenHelper {
 	   	  }
 	   	  else
 	   		initialValues.put(colname[i], paymentschedule.get(colname[i]));
+	    }
+	    }
+	    catch (RuntimeException e) {
+	    	close();
+	    	throw e;
 	    }
 	
 	    
