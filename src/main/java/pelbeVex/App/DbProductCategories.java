@@ -138,11 +138,12 @@ public class DbProductCategories extends SQLiteOpenHelper {
 		// The list alternates name and id, for example [name, id, name, id], so item 2k is a name
 		// and item 2k+1 is its id. It is empty if the company has no categories.
 		ArrayList<String> records = new ArrayList<String>();
+		Cursor c = null;
 		
 		try
 		{ 
 				// Sorted case-insensitively by name, limited to the current company.
-				Cursor c = myDataBase.query(ProductcategoriesMetaData.PRODUCTCATEGORYS_TABLE,
+				c = myDataBase.query(ProductcategoriesMetaData.PRODUCTCATEGORYS_TABLE,
 						      new String [] {ProductcategoriesMetaData.PRODUCTCATEGORY_NAME,							     
 						      							ProductcategoriesMetaData.ID},
 						      							"company_id = " + idCompany,
@@ -165,11 +166,15 @@ public class DbProductCategories extends SQLiteOpenHelper {
 				
 				// All rows are copied out before closing, so the returned list does not depend on
 				// the handle.
+				if (c != null)
+					c.close();
 				this.close();
 				
 				return records;
 				
 		} catch (SQLException sqle) {
+			if (c != null)
+				c.close();
 			this.close();
 			throw sqle;
 		       
@@ -349,6 +354,7 @@ public class DbProductCategories extends SQLiteOpenHelper {
 		}
 		
 	    ContentValues initialValues = new ContentValues();
+	    try {
 	    for (int i=0;i<colname.length;i++) {
 	   	  // productcategory_id is renamed to _id only when non-empty, so SQLite assigns the id
 	   	  // otherwise. A missing key makes get return null and this length call throw.
@@ -367,9 +373,10 @@ public class DbProductCategories extends SQLiteOpenHelper {
 	    catch (SQLException sqle) {
 	    	throw sqle;
 	    }
-	    
-		
+	    }
+	    finally {
 		close();
+	    }
 		
 	}
 	
