@@ -81,6 +81,11 @@ public class DbProducts extends SQLiteOpenHelper{
 			}
 		}
 		
+		if (c != null) {
+			c.close();
+		}
+		close();
+		
 		return isGiftable;
 	}
 
@@ -378,6 +383,8 @@ public class DbProducts extends SQLiteOpenHelper{
 	    try {
          
 			listDescription = c.getString(c.getColumnIndex("list_name"));
+			c.close();
+			close();
           
 	    	
 	    	
@@ -426,6 +433,8 @@ public class DbProducts extends SQLiteOpenHelper{
 	    	
 			
 	    	listPriceValue = c.getString(c.getColumnIndex(LISTPRICE_VALUE));
+	    	c.close();
+	    	close();
 	    	
 		}
 		catch (Exception exc) {
@@ -582,6 +591,7 @@ public class DbProducts extends SQLiteOpenHelper{
 		
 			productratingDescription="";
 		}
+	    c.close();
 	    
 	}
 	return productratingDescription;
@@ -605,6 +615,7 @@ public class DbProducts extends SQLiteOpenHelper{
 			}catch (Exception exc) {
 				catId="0";
 			}
+		    c.close();
 		    
 		}
 		return catId;
@@ -645,6 +656,10 @@ public class DbProducts extends SQLiteOpenHelper{
 		{
 			discCatId = "0";
 		}
+		if (c != null) {
+			c.close();
+		}
+		close();
 		return discCatId;
 		
 	}
@@ -667,6 +682,7 @@ public class DbProducts extends SQLiteOpenHelper{
 			
 				productcategoryDescription="";
 			}
+		    c.close();
 		    
 		}
 
@@ -694,6 +710,10 @@ public class DbProducts extends SQLiteOpenHelper{
 			    
 			}
 		
+		if (c != null) {
+			c.close();
+		}
+		close();
 		return vatDescription;
 	}
 	
@@ -925,7 +945,9 @@ public class DbProducts extends SQLiteOpenHelper{
 			 
 			 C.moveToFirst();
 			 
-			 return C.getString(C.getColumnIndex(PRODUCT_PRODUCTIMAGES));
+			 String images = C.getString(C.getColumnIndex(PRODUCT_PRODUCTIMAGES));
+			 C.close();
+			 return images;
 		 } 
 		 
 		 catch (SQLException sqle) 
@@ -1161,6 +1183,7 @@ public class DbProducts extends SQLiteOpenHelper{
 			lastrowcursor.moveToFirst();
 			
 			int productID = lastrowcursor.getInt(0);
+			lastrowcursor.close();
 	    
 		//Re-use ContentValues to Insert product costs into db
 		cv.clear();
@@ -1464,6 +1487,7 @@ public class DbProducts extends SQLiteOpenHelper{
 		 
 		 ContentValues cv = new ContentValues();
 		 
+		 try{
 		 for(int x=0; x < tags.length; x++){
 			 
 			 // An empty id is left out of the insert so SQLite assigns a fresh _id. A non-empty id
@@ -1492,8 +1516,10 @@ public class DbProducts extends SQLiteOpenHelper{
 		catch(SQLException sqle){ 
 		    throw sqle;
 		}
-		 
+		}
+		finally{
 		close();
+		}
 
 	}
 	
@@ -1611,6 +1637,7 @@ public class DbProducts extends SQLiteOpenHelper{
 		 
 		 ContentValues cv = new ContentValues();
 		 
+		 try{
 		 for(int x=0; x < tags.length; x++){
 			 
 			 // Same id rule as the other import inserts: a non-empty product_id becomes _id, and
@@ -1636,8 +1663,10 @@ public class DbProducts extends SQLiteOpenHelper{
 		catch(SQLException sqle){ 
 		    throw sqle;
 		}
-		 
+		}
+		finally{
 		close();
+		}
 
 	}
 	
@@ -1651,6 +1680,7 @@ public class DbProducts extends SQLiteOpenHelper{
 		 
 		 ContentValues cv = new ContentValues();
 		 
+		 try{
 		 for(int x=0; x < tags.length; x++){
 			 
 			 if(tags[x].equals("cost_id")){
@@ -1674,8 +1704,10 @@ public class DbProducts extends SQLiteOpenHelper{
 		catch(SQLException sqle){ 
 		    throw sqle;
 		}
-		 
+		}
+		finally{
 		close();
+		}
 
 	}
 	
@@ -1689,6 +1721,7 @@ public class DbProducts extends SQLiteOpenHelper{
 		 
 		 ContentValues cv = new ContentValues();
 		 
+		 try{
 		 for(int x=0; x < tags.length; x++){
 			 
 			 if(tags[x].equals("listprice_id")){
@@ -1712,8 +1745,10 @@ public class DbProducts extends SQLiteOpenHelper{
 		catch(SQLException sqle){ 
 		    throw sqle;
 		}
-		 
+		}
+		finally{
 		close();
+		}
 
 	}
 	
@@ -1800,8 +1835,8 @@ public class DbProducts extends SQLiteOpenHelper{
 		
 		 try 
 		 { 
-			 // The join yields one row per supplier link, so a product with several suppliers
-			 // appears several times.
+			 // The join is limited to links with the given supplier, so a product appears once
+			 // per such link.
 			 return myDataBase.query(PRODUCTS_TABLE + " JOIN " + PRODUCTSUPPLIERS_TABLE +  
 					 " ON " + PRODUCTS_TABLE + "." + PRODUCT_ID + 
 					 " = " + PRODUCTSUPPLIERS_TABLE + "." + PRODUCTSUPPLIER_PRODUCTID, 
@@ -1816,7 +1851,7 @@ public class DbProducts extends SQLiteOpenHelper{
 					 	"(SELECT " + LISTPRICE_VALUE + " FROM " + LISTPRICES_TABLE + " WHERE " + LISTPRICE_LISTID + " = " + listid + 
 				    		" AND " + LISTPRICE_PRODUCTID + " = " + PRODUCTS_TABLE + "." + PRODUCT_ID + ") as listprice"}, 
 				   
-				    PRODUCT_STATUS + " = 1 AND " + COMPANY_ID + " = " + idCompany, null, null, null, "UPPER("+PRODUCT_NAME+")");  
+				    PRODUCT_STATUS + " = 1 AND " + COMPANY_ID + " = " + idCompany + " AND " + PRODUCTSUPPLIER_SUPPLIERID + " = ?", new String[] { String.valueOf(ratID) }, null, null, "UPPER("+PRODUCT_NAME+")");  
 				 
 			 } 
 			 
@@ -1901,6 +1936,7 @@ public class DbProducts extends SQLiteOpenHelper{
 		 
 		 ContentValues cv = new ContentValues();
 		 
+		 try{
 		 for(int x=0; x < tags.length; x++){
 			 
 			 // The productstock_id tag maps to the _id column, through ID.
@@ -1925,8 +1961,10 @@ public class DbProducts extends SQLiteOpenHelper{
 		catch(SQLException sqle){ 
 		    throw sqle;
 		}
-		 
+		}
+		finally{
 		close();
+		}
 
 	}
 	
@@ -1940,6 +1978,7 @@ public class DbProducts extends SQLiteOpenHelper{
 		 
 		 ContentValues cv = new ContentValues();
 		 
+		 try{
 		 for(int x=0; x < tags.length; x++){
 			 
 			 if(tags[x].equals("productsupplier_id")){
@@ -1963,8 +2002,10 @@ public class DbProducts extends SQLiteOpenHelper{
 		catch(SQLException sqle){ 
 		    throw sqle;
 		}
-		 
+		}
+		finally{
 		close();
+		}
 
 	}
 	
