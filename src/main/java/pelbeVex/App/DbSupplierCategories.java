@@ -105,6 +105,7 @@ public class DbSupplierCategories extends SQLiteOpenHelper{
 							records.add(id);
 						} while (c.moveToNext());
 					}
+					c.close();
 				}
 			// The values have already been copied into records, so the database can be closed
 			// before returning. No matching rows gives an empty list.
@@ -220,6 +221,7 @@ public class DbSupplierCategories extends SQLiteOpenHelper{
         }
 	
 		ContentValues cv = new ContentValues();
+		try {
 		// record lists tags and listValues holds their values. Tags other than the id tag are used
 		// as column names directly, and a tag with no entry stores NULL.
 		for (int i = 0; i < record.length; i++) {
@@ -242,6 +244,8 @@ public class DbSupplierCategories extends SQLiteOpenHelper{
 		} catch (SQLException sqle) {
 		    throw sqle;
 		}
+		} finally {
 		this.close();
+		}
 	}
 }
