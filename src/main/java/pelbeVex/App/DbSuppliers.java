@@ -153,6 +153,7 @@ public class DbSuppliers extends SQLiteOpenHelper{
 			    c.close();
 			}catch(Exception e){
 				close();
+				c.close();
 				address = "";
 			}
 		}else{
@@ -180,6 +181,7 @@ public class DbSuppliers extends SQLiteOpenHelper{
     		    c.close();
     		}catch(Exception e){
     			close();
+    			c.close();
     			desc = "";
     		}
     	}else{
@@ -231,6 +233,7 @@ public class DbSuppliers extends SQLiteOpenHelper{
     		try{
     		    desc = c.getString(c.getColumnIndex("suppliercategory_name"));
     		}catch(Exception e){}
+    		c.close();
     	}
     	
     	return desc;
@@ -245,6 +248,7 @@ public class DbSuppliers extends SQLiteOpenHelper{
     		try{
     		    desc = c.getString(c.getColumnIndex("currency_name"));
     		}catch(Exception e){}
+    		c.close();
     	}
     	
     	return desc;
@@ -259,6 +263,7 @@ public class DbSuppliers extends SQLiteOpenHelper{
     		try{
     		    desc = c.getString(c.getColumnIndex("vat_name"));
     		}catch(Exception e){}
+    		c.close();
     	}
     	
     	return desc;
@@ -273,6 +278,7 @@ public class DbSuppliers extends SQLiteOpenHelper{
     		try{
     		    desc = c.getString(c.getColumnIndex("list_name"));
     		}catch(Exception e){}
+    		c.close();
     	}
     	
     	return desc;
@@ -287,6 +293,7 @@ public class DbSuppliers extends SQLiteOpenHelper{
     		try{
     		    desc = c.getString(c.getColumnIndex("paymenttherm_name"));
     		}catch(Exception e){}
+    		c.close();
     	}
     	
     	return desc;
@@ -301,6 +308,7 @@ public class DbSuppliers extends SQLiteOpenHelper{
     		try{
     		    desc = c.getString(c.getColumnIndex("rating_name"));
     		}catch(Exception e){}
+    		c.close();
     	}
     	
     	return desc;
@@ -315,6 +323,7 @@ public class DbSuppliers extends SQLiteOpenHelper{
     		try{
     		    desc = c.getString(c.getColumnIndex("country_name"));
     		}catch(Exception e){}
+    		c.close();
     	}
     	
     	return desc;
@@ -329,6 +338,7 @@ public class DbSuppliers extends SQLiteOpenHelper{
     		try{
     		    desc = c.getString(c.getColumnIndex("shipmethod_name"));
     		}catch(Exception e){}
+    		c.close();
     	}
     	
     	return desc;
@@ -627,6 +637,7 @@ public class DbSuppliers extends SQLiteOpenHelper{
 	    
 	    ContentValues cv = new ContentValues();
 	    
+	    try {
 	    for (int i=0; i<tags.length; i++) {
 	    	
 	    	// The import tag supplier_id is stored as _id. An empty value leaves _id unset, so
@@ -649,7 +660,9 @@ public class DbSuppliers extends SQLiteOpenHelper{
 		 }catch(SQLException sqle){
 			    throw sqle;
 		 }
+	    }finally{
         close();
+	    }
    }
 
 }
