@@ -32,15 +32,16 @@ public class DetailOrderBodyPopover extends Activity{
     public void onBackPressed() {    
     	
     	// Commas become points so Float.valueOf can parse the stored text whatever the device
-    	// locale. Unit price is not copied here because its editor action stores it.
-    	currentrow.put("orderbody_productqty", ((EditText)findViewById(R.id.fqty)).getText().toString().replace(",","."));
-    	currentrow.put("orderbody_discountone",((EditText)findViewById(R.id.fdiscone)).getText().toString().replace(",","."));
-    	currentrow.put("orderbody_discounttwo",((EditText)findViewById(R.id.fdisctwo)).getText().toString().replace(",","."));
-    	currentrow.put("orderbody_discountthree",((EditText)findViewById(R.id.fdiscthree)).getText().toString().replace(",","."));
-    	currentrow.put("orderbody_discountfour",((EditText)findViewById(R.id.fdiscfour)).getText().toString().replace(",","."));
-    	currentrow.put("orderbody_discountfive",((EditText)findViewById(R.id.fdiscfive)).getText().toString().replace(",","."));
-    	currentrow.put("orderbody_discountsix",((EditText)findViewById(R.id.fdiscsix)).getText().toString().replace(",","."));
-    	currentrow.put("orderbody_taxvalue",((EditText)findViewById(R.id.ftax)).getText().toString().replace(",","."));
+    	// locale. Unit price is copied only when its field holds a plain number.
+    	storeUnitPrice();
+    	currentrow.put("orderbody_productqty", fieldText(R.id.fqty));
+    	currentrow.put("orderbody_discountone",fieldText(R.id.fdiscone));
+    	currentrow.put("orderbody_discounttwo",fieldText(R.id.fdisctwo));
+    	currentrow.put("orderbody_discountthree",fieldText(R.id.fdiscthree));
+    	currentrow.put("orderbody_discountfour",fieldText(R.id.fdiscfour));
+    	currentrow.put("orderbody_discountfive",fieldText(R.id.fdiscfive));
+    	currentrow.put("orderbody_discountsix",fieldText(R.id.fdiscsix));
+    	currentrow.put("orderbody_taxvalue",fieldText(R.id.ftax));
     	
     	// Recomputed after storing so the returned totals match the edited fields.
     	reloadValues();
@@ -122,6 +123,8 @@ public class DetailOrderBodyPopover extends Activity{
 						if (hasFocus)
 							((EditText)findViewById(R.id.funitwotax)).setText(currentrow.get("orderbody_unitpricevalue").replace(".",localdecimalseparator));
 						else {
+							storeUnitPrice();
+							reloadValues();
 							EditText edt = (EditText) findViewById(R.id.funitwotax);
 	            			String newtest = NumberFormat.getCurrencyInstance().format(Float.valueOf(currentrow.get("orderbody_unitpricevalue")));
 	            			edt.setText(newtest);
@@ -139,9 +142,8 @@ public class DetailOrderBodyPopover extends Activity{
 					// default editor behaviour still runs.
 					if (viewids[index] == R.id.funitwotax) {
 						EditText edt = (EditText) findViewById(R.id.funitwotax);
-						 String currentText = edt.getText().toString().replace(localdecimalseparator, ".");
-		        		currentrow.put("orderbody_unitpricevalue", currentText);
-	            		String newtest = NumberFormat.getCurrencyInstance().format(Float.valueOf(currentText));
+						storeUnitPrice();
+	            		String newtest = NumberFormat.getCurrencyInstance().format(Float.valueOf(currentrow.get("orderbody_unitpricevalue")));
 	            		edt.setText(newtest);
 					} else if (viewids[index] == R.id.fqty) {
 						EditText edt = (EditText) findViewById(R.id.fqty);
@@ -223,33 +225,52 @@ public class DetailOrderBodyPopover extends Activity{
 	    // Example: roundMyData(12.349, 2) gives p = 100 and floor(1234.9) = 1234, returning 12.34.
 	    // Negative values move down, e.g. -1.235 gives -1.24.
 	    double p = (float)Math.pow(10,numberOfDigitsAfterDecimal);
-	    double tmp = Math.floor(Rval * p);
+	    double tmp = Math.floor((float)(Rval * p));
 	    return tmp/p;
+	 }
+
+	 private void storeUnitPrice() {
+		 String currentText = ((EditText)findViewById(R.id.funitwotax)).getText().toString().replace(localdecimalseparator, ".");
+		 try {
+			 Float.valueOf(currentText);
+			 currentrow.put("orderbody_unitpricevalue", currentText);
+		 } catch (NumberFormatException e) {
+			 // formatted or empty text keeps the stored price
+		 }
+	 }
+
+	 private String fieldText(int id) {
+		 String text = ((EditText)findViewById(id)).getText().toString().replace(",",".");
+		 return text.length() == 0 ? "0" : text;
+	 }
+
+	 private float fieldValue(int id) {
+		 return Float.valueOf(fieldText(id));
 	 }
 	
 	 
 	/**
-	 * Every numeric field must hold parseable text; an empty field makes Float.valueOf throw
-	 * NumberFormatException.
+	 * Every numeric field must hold parseable text or be empty; an empty field counts as
+	 * zero.
 	 */
 	public void reloadValues(){
 		
 		float unitwotax = Float.valueOf(currentrow.get("orderbody_unitpricevalue").replace(",","."));
-		float tax = Float.valueOf(((EditText)findViewById(R.id.ftax)).getText().toString().replace(",","."));
+		float tax = fieldValue(R.id.ftax);
 		
 		// Example: 10.00 with tax 22 gives 12.20.
 		float unitwtax = unitwotax + ((unitwotax*tax)/100);
 		currentrow.put("orderbody_unitpricevaluewtax", String.valueOf(unitwtax));
 		((TextView)findViewById(R.id.funitwtax)).setText(NumberFormat.getCurrencyInstance().format(unitwtax));
 		
-		float qty = Float.valueOf(((EditText)findViewById(R.id.fqty)).getText().toString().replace(",","."));
+		float qty = fieldValue(R.id.fqty);
 		
-		float disc1 = Float.valueOf(((EditText)findViewById(R.id.fdiscone)).getText().toString().replace(",","."));
-		float disc2 = Float.valueOf(((EditText)findViewById(R.id.fdisctwo)).getText().toString().replace(",","."));
-		float disc3 = Float.valueOf(((EditText)findViewById(R.id.fdiscthree)).getText().toString().replace(",","."));
-		float disc4 = Float.valueOf(((EditText)findViewById(R.id.fdiscfour)).getText().toString().replace(",","."));
-		float disc5 = Float.valueOf(((EditText)findViewById(R.id.fdiscfive)).getText().toString().replace(",","."));
-		float disc6 = Float.valueOf(((EditText)findViewById(R.id.fdiscsix)).getText().toString().replace(",","."));
+		float disc1 = fieldValue(R.id.fdiscone);
+		float disc2 = fieldValue(R.id.fdisctwo);
+		float disc3 = fieldValue(R.id.fdiscthree);
+		float disc4 = fieldValue(R.id.fdiscfour);
+		float disc5 = fieldValue(R.id.fdiscfive);
+		float disc6 = fieldValue(R.id.fdiscsix);
 		
 		// discounts are applied in cascade, each one on the already discounted amount
 		double amount = unitwotax-((unitwotax*disc1)/100);
