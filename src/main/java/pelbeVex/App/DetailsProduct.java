@@ -310,6 +310,7 @@ public class DetailsProduct extends Activity
 	           	productDetails.add(c.getString(c.getColumnIndex("cost_standardcost")));
 	           	productDetails.add(c.getString(c.getColumnIndex("cost_currentcost")));
 	        	productDetails.add(c.getString(c.getColumnIndex("product_notes")));
+	        	c.close();
 	        	
             }
             
@@ -332,13 +333,14 @@ public class DetailsProduct extends Activity
 	            		if (cl.getInt(cl.getColumnIndex("listprice_listid")) == lists.getInt(lists.getColumnIndex("_id"))) {
 	            			// An empty stored value stays "0", so that Float.valueOf in the
 	            			// list-price table gets a number.
-	            			if (cl.getString(cl.getColumnIndex("listprice_value")).length() > 0 ) {
+	            			if (cl.getString(cl.getColumnIndex("listprice_value")) != null && cl.getString(cl.getColumnIndex("listprice_value")).length() > 0 ) {
 	            			    lpValue = cl.getString(cl.getColumnIndex("listprice_value"));
 	            			}
 		            	}
 	            	}	       
             	productListpriceDetails.add(lpValue);
             }
+            cl.close();
             
             }
 					
@@ -800,7 +802,7 @@ public class DetailsProduct extends Activity
 			}
 			
 			// As with list prices, a zero cost is blanked in edit mode so the hint shows.
-			if (inEdit && (productDetails.get(i+7+4).equals("0"))) editRight.setText("");
+			if (inEdit && ("0".equals(productDetails.get(i+7+4)))) editRight.setText("");
 		
 			editRight.setTextAppearance(this, R.style.EditRightStyle);
 			editRight.setGravity(Gravity.RIGHT);
@@ -893,6 +895,7 @@ public class DetailsProduct extends Activity
 
 		// The databases are closed only after the list-price table has read the lists cursor.
 		// Closing earlier would leave that loop with no data.
+		lists.close();
 		mydb.close();
 		myDbLists.close();
 		
