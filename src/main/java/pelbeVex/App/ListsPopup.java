@@ -57,8 +57,8 @@ public class ListsPopup extends Activity {
 	    * becomes "%ab%", while "ab" becomes "ab%". Results are always ordered by upper-cased name.
 	    */
 	   public Cursor getDirectoryList(CharSequence constraint){
-		    // A local helper is opened for each query and shadows the field.
-		    DbLists myDb = new DbLists(getApplicationContext());
+		    // A local reference to the activity's helper, which is closed at destroy.
+		    DbLists myDb = this.myDb;
 
 		    String nameField = "list_name";
 
@@ -190,8 +190,12 @@ public class ListsPopup extends Activity {
 		super.onDestroy();
 		// Cleanup exceptions are swallowed so destruction always completes.
 		try {
+		    if (listAdpater != null) listAdpater.getCursor().close();
 		    c.close();
 		    filterText.removeTextChangedListener(filterTextWatcher);
+		} catch (Exception e) {}
+		try {
+		    myDb.close();
 		} catch (Exception e) {}
 	}	
 }
