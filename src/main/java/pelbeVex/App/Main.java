@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -65,10 +66,12 @@ public class Main extends Activity
 	{
 		if (target.exists())
 			return;
+		InputStream in = null;
+		OutputStream out = null;
 		try
 		{
-			InputStream in = getAssets().open(asset);
-			OutputStream out = new FileOutputStream(target);
+			in = getAssets().open(asset);
+			out = new FileOutputStream(target);
 			byte[] buffer = new byte[4096];
 			int read;
 			while ((read = in.read(buffer)) > 0)
@@ -79,6 +82,22 @@ public class Main extends Activity
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			closeQuietly(out);
+			closeQuietly(in);
+			target.delete();
+		}
+	}
+
+	private static void closeQuietly(Closeable c)
+	{
+		if (c == null)
+			return;
+		try
+		{
+			c.close();
+		}
+		catch (IOException ignored)
+		{
 		}
 	}
 
