@@ -496,7 +496,7 @@ public class ManageCustomers extends Activity {
         public Cursor getDirectoryList(CharSequence constraint)
 	    {	
         	SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
-	        DbCustomers myDb = new DbCustomers(getActivity());
+	        DbCustomers myDb = this.myDb;
 	        String nameField="";// The field to search
 	        String nameTable="";// The table to search
 	        String[] asColumnsToReturn=new String[1];
@@ -523,15 +523,6 @@ public class ManageCustomers extends Activity {
 				nameTable="customerratings";
 				queryBuilder.setTables("customerratings");}
 				
-	        try
-	        {
-	            myDb.openDataBase();
-	        }
-	        catch(SQLException sqle)
-	        {
-	            throw sqle;
-	        }
-	
 	        Cursor cursor = null;
 	        if (constraint != null && constraint.length() != 0)
 	        {
@@ -684,7 +675,7 @@ public class ManageCustomers extends Activity {
                      });
 		          
 		          //Fill the list with data 
-		          DbCustomers myDb = new DbCustomers(getActivity());
+		          myDb = new DbCustomers(getActivity());
 		          try {
 					myDb.openDataBase();
 				} catch (SQLException sqle) {
@@ -840,7 +831,7 @@ public class ManageCustomers extends Activity {
 	       // Failures here are ignored, and the first call that throws skips the calls after it.
 	       try {
 	           myDb.close();
-	           c.close();
+	           customers.getCursor().close();
 	           filterText.removeTextChangedListener(filterTextWatcher);
 	          } catch (Exception e) {
 	          }
@@ -904,8 +895,9 @@ public class ManageCustomers extends Activity {
                 // We can display everything in-place with fragments, so update
                 // the list to highlight the selected item and show the data.
                 getListView().setItemChecked(index, true);
-                // The details fragment is replaced only when a different row is picked.
-                if (mShownCheckPosition != mCurCheckPosition) {
+                // The details fragment is replaced on every pick, since after filtering or a new
+                // record the same row may need other details.
+                {
                 	
                 	DetailsFragment df = DetailsFragment.newInstance(index);
                 	
@@ -1043,7 +1035,7 @@ public class ManageCustomers extends Activity {
       				customerID=1;// If I created a totally new database, I remove the error creating and empty array
       			}
       			customerCursor=myDb.selectCustomer(customerID);
-      		if (customerCursor!=null){
+      		if (customerCursor!=null && customerCursor.moveToFirst()){
       			customerCursor.moveToFirst();
       			customerDetails.add(customerCursor.getString(customerCursor.getColumnIndex(CustomersMetaData.CUSTOMER_NAME)));//0
       			customerDetails.add(customerCursor.getString(customerCursor.getColumnIndex(CustomersMetaData.CUSTOMER_EXTCODE)));//1
@@ -1120,6 +1112,15 @@ public class ManageCustomers extends Activity {
       				customerDetails.add("");}
       			customerDetails.add(customerCursor.getString(customerCursor.getColumnIndex(CustomersMetaData.CUSTOMER_NOTES)));//23
       			}//24 different values
+      			if (customerCursor!=null){
+      				customerCursor.close();
+      			}
+      			// No row, e.g. for a deleted customer: the fields stay blank.
+      			if (customerDetails.isEmpty()){
+      				for (int i=0;i<24;i++){
+      					customerDetails.add("");
+      				}
+      			}
       			}
       			else{
       				// 24 matches the number of values read for an existing customer.
@@ -1252,7 +1253,9 @@ public class ManageCustomers extends Activity {
       	                              } catch (ParseException e) {
       	                                e.printStackTrace();
       	                              }
-      	                              labelRight.setText(df.format(date));
+      	                              if (date != null) {
+      	                                labelRight.setText(df.format(date));
+      	                              }
       	                              }
       	                            labelRight.setOnKeyListener(new View.OnKeyListener() {    			
     		    	    					public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -1859,7 +1862,9 @@ public class ManageCustomers extends Activity {
       			  } catch (ParseException e) {
       				e.printStackTrace();
       			  }
-      			  value=dateFormat.format(date);
+      			  if (date != null) {
+      			    value=dateFormat.format(date);
+      			  }
       		  	}
                     customerDetails2.add(value);
                 }	
