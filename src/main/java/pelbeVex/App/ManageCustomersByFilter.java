@@ -318,7 +318,10 @@ public class ManageCustomersByFilter extends Activity {
 					} catch (ParseException e2) {
 						e2.printStackTrace();
 					}
-					sTemp = outputFormat.format(myDate);		
+					if (myDate != null)
+					{
+						sTemp = outputFormat.format(myDate);
+					}
 				}
 				//aggiungi la stringa alla lista
 				mData.add(sTemp);
@@ -972,6 +975,7 @@ public class ManageCustomersByFilter extends Activity {
 						customerDetails.add("");
 					}
 					customerDetails.add(selectedCustomerCursor.getString(selectedCustomerCursor.getColumnIndex(CustomersMetaData.CUSTOMER_NOTES))); //23		
+					selectedCustomerCursor.close();
 		        }   
 	        }
 			else
@@ -1142,7 +1146,10 @@ public class ManageCustomersByFilter extends Activity {
 						} catch (ParseException e) {
 							e.printStackTrace();
 						}
-						textRight.setText(df.format(myDate));
+						if (myDate != null)
+						{
+							textRight.setText(df.format(myDate));
+						}
 					}
 					textRight.setOnKeyListener(
 						new TextView.OnKeyListener() 
@@ -1183,6 +1190,7 @@ public class ManageCustomersByFilter extends Activity {
 							break;
 						case 5:
 							textRight.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+							break;
 						case 6:
 							textRight.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
 							break;
@@ -1673,6 +1681,7 @@ public class ManageCustomersByFilter extends Activity {
 		    public void onTextChanged(CharSequence s, int start, int before, int count) 
 		    {
 		    	// Each keystroke reruns getDirectoryList through the adapter's filter.
+		    	mShownCheckPosition = -1;
 		    	sca.getFilter().filter(filterText.getText());
 		    }
 		};
@@ -1684,13 +1693,14 @@ public class ManageCustomersByFilter extends Activity {
 		public Cursor getDirectoryList(CharSequence constraint)
 		{
 		    SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
-			DbCustomers myDb = new DbCustomers(getActivity());
+			boolean opened = myDb != null;
+			if (!opened) myDb = new DbCustomers(getActivity());
 			
 			qb.setTables(CustomersMetaData.CUSTOMERS_TABLE); 
 			String sCols[] = new String [] {CustomersMetaData.CUSTOMERS_TABLE + "." + CustomersMetaData.CUSTOMER_NAME + "," +
 			 					CustomersMetaData.CUSTOMERS_TABLE + "." + CustomersMetaData.ID};
 			
-			myDb.openDataBase();
+			if (!opened) myDb.openDataBase();
 			
 			Cursor c;
             // An empty constraint gives back the list's own query.
@@ -1891,13 +1901,13 @@ public class ManageCustomersByFilter extends Activity {
 	    	try {
 		    	try 
 		    	{
-					myDb.close();
+					if (myDb != null) myDb.close();
 				} 
 		    	catch(SQLException sqle) 
 				{
 					throw sqle;
 				}
-		    	c.close();
+		    	sca.getCursor().close();
 		        filterText.removeTextChangedListener(filterTextWatcher);
 	    	} catch (Exception e) {};
 	    }
