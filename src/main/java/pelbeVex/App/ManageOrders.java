@@ -243,6 +243,7 @@ public class ManageOrders extends Activity {
 					row.put(column, b.getString(b.getColumnIndex(column)));
 				QuickOrders.orderbodyMap.add(row);
 			}
+			b.close();
 			QuickOrders.idCustomer = h.getInt(h.getColumnIndex("order_customerid"));
 			QuickOrders.idCurrency = h.getInt(h.getColumnIndex("order_currencyid"));
 			QuickOrders.idList = h.getInt(h.getColumnIndex("order_listpriceid"));
@@ -275,6 +276,8 @@ public class ManageOrders extends Activity {
 			((TextView)((TableRow)footerTable.getChildAt(0)).getChildAt(1)).setText(NumberFormat.getCurrencyInstance().format(f.getDouble(f.getColumnIndex("orderfooter_discountvalue"))));
 			((TextView)((TableRow)footerTable.getChildAt(5)).getChildAt(1)).setText(NumberFormat.getNumberInstance().format(QuickOrders.otherDiscountValue) + "%");
 			((TextView)((TableRow)footerTable.getChildAt(6)).getChildAt(1)).setText(NumberFormat.getCurrencyInstance().format(QuickOrders.totalorderpayed));
+			h.close();
+			f.close();
 		}
 		QuickOrders.DetailsFragment.redrawBodyTable(this);
 	}
@@ -523,6 +526,7 @@ public class ManageOrders extends Activity {
 
 		void fill(){
 			DbOrders myDb = new DbOrders(getActivity());
+			SimpleCursorAdapter previous = (SimpleCursorAdapter)getListAdapter();
 			c = myDb.fetchOrders(selectedTabList + 1);
 			SimpleCursorAdapter orders;
 			if (selectedTabList == 0){
@@ -539,6 +543,8 @@ public class ManageOrders extends Activity {
 				});
 			}
 			setListAdapter(orders);
+			if (previous != null)
+				previous.changeCursor(null);
 		}
 
 		@Override
