@@ -115,6 +115,7 @@ public class ManageProducts extends DetailsProduct {
 			inEdit = false;
 			checkNew = 0;
 			Intent intent = new Intent(this, this instanceof ManageProductsByFilter ? ManageProducts.class : MenuProducts.class);
+			intent.putExtra("isPromo", isPromo);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
 			return true;
@@ -361,6 +362,8 @@ public class ManageProducts extends DetailsProduct {
 		static final int[] CELLS = { R.layout.productscell, R.layout.productcategoriescell, R.layout.productscellbyextcode, R.layout.productratingscell };
 		static final int[] VIEWS = { R.id.productname, R.id.productcategoryname, R.id.productextcode, R.id.productratingname };
 		SimpleCursorAdapter products;
+		/** The list's and the filter's queries share this helper; it is closed with the fragment. */
+		DbProducts myDb;
 
 		@Override
 		public void onActivityCreated(Bundle savedInstanceState) {
@@ -407,8 +410,10 @@ public class ManageProducts extends DetailsProduct {
 				});
 			}
 			selectedTabList = tabHostList.getCurrentTab();
-			DbProducts myDb = new DbProducts(getActivity());
-			myDb.openDataBase();
+			if (myDb == null) {
+				myDb = new DbProducts(getActivity());
+				myDb.openDataBase();
+			}
 			String[] columns = selectedTabList == 2 ? new String[] { FIELDS[2], FIELDS[0] } : new String[] { FIELDS[selectedTabList] };
 			int[] to = selectedTabList == 2 ? new int[] { VIEWS[2], VIEWS[0] } : new int[] { VIEWS[selectedTabList] };
 			products = new SimpleCursorAdapter(getActivity(), CELLS[selectedTabList], myDb.fetchProducts(selectedTabList, isPromo), columns, to);
@@ -421,6 +426,8 @@ public class ManageProducts extends DetailsProduct {
 		}
 
 		void setList(SimpleCursorAdapter adapter) {
+			if (getListAdapter() != null)
+				((SimpleCursorAdapter) getListAdapter()).changeCursor(null);
 			setListAdapter(adapter);
 			getListView().setBackgroundResource(R.drawable.bgtable);
 			// Delete is offered on product rows only.
@@ -436,8 +443,10 @@ public class ManageProducts extends DetailsProduct {
 		 * Lite limit of five rows.
 		 */
 		public Cursor getDirectoryList(CharSequence constraint) {
-			DbProducts myDb = new DbProducts(getActivity());
-			myDb.openDataBase();
+			if (myDb == null) {
+				myDb = new DbProducts(getActivity());
+				myDb.openDataBase();
+			}
 			if (constraint == null || constraint.length() == 0)
 				return myDb.fetchProducts(selectedTabList, isPromo);
 			boolean anywhere = constraint.charAt(0) == ',';
@@ -452,6 +461,13 @@ public class ManageProducts extends DetailsProduct {
 			if (listsProducts())
 				where = "product_status = 1 AND " + where;
 			return myDb.getReadableDatabase().query(TABLES[selectedTabList], null, where, args, null, null, "UPPER(" + FIELDS[selectedTabList] + ")", listsProducts() ? "5" : null);
+		}
+
+		@Override
+		public void onDestroy() {
+			super.onDestroy();
+			if (myDb != null)
+				myDb.close();
 		}
 
 		/**
