@@ -325,7 +325,7 @@ public class ManageSuppliers extends Activity {
 		 */
 		public Cursor getDirectoryList(CharSequence constraint) {
 
-			DbSuppliers myDb = new DbSuppliers(getActivity());
+			DbSuppliers myDb = this.myDb;
 			String[] asColumnsToReturn = new String[1];
 			String nameField = "";
 			String nameTable = "";
@@ -353,7 +353,6 @@ public class ManageSuppliers extends Activity {
 	        		nameTable = SuppliersMetaData.SUPPLIERRATINGS_TABLE;
 	             
 	    		}
-	    		myDb.openDataBase();
 	    		Cursor c;
 	    		// Like the unfiltered list: the company's rows only, and on the supplier tabs only its
 	    		// active suppliers.
@@ -513,7 +512,13 @@ public class ManageSuppliers extends Activity {
 
 	        
 	   // Create a new query to the database
-		DbSuppliers myDb = new DbSuppliers(getActivity());
+		if (myDb != null) {
+			myDb.close();
+		}
+		if (suppliers != null && suppliers.getCursor() != null) {
+			suppliers.getCursor().close();
+		}
+		myDb = new DbSuppliers(getActivity());
 		try {
 	 		myDb.openDataBase();
 		} catch (SQLException sqle){
@@ -581,6 +586,7 @@ public class ManageSuppliers extends Activity {
         }
 
 		filterText = (EditText) getActivity().findViewById(R.id.filter);
+		filterText.removeTextChangedListener(filterTextWatcher);
 		filterText.addTextChangedListener(filterTextWatcher);
 		filterText.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
 		filterText.setOnKeyListener(new OnKeyListener() {
@@ -662,7 +668,7 @@ public class ManageSuppliers extends Activity {
 	        // Any failure during cleanup is ignored so destruction always completes.
 	        try {
 	        	myDb.close();
-	        	c.close();
+	        	suppliers.getCursor().close();
 	        	filterText.removeTextChangedListener(filterTextWatcher);
 	        	
 	        } catch (Exception e) {
@@ -679,6 +685,7 @@ public class ManageSuppliers extends Activity {
 	       
 	       @Override
 	       public void onListItemClick(ListView l, View v, int position, long id) {
+	    	   if (inEdit || supplierID != (int) id) mShownCheckPosition = -1;
 	    	   inEdit = false;
 	    	   checkNew = 0;
 	    		 
@@ -876,8 +883,7 @@ public class ManageSuppliers extends Activity {
 					}	
 
 				Cursor supplierCursor = myDb.selectSupplier(supplierID); 
-				if (supplierCursor != null) {
-					supplierCursor.moveToFirst();
+				if (supplierCursor != null && supplierCursor.moveToFirst()) {
 					supplierDetails.add(supplierCursor.getString(supplierCursor.getColumnIndex(SuppliersMetaData.SUPPLIER_NAME)));
 					supplierDetails.add(supplierCursor.getString(supplierCursor.getColumnIndex(SuppliersMetaData.SUPPLIER_EXTCODE)));
 					supplierDetails.add(supplierCursor.getString(supplierCursor.getColumnIndex(SuppliersMetaData.SUPPLIER_MAINPHONE)));	
@@ -959,6 +965,13 @@ public class ManageSuppliers extends Activity {
 						supplierDetails.add(""); 
 					}
 					supplierDetails.add(supplierCursor.getString(supplierCursor.getColumnIndex(SuppliersMetaData.SUPPLIER_NOTES)));	
+				}
+				if (supplierCursor != null) {
+					supplierCursor.close();
+				}
+				// A supplier that no longer exists gets the same 24 empty slots as a new record.
+				while (supplierDetails.size() < 24) {
+					supplierDetails.add("");
 				}
 
 			} else {
@@ -1074,7 +1087,9 @@ public class ManageSuppliers extends Activity {
 						} catch (ParseException e) {
 							e.printStackTrace();
 						} 
-						tcol2.setText(df.format(datetosave));
+						if (datetosave != null) {
+							tcol2.setText(df.format(datetosave));
+						}
 					}		
 			
 					tcol2.setOnKeyListener(new OnKeyListener() {
@@ -1625,7 +1640,9 @@ public class ManageSuppliers extends Activity {
 						} catch (ParseException e) {
 							e.printStackTrace();
 						} 
-				            editvalue = sdf.format(datetosave);
+						if (datetosave != null) {
+							editvalue = sdf.format(datetosave);
+						}
 				    }	            
 	
 		            
@@ -1847,6 +1864,10 @@ public class ManageSuppliers extends Activity {
        		ft.commit();
             invalidateOptionsMenu();	      		
         }
+        if (tempc != null) {
+        	tempc.close();
+        }
+        dbc.close();
 	}
 	
 	/**
