@@ -319,7 +319,10 @@ public class ManageSuppliersByFilter extends Activity
 				} catch (ParseException e1) {
 					e1.printStackTrace();
 				}
-				test = sdf.format(end);
+				if (end != null)
+				{
+					test = sdf.format(end);
+				}
             }
             newDetails.add(test);
         } 
@@ -498,8 +501,15 @@ public class ManageSuppliersByFilter extends Activity
 	        {
 	            public void onClick(DialogInterface dialog, int which) { } });
 	        alertDialog.show();
+	        tempc.close();
+	        dbc.close();
 	        return;
     	}
+    	if (tempc!=null)
+    	{
+    		tempc.close();
+    	}
+    	dbc.close();
     	
   		// Set before the commit so loadData sees checkNew 1 and shows 24 empty editable fields,
   		// and the menu switches to the editing one.
@@ -617,9 +627,13 @@ public class ManageSuppliersByFilter extends Activity
         	Cursor cursor = null;  
         	String[] asFrom;
 
-        	DbSuppliers myDb = new DbSuppliers(getActivity());
+        	// One helper serves every filter change; onDestroy closes it.
+        	if (myDb == null)
+        	{
+        		myDb = new DbSuppliers(getActivity());
+        		myDb.openDataBase();
+        	}
         	asFrom = new String[] {"suppliers.supplier_name,suppliers._id"};
-        	myDb.openDataBase();
         	if (constraint!=null)
         	{
 	        	if ((constraint.length()!=0))
@@ -803,7 +817,10 @@ public class ManageSuppliersByFilter extends Activity
             // The first call that throws ends the cleanup and skips the rest.
             try
             {
-            	myDb.close();
+            	if (myDb != null)
+            	{
+            		myDb.close();
+            	}
             	c.close();
             	filterText.removeTextChangedListener(filterTextWatcher);
             }
@@ -832,6 +849,8 @@ public class ManageSuppliersByFilter extends Activity
 
         int mCurCheckPosition = 0;
         int mShownCheckPosition = -1;
+        int mShownSupplierID = -1;
+        Fragment mShownDetails;
 
         @Override
         public void onSaveInstanceState(Bundle outState) {
@@ -871,8 +890,10 @@ public class ManageSuppliersByFilter extends Activity
                 getListView().setItemChecked(index, true);
                 
                 // mShownCheckPosition starts at -1, so the first selection always installs a
-                // details fragment; choosing the row already shown does nothing.
-                if (mShownCheckPosition != mCurCheckPosition) {
+                // details fragment; choosing the row already shown, with the same supplier still
+                // in the pane this list installed, does nothing.
+                if ((mShownCheckPosition != mCurCheckPosition) || (mShownSupplierID != supplierID)
+                        || (getFragmentManager().findFragmentById(R.id.details) != mShownDetails)) {
                     // If we are not currently showing a fragment for the new
                     // position, we need to create and install a new one.
                 	DetailsFragment df = DetailsFragment.newInstance(index);
@@ -881,6 +902,8 @@ public class ManageSuppliersByFilter extends Activity
                     ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
                     ft.commit();
                     mShownCheckPosition = index;
+                    mShownSupplierID = supplierID;
+                    mShownDetails = df;
                 }
             } else {
                 // Otherwise we need to launch a new activity to display
@@ -1034,9 +1057,8 @@ public class ManageSuppliersByFilter extends Activity
 	        		supplierID = 1;
 	        	}
 	    		Cursor customerCursor = myDb.selectSupplier(supplierID);
-	    		if (customerCursor!=null)
+	    		if (customerCursor!=null && customerCursor.moveToFirst())
 	    		{
-	    			customerCursor.moveToFirst();
 		    		supplierDetails.add(customerCursor.getString(customerCursor.getColumnIndex("supplier_name")));
 		    		supplierDetails.add(customerCursor.getString(customerCursor.getColumnIndex("supplier_extcode")));
 		    		supplierDetails.add(customerCursor.getString(customerCursor.getColumnIndex("supplier_mainphone")));
@@ -1137,6 +1159,15 @@ public class ManageSuppliersByFilter extends Activity
 		    		}
 
 		    		supplierDetails.add(customerCursor.getString(customerCursor.getColumnIndex("supplier_notes")));	    			
+	    		}
+	    		if (customerCursor!=null)
+	    		{
+	    			customerCursor.close();
+	    		}
+	    		// A supplier that no longer exists gets the same 24 empty values as a new record.
+	    		while (supplierDetails.size()<24)
+	    		{
+	    			supplierDetails.add("");
 	    		}
 	        }
 	        else
@@ -1292,8 +1323,11 @@ public class ManageSuppliersByFilter extends Activity
 						} catch (ParseException e1) {
 							e1.printStackTrace();
 						}
-						String result = df.format(end);
-						textViewRight.setText(result);
+						if (end != null)
+						{
+							String result = df.format(end);
+							textViewRight.setText(result);
+						}
 	                }
 	                
 	                textViewRight.setOnKeyListener(new View.OnKeyListener() 
