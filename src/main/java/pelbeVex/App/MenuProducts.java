@@ -173,6 +173,8 @@ public class MenuProducts extends Activity
 			custCat.moveToFirst();
 			prodCat.moveToNext();
 		}
+		custCat.close();
+		prodCat.close();
 		// Scripts and bridge calls keep their order, so this one comes after every cell's.
 		((WebView) findViewById(R.id.webview)).loadUrl("javascript:Android.discountsSaved()");
 		
@@ -390,8 +392,8 @@ public class MenuProducts extends Activity
 	        
 			/**
 			 * cell is the form field name "<product id>-<customer id>". A decimal comma is
-			 * accepted, so "12,5" is parsed as 12.5. Text that is not numeric makes parseFloat
-			 * throw NumberFormatException, which is not caught here.
+			 * accepted, so "12,5" is parsed as 12.5. A cascade such as "10+5", which the page lets the
+			 * user type, is stored as typed; text with a part that is not numeric stores no row.
 			 */
 			@android.webkit.JavascriptInterface
 			public void getDiscountCellValue(String cell, String value)
@@ -399,11 +401,13 @@ public class MenuProducts extends Activity
 				value = value.replace(",", ".");
 				if(value.length() > 0)
 				{
+					try { for (String part : value.split("\\+", -1)) Float.parseFloat(part); }
+					catch(NumberFormatException e) { return; }
 					// Empty, zero and negative values store no row. Values above 100 are stored as
 					// "100".
-					if(Float.parseFloat(value) > 0)
+					if(value.contains("+") || Float.parseFloat(value) > 0)
 					{
-						if(Float.parseFloat(value) > 100)
+						if(!value.contains("+") && Float.parseFloat(value) > 100)
 							value = "100";
 						String[] ids = cell.split("-");
 						new DbDiscounts(mContext).insertDiscount(ids[0], ids[1], value);
