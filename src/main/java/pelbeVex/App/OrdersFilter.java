@@ -33,9 +33,21 @@ public class OrdersFilter extends Activity {
 	 */
 	static final int DATE_DIALOG_ID = 999;
 	 
-	private int year;
-	private int month;
-	private int day;
+	private int year = Calendar.getInstance().get(Calendar.YEAR);
+	private int month = Calendar.getInstance().get(Calendar.MONTH);
+	private int day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+
+	private String localizeDate(String date) {
+		String localizedDate = "";
+		DateFormat dateFormat = android.text.format.DateFormat.getDateFormat(getApplicationContext());
+		SimpleDateFormat curFormater = new SimpleDateFormat("yyyy-MM-dd");
+		try {
+			localizedDate = dateFormat.format(curFormater.parse(date));
+		} catch (ParseException e) {
+			e.printStackTrace();
+		}
+		return localizedDate;
+	}
 	@Override
 	protected Dialog onCreateDialog(int id) {
 	    switch (id) {
@@ -309,10 +321,10 @@ public class OrdersFilter extends Activity {
 			        		TextView fromtext = (TextView) rowfrom.getChildAt(1);
 			        		TextView totext = (TextView) rowto.getChildAt(1);
 			        		
-			        		// After any preset, both date fields display the "ever" text, while
-			        		// fromDate and toDate keep the preset range.
-			        		fromtext.setText(getString(R.string.filter_ever));
-			        		totext.setText(getString(R.string.filter_ever));
+			        		// After any preset, the date fields display the preset range, or the
+			        		// "ever" text for an empty bound.
+			        		fromtext.setText((fromDate == null || fromDate.length() == 0) ? getString(R.string.filter_ever) : localizeDate(fromDate));
+			        		totext.setText((toDate == null || toDate.length() == 0) ? getString(R.string.filter_ever) : localizeDate(toDate));
 			        		
 			        		Bundle bundle = new Bundle();
 			        		bundle.putBoolean("IncludeExported", includeExported);
