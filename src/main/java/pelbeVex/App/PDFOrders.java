@@ -424,8 +424,8 @@ public class PDFOrders {
 			yEndPosition = pageHeight - yEndPositionTemp;
 		}
 		if (section == "Body") {
-			yPosition = bodyHeight + yPositionTemp;
-			yEndPosition = bodyHeight + yEndPositionTemp;
+			yPosition = pageHeight - headerHeight - yPositionTemp;
+			yEndPosition = pageHeight - headerHeight - yEndPositionTemp;
 		}	
 		if (section == "Footer") {
 			yPosition = footerHeight - yPositionTemp;
@@ -1437,7 +1437,7 @@ public class PDFOrders {
 						
 						// Without a text-width the value is written in full and alignment is not
 						// applied.
-						if (textWidth > 0) {
+						if (textWidth > 0 && stringToWrite.length() > 0) {
 						
 						// Get the single character size   
 							double characterSize = textSize/stringToWrite.length();
