@@ -141,10 +141,12 @@ public class PDFProducts{
 		
 	    DbProducts dbProd= new DbProducts(myContext);
 	    
-		// The product name becomes the file name. The cache folder must already exist; otherwise
+		// The product name, with path separators replaced, becomes the file name. The cache folder
+		// must already exist; otherwise
 		// the FileOutputStream constructor throws, only a log line results, and the path is still
 		// returned.
-		File newFile = new File(iOrderFolder, "cache/" + dbProd.getProductName(productID) + ".pdf");
+		File newFile = new File(iOrderFolder, "cache/" + dbProd.getProductName(productID).replace(File.separatorChar, '_') + ".pdf");
+		dbProd.close();
 	    
 	    try {
 	        FileOutputStream pdfFile = new   FileOutputStream(newFile);
@@ -288,15 +290,15 @@ public class PDFProducts{
 			yPosition = footerHeight - yPositionTemp;
 			yEndPosition = footerHeight - yEndPositionTemp;
 		}
-		if (Float.parseFloat(currentDict.get(lineCounter+"_line-width"))>0)
-			Float.parseFloat(currentDict.get(lineCounter+"_line-width"));
+		if (currentDict.containsKey(lineCounter+"_line-width") && Float.parseFloat(currentDict.get(lineCounter+"_line-width"))>0)
+			mPDFWriter.addRawContent(Float.parseFloat(currentDict.get(lineCounter+"_line-width")) + " w\n");
 		String bgColor= currentDict.get(lineCounter+"_color");
 		
 		//Add to PDF------------------------------
 		if (bgColor != null && bgColor.length()>0)
-			mPDFWriter.addRawContent(getColor(bgColor));
+			mPDFWriter.addRawContent(getColor(bgColor) + getColor(bgColor).replace("rg", "RG"));
 		else
-			mPDFWriter.addRawContent(getColor("black"));
+			mPDFWriter.addRawContent(getColor("black") + getColor("black").replace("rg", "RG"));
 		mPDFWriter.addLine(xPosition, yPosition, xEndPosition, yEndPosition);
 	
 	}
@@ -330,7 +332,7 @@ public class PDFProducts{
 			yPosition = footerHeight - rectHeight - yPositionTemp;
 
 		if (Float.parseFloat(currentDict.get(lineCounter+"_line-width"))>0)
-			Float.parseFloat(currentDict.get(lineCounter+"_line-width"));
+			mPDFWriter.addRawContent(Float.parseFloat(currentDict.get(lineCounter+"_line-width")) + " w\n");
 		
 		//Add to PDF------------------------------
 		if (bgColor != null && bgColor.length()>0)
@@ -366,14 +368,14 @@ public class PDFProducts{
 				if (section == "Header")
 				yPosition = pageHeight - yPositionTemp - height;
 				if (section == "Body")
-				yPosition = pageHeight-headerHeight- yPositionTemp;
+				yPosition = pageHeight-headerHeight- yPositionTemp - height;
 				if (section == "Footer")
-				yPosition = pageHeight-headerHeight-bodyHeight- yPositionTemp;
+				yPosition = pageHeight-headerHeight-bodyHeight- yPositionTemp - height;
 				
 				//Add to PDF------------------------------
 				BitmapFactory.Options options=new BitmapFactory.Options();
-				// ALPHA_8 is only a preferred config; the decoder may return another one.
-				options.inPreferredConfig = Bitmap.Config.ALPHA_8;
+				// Decoded in full colour, so the logo keeps its colours in the PDF.
+				options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 				// decodeFile returns null for a file it cannot decode: the logo is skipped then,
 				// so the drawing goes on.
 				Bitmap logoBMP=BitmapFactory.decodeFile(iOrderFolder +"/"+ companyLogo,options);
@@ -422,15 +424,15 @@ public class PDFProducts{
 		if (section == "Header")
 			yPosition = pageHeight - yPositionTemp - height;
 		if (section == "Body")
-			yPosition = pageHeight-headerHeight- yPositionTemp;
+			yPosition = pageHeight-headerHeight- yPositionTemp - height;
 		if (section == "Footer")
-			yPosition = pageHeight-headerHeight-bodyHeight- yPositionTemp;
+			yPosition = pageHeight-headerHeight-bodyHeight- yPositionTemp - height;
 		String imageName = currentDict.get(imageCounter+"_name");
 		File image = new File(iOrderFolder, "IMG/" + imageName);
 		if(image.exists()){	
 			//Add to PDF------------------------------
 			BitmapFactory.Options options=new BitmapFactory.Options();
-			options.inPreferredConfig = Bitmap.Config.ALPHA_8;
+			options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 			Bitmap logoBMP=BitmapFactory.decodeFile(iOrderFolder +"/IMG/"+ imageName,options);
 			// A file that does not decode is skipped, so the drawing goes on.
 			if (logoBMP == null)
@@ -558,7 +560,7 @@ public class PDFProducts{
 		if (section == "Body")
 		yPosition = pageHeight-headerHeight- yPositionTemp - height;
 		if (section == "Footer")
-		yPosition = pageHeight-headerHeight-bodyHeight- yPositionTemp - width;
+		yPosition = pageHeight-headerHeight-bodyHeight- yPositionTemp - height;
 		
 		
 		String productImagesPath = currentDict.get(field); 
@@ -579,7 +581,7 @@ public class PDFProducts{
 		if(image.exists()){	
 			//Add to PDF------------------------------
 			BitmapFactory.Options options=new BitmapFactory.Options();
-			options.inPreferredConfig = Bitmap.Config.ALPHA_8;
+			options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 			Bitmap logoBMP=BitmapFactory.decodeFile(iOrderFolder +"/IMG/"+ imageName,options);
 		    // Getting width & height of the given image.
 		    int imageWidth = logoBMP.getWidth();
@@ -671,7 +673,7 @@ public class PDFProducts{
 			xOffset  = setAlign((int) textSize,align,(int) textWidth);
 
 		// Text wider than the available width is split over several rows
-		if (!(textWidth>0) || textWidth < textSize) {    
+		if (textWidth > 0 && textWidth < textSize) {    
 			
 			double charSize = textSize/texttowrite.length();
 			double factor = textSize/textWidth;
@@ -712,7 +714,7 @@ public class PDFProducts{
 				else if (currentString.length() > 0) {
 					int tempCut = currentString.length();
 					currentString = currentString.substring(0,tempCut);
-					j++;
+					numberOfRows = j + 1;
 				}
 				// Rows are spaced a fixed 20 units apart, whatever the font size.
 				mPDFWriter.addText(xPosition + xOffset, yPosition - yOffset - (j*20), fontSize, currentString);
