@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.SQLException;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -32,6 +31,7 @@ public class PaymentSchedulePopup extends Activity {
 	int customerID;
 	Intent intent;
 	Cursor payments = null;
+	DbPaymentsSchedule dbPs;
 	/**
 	 * Holds the cursor positions of ticked rows, as strings. The toggle in each row removes a
 	 * position before it could be added twice, so each position appears at most once.
@@ -56,12 +56,8 @@ public class PaymentSchedulePopup extends Activity {
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
 		/** DATABASE **/
-		DbPaymentsSchedule dbPs = new DbPaymentsSchedule(this);
-		try {
-			dbPs.openDataBase();
-		} catch (SQLException sqle) {
-			throw sqle;
-		}
+		// fetchPaymentscheduleForCustomer opens the database itself; onDestroy closes it.
+		dbPs = new DbPaymentsSchedule(this);
 
 		DbCustomers dbC = new DbCustomers(this);
 
@@ -191,6 +187,15 @@ public class PaymentSchedulePopup extends Activity {
 				}			
 			}
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (payments != null) {
+			payments.close();
+		}
+		dbPs.close();
+		super.onDestroy();
 	}
 
 	/**
