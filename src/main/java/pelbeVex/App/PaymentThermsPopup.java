@@ -47,7 +47,7 @@ public class PaymentThermsPopup extends Activity {
 	 * case-insensitive order.
 	 */
 	public Cursor getDirectoryList(CharSequence constraint) {
-		DbPaymentTherms myDb = new DbPaymentTherms(getApplicationContext());
+		DbPaymentTherms myDb = this.myDb;
 		String nameField = "paymenttherm_name";  
 		String nameTable = "paymenttherms";
 
@@ -173,6 +173,7 @@ public class PaymentThermsPopup extends Activity {
 		try {
 			// c stays null when the fetch returned null. The catch keeps onDestroy from throwing
 			// in that case.
+			myDb.close();
 			c.close();
 			filterText.removeTextChangedListener(filterTextWatcher);
 		} catch (Exception e) {
