@@ -46,7 +46,7 @@ public class ProductCategoriesPopup extends Activity {
 	 * the current company's categories, as the unfiltered list does, ordered case-insensitively.
 	 */
 	public Cursor getDirectoryList(CharSequence constraint) {
-		DbProductCategories myDb = new DbProductCategories(getApplicationContext());
+		DbProductCategories myDb = this.myDb;
 		String nameField = "productcategory_name";  
 		String nameTable = "productcategories";
 
@@ -170,8 +170,10 @@ public class ProductCategoriesPopup extends Activity {
 			// c is null if the fetch returned null. The catch stops that from making onDestroy
 			// throw.
 			c.close();
+			listAdpater.getCursor().close();
 			filterText.removeTextChangedListener(filterTextWatcher);
 		} catch (Exception e) {
 		}
+		myDb.close();
 	} // end onDestroy
 }
