@@ -68,7 +68,7 @@ public class ProductRatingsPopup extends Activity{
 		String valueTofind="";
 		String idCompany = String.valueOf(iOrderDelegate.getInstance().getCompanyId());
 
-		DbProductRatings myDb= new DbProductRatings(getApplicationContext());
+		DbProductRatings myDb= this.myDb;
 		String nametofind="rating_name";
 
 		String tablename = "productratings";
@@ -211,12 +211,17 @@ public class ProductRatingsPopup extends Activity{
 		super.onDestroy();
 		// Any exception during teardown is ignored, including one from a null cursor.
 		try{
+			if (listAdpater != null) {
+				Cursor current = listAdpater.getCursor();
+				if (current != null) current.close();
+			}
 			ratingsCursor.close();
 			this.filterText.removeTextChangedListener(filterTextWatcher);
 		}
 		catch(Exception ex){
 
 		}
+		if (myDb != null) myDb.close();
 
 	}
 
