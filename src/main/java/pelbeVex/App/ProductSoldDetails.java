@@ -51,6 +51,15 @@ public class ProductSoldDetails extends Activity {
 		// week>4 branch or exactly one of the 1 to 4 branches always runs.
 		int week = calendar.get(Calendar.WEEK_OF_YEAR);
 		int year = calendar.get(Calendar.YEAR);
+		if (week == 1 && calendar.get(Calendar.MONTH) == Calendar.DECEMBER) {
+			year++;
+		} else if (week >= 52 && calendar.get(Calendar.MONTH) == Calendar.JANUARY) {
+			year--;
+		}
+		// Last week number of the previous year (52 or 53), read from a date that many weeks back.
+		Calendar lastWeek = (Calendar) calendar.clone();
+		lastWeek.add(Calendar.DAY_OF_MONTH, -7 * week);
+		int last = lastWeek.get(Calendar.WEEK_OF_YEAR);
 		
 		TextView title = (TextView) findViewById(R.id.title);
 		title.setText("Venduto : " +productName);
@@ -90,12 +99,12 @@ public class ProductSoldDetails extends Activity {
 			week5.setText(String.valueOf(week));
 		}
 		else{
-			// In weeks 1 to 4, the earlier weeks wrap into the previous year, which is always
-			// treated as ending at week 52. For example, week 2 queries weeks 50, 51 and 52 of
+			// In weeks 1 to 4, the earlier weeks wrap into the previous year, which ends at week
+			// last (52 or 53). For example, week 2 after a 52-week year queries weeks 50, 51 and 52 of
 			// year-1, then weeks 1 and 2 of this year. The labels show the same numbers.
 			if (week==4){
 
-				qtas.add(dbOrd.getProductSoldDetails(prodid, custid, 52, year-1));
+				qtas.add(dbOrd.getProductSoldDetails(prodid, custid, last, year-1));
 				qtas.add(dbOrd.getProductSoldDetails(prodid, custid, week-3, year));
 				qtas.add(dbOrd.getProductSoldDetails(prodid, custid, week-2, year));
 				qtas.add(dbOrd.getProductSoldDetails(prodid, custid, week-1, year));
@@ -107,9 +116,9 @@ public class ProductSoldDetails extends Activity {
 				TextView week4 = (TextView) findViewById(R.id.week4);
 				TextView week5 = (TextView) findViewById(R.id.week5);
 
-				// The label shows the bare week number with no year. 52 here refers to the
+				// The label shows the bare week number with no year. last here refers to the
 				// previous year.
-				week1.setText(String.valueOf(52));
+				week1.setText(String.valueOf(last));
 				week2.setText(String.valueOf(week-3));
 				week3.setText(String.valueOf(week-2));
 				week4.setText(String.valueOf(week-1));
@@ -117,8 +126,8 @@ public class ProductSoldDetails extends Activity {
 			}
 			if (week==3){
 
-				qtas.add(dbOrd.getProductSoldDetails(prodid, custid, 51, year-1));
-				qtas.add(dbOrd.getProductSoldDetails(prodid, custid, 52, year-1));
+				qtas.add(dbOrd.getProductSoldDetails(prodid, custid, last-1, year-1));
+				qtas.add(dbOrd.getProductSoldDetails(prodid, custid, last, year-1));
 				qtas.add(dbOrd.getProductSoldDetails(prodid, custid, week-2, year));
 				qtas.add(dbOrd.getProductSoldDetails(prodid, custid, week-1, year));
 				qtas.add(dbOrd.getProductSoldDetails(prodid, custid, week, year));
@@ -129,17 +138,17 @@ public class ProductSoldDetails extends Activity {
 				TextView week4 = (TextView) findViewById(R.id.week4);
 				TextView week5 = (TextView) findViewById(R.id.week5);
 
-				week1.setText(String.valueOf(51));
-				week2.setText(String.valueOf(52));
+				week1.setText(String.valueOf(last-1));
+				week2.setText(String.valueOf(last));
 				week3.setText(String.valueOf(week-2));
 				week4.setText(String.valueOf(week-1));
 				week5.setText(String.valueOf(week));
 			}
 			if (week==2){
 
-				qtas.add(dbOrd.getProductSoldDetails(prodid, custid, 50, year-1));
-				qtas.add(dbOrd.getProductSoldDetails(prodid, custid, 51, year-1));
-				qtas.add(dbOrd.getProductSoldDetails(prodid, custid, 52, year-1));
+				qtas.add(dbOrd.getProductSoldDetails(prodid, custid, last-2, year-1));
+				qtas.add(dbOrd.getProductSoldDetails(prodid, custid, last-1, year-1));
+				qtas.add(dbOrd.getProductSoldDetails(prodid, custid, last, year-1));
 				qtas.add(dbOrd.getProductSoldDetails(prodid, custid, week-1, year));
 				qtas.add(dbOrd.getProductSoldDetails(prodid, custid, week, year));
 				//Set weeks buttons text
@@ -149,18 +158,18 @@ public class ProductSoldDetails extends Activity {
 				TextView week4 = (TextView) findViewById(R.id.week4);
 				TextView week5 = (TextView) findViewById(R.id.week5);
 
-				week1.setText(String.valueOf(50));
-				week2.setText(String.valueOf(51));
-				week3.setText(String.valueOf(52));
+				week1.setText(String.valueOf(last-2));
+				week2.setText(String.valueOf(last-1));
+				week3.setText(String.valueOf(last));
 				week4.setText(String.valueOf(week-1));
 				week5.setText(String.valueOf(week));
 			}
 			if (week==1){
 
-				qtas.add(dbOrd.getProductSoldDetails(prodid, custid, 49, year-1));
-				qtas.add(dbOrd.getProductSoldDetails(prodid, custid, 50, year-1));
-				qtas.add(dbOrd.getProductSoldDetails(prodid, custid, 51, year-1));
-				qtas.add(dbOrd.getProductSoldDetails(prodid, custid, 52, year-1));
+				qtas.add(dbOrd.getProductSoldDetails(prodid, custid, last-3, year-1));
+				qtas.add(dbOrd.getProductSoldDetails(prodid, custid, last-2, year-1));
+				qtas.add(dbOrd.getProductSoldDetails(prodid, custid, last-1, year-1));
+				qtas.add(dbOrd.getProductSoldDetails(prodid, custid, last, year-1));
 				qtas.add(dbOrd.getProductSoldDetails(prodid, custid, week, year));
 				//Set weeks buttons text
 				TextView week1 = (TextView) findViewById(R.id.week1);
@@ -169,10 +178,10 @@ public class ProductSoldDetails extends Activity {
 				TextView week4 = (TextView) findViewById(R.id.week4);
 				TextView week5 = (TextView) findViewById(R.id.week5);
 
-				week1.setText(String.valueOf(49));
-				week2.setText(String.valueOf(50));
-				week3.setText(String.valueOf(51));
-				week4.setText(String.valueOf(52));
+				week1.setText(String.valueOf(last-3));
+				week2.setText(String.valueOf(last-2));
+				week3.setText(String.valueOf(last-1));
+				week4.setText(String.valueOf(last));
 				week5.setText(String.valueOf(week));
 			}
 		}
