@@ -67,6 +67,20 @@ public class ProductSoldView extends View {
 		// branches below always fills qtas.
 		int week = calendar.get(Calendar.WEEK_OF_YEAR);
 		int year = calendar.get(Calendar.YEAR);
+		// The year queried is the year the current week belongs to.
+		if (week == 1 && calendar.get(Calendar.MONTH) == Calendar.DECEMBER) {
+			year++;
+		} else if (week >= 52 && calendar.get(Calendar.MONTH) == Calendar.JANUARY) {
+			year--;
+		}
+		// Number of the last week of the previous year (52 or 53).
+		Calendar lastDay = (Calendar) calendar.clone();
+		lastDay.clear();
+		lastDay.set(year-1, Calendar.DECEMBER, 31);
+		while (lastDay.get(Calendar.WEEK_OF_YEAR) == 1) {
+			lastDay.add(Calendar.DAY_OF_MONTH, -1);
+		}
+		int lastWeek = lastDay.get(Calendar.WEEK_OF_YEAR);
 
 		TextView weektitle = (TextView) contentPage.findViewById(R.id.weektitle);
 		// Titles here are black, unlike the orange titles of the full-screen details activity.
@@ -103,12 +117,12 @@ public class ProductSoldView extends View {
 			week5.setText(String.valueOf(week));
 		}
 		else{
-			// In weeks 1 to 4, the earlier weeks come from the previous year, which is taken to
-			// end at week 52. For example, week 3 queries weeks 51 and 52 of year-1, then weeks 1,
-			// 2 and 3.
+			// In weeks 1 to 4, the earlier weeks come from the previous year, which ends at
+			// lastWeek. For example, with lastWeek 52, week 3 queries weeks 51 and 52 of year-1,
+			// then weeks 1, 2 and 3.
 			if (week==4){
 
-				qtas.add(dbOrd.getProductSoldDetails(prodid, custid, 52, year-1));
+				qtas.add(dbOrd.getProductSoldDetails(prodid, custid, lastWeek, year-1));
 				qtas.add(dbOrd.getProductSoldDetails(prodid, custid, week-3, year));
 				qtas.add(dbOrd.getProductSoldDetails(prodid, custid, week-2, year));
 				qtas.add(dbOrd.getProductSoldDetails(prodid, custid, week-1, year));
@@ -121,7 +135,7 @@ public class ProductSoldView extends View {
 				TextView week5 = (TextView) contentPage.findViewById(R.id.week5);
 
 				// Labels show bare week numbers. The year change is not shown.
-				week1.setText(String.valueOf(52));
+				week1.setText(String.valueOf(lastWeek));
 				week2.setText(String.valueOf(week-3));
 				week3.setText(String.valueOf(week-2));
 				week4.setText(String.valueOf(week-1));
@@ -129,8 +143,8 @@ public class ProductSoldView extends View {
 			}
 			if (week==3){
 
-				qtas.add(dbOrd.getProductSoldDetails(prodid, custid, 51, year-1));
-				qtas.add(dbOrd.getProductSoldDetails(prodid, custid, 52, year-1));
+				qtas.add(dbOrd.getProductSoldDetails(prodid, custid, lastWeek-1, year-1));
+				qtas.add(dbOrd.getProductSoldDetails(prodid, custid, lastWeek, year-1));
 				qtas.add(dbOrd.getProductSoldDetails(prodid, custid, week-2, year));
 				qtas.add(dbOrd.getProductSoldDetails(prodid, custid, week-1, year));
 				qtas.add(dbOrd.getProductSoldDetails(prodid, custid, week, year));
@@ -141,17 +155,17 @@ public class ProductSoldView extends View {
 				TextView week4 = (TextView) contentPage.findViewById(R.id.week4);
 				TextView week5 = (TextView) contentPage.findViewById(R.id.week5);
 
-				week1.setText(String.valueOf(51));
-				week2.setText(String.valueOf(52));
+				week1.setText(String.valueOf(lastWeek-1));
+				week2.setText(String.valueOf(lastWeek));
 				week3.setText(String.valueOf(week-2));
 				week4.setText(String.valueOf(week-1));
 				week5.setText(String.valueOf(week));
 			}
 			if (week==2){
 
-				qtas.add(dbOrd.getProductSoldDetails(prodid, custid, 50, year-1));
-				qtas.add(dbOrd.getProductSoldDetails(prodid, custid, 51, year-1));
-				qtas.add(dbOrd.getProductSoldDetails(prodid, custid, 52, year-1));
+				qtas.add(dbOrd.getProductSoldDetails(prodid, custid, lastWeek-2, year-1));
+				qtas.add(dbOrd.getProductSoldDetails(prodid, custid, lastWeek-1, year-1));
+				qtas.add(dbOrd.getProductSoldDetails(prodid, custid, lastWeek, year-1));
 				qtas.add(dbOrd.getProductSoldDetails(prodid, custid, week-1, year));
 				qtas.add(dbOrd.getProductSoldDetails(prodid, custid, week, year));
 				//Set weeks buttons text
@@ -161,18 +175,18 @@ public class ProductSoldView extends View {
 				TextView week4 = (TextView) contentPage.findViewById(R.id.week4);
 				TextView week5 = (TextView) contentPage.findViewById(R.id.week5);
 
-				week1.setText(String.valueOf(50));
-				week2.setText(String.valueOf(51));
-				week3.setText(String.valueOf(52));
+				week1.setText(String.valueOf(lastWeek-2));
+				week2.setText(String.valueOf(lastWeek-1));
+				week3.setText(String.valueOf(lastWeek));
 				week4.setText(String.valueOf(week-1));
 				week5.setText(String.valueOf(week));
 			}
 			if (week==1){
 
-				qtas.add(dbOrd.getProductSoldDetails(prodid, custid, 49, year-1));
-				qtas.add(dbOrd.getProductSoldDetails(prodid, custid, 50, year-1));
-				qtas.add(dbOrd.getProductSoldDetails(prodid, custid, 51, year-1));
-				qtas.add(dbOrd.getProductSoldDetails(prodid, custid, 52, year-1));
+				qtas.add(dbOrd.getProductSoldDetails(prodid, custid, lastWeek-3, year-1));
+				qtas.add(dbOrd.getProductSoldDetails(prodid, custid, lastWeek-2, year-1));
+				qtas.add(dbOrd.getProductSoldDetails(prodid, custid, lastWeek-1, year-1));
+				qtas.add(dbOrd.getProductSoldDetails(prodid, custid, lastWeek, year-1));
 				qtas.add(dbOrd.getProductSoldDetails(prodid, custid, week, year));
 				//Set weeks buttons text
 				TextView week1 = (TextView) contentPage.findViewById(R.id.week1);
@@ -181,10 +195,10 @@ public class ProductSoldView extends View {
 				TextView week4 = (TextView) contentPage.findViewById(R.id.week4);
 				TextView week5 = (TextView) contentPage.findViewById(R.id.week5);
 
-				week1.setText(String.valueOf(49));
-				week2.setText(String.valueOf(50));
-				week3.setText(String.valueOf(51));
-				week4.setText(String.valueOf(52));
+				week1.setText(String.valueOf(lastWeek-3));
+				week2.setText(String.valueOf(lastWeek-2));
+				week3.setText(String.valueOf(lastWeek-1));
+				week4.setText(String.valueOf(lastWeek));
 				week5.setText(String.valueOf(week));
 			}
 		}
