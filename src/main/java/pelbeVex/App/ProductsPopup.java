@@ -38,6 +38,9 @@ import android.widget.TabHost.TabSpec;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.math.BigDecimal;
+import java.math.MathContext;
+import java.math.RoundingMode;
 import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.HashMap;
@@ -128,9 +131,7 @@ public class ProductsPopup extends Activity {
 	public static TabHost tabHostList;	
 	
 	public Cursor getDirectoryList(CharSequence searchSequence) {
-		DbProducts myDb = new DbProducts(getApplicationContext());
-		DbProductCategories myCatDb = new DbProductCategories(getApplicationContext());
-		DbProductRatings myRatDb = new DbProductRatings(getApplicationContext());
+		DbProducts myDb = this.myDb;
 		Cursor cursor;
 		String nameField;
 		String nameTable;
@@ -197,7 +198,7 @@ public class ProductsPopup extends Activity {
 			if (tabHostList.getCurrentTab()==1) {
 				try {
 					// Ordering by UPPER makes the sort ignore case.
-					cursor = myCatDb.getWritableDatabase().query(nameTable, asColumnsToReturn, nameField+" like ? ", new String[] {value}, null, null, "UPPER("+nameField+")");
+					cursor = myDb.getWritableDatabase().query(nameTable, asColumnsToReturn, nameField+" like ? ", new String[] {value}, null, null, "UPPER("+nameField+")");
 				} catch (Exception e) {
 					Log.d("Searching error", e.toString());
 					DbProductCategories dbPc = new DbProductCategories(ProductsPopup.this.getApplicationContext());
@@ -207,19 +208,20 @@ public class ProductsPopup extends Activity {
 				}				
 			} else if (tabHostList.getCurrentTab()==3) {
 				try {
-					cursor = myRatDb.getWritableDatabase().query(nameTable, asColumnsToReturn, nameField+" like ? ", new String[] {value}, null, null, "UPPER("+nameField+")");
+					cursor = myDb.getWritableDatabase().query(nameTable, asColumnsToReturn, nameField+" like ? ", new String[] {value}, null, null, "UPPER("+nameField+")");
 				} catch (Exception e) {
 					Log.d("Searching error", e.toString());
 					DbProductRatings dbPr = new DbProductRatings(ProductsPopup.this.getApplicationContext());
 					dbPr.openDataBase(); 
-					productCursor = dbPr.fetchProductratings();
+					cursor = dbPr.fetchProductratings();
+					productCursor = cursor;
 					//Fall back to the default product queries
 					if (tabHostList.getCurrentTab()==0)
 					{
 						cursor = myDb.selectProductsForPopup(this.listid);
 						productCursor = cursor;
 					}
-					else
+					else if (tabHostList.getCurrentTab()==2)
 					{
 						cursor = myDb.selectProductsByExtcodeForPopup(this.listid);
 						productCursor = cursor;					
@@ -437,7 +439,7 @@ public class ProductsPopup extends Activity {
                 setTabColor(tabHostList);
 
 				productCursor.deactivate();
-				productCursor.requery();
+				listAdpater.getCursor().close();
 				
 				if (tabId == "all") {
            			productCursor = myDb.selectProductsForPopup(listid);
@@ -632,7 +634,9 @@ public class ProductsPopup extends Activity {
 		try {
 			// Exceptions are swallowed, so a missing cursor or filter field does not break
 			// teardown.
+			myDb.close();
 			productCursor.close();
+			listAdpater.getCursor().close();
 	        filterText.removeTextChangedListener(filterTextWatcher);
 		} catch (Exception e) {
 			
@@ -641,12 +645,11 @@ public class ProductsPopup extends Activity {
 	
 	/**
 	 * Truncates rather than rounds. For example, 12.349 with 2 digits gives floor(1234.9) / 100 =
-	 * 12.34. For negative values it moves away from zero: -1.234 becomes -1.24.
+	 * 12.34. For negative values it moves away from zero: -1.234 becomes -1.24. The value is first
+	 * taken to 15 significant digits, so a binary value such as 1.8699999999999999 counts as 1.87.
 	 */
 	public static double roundMyData(double Rval, int numberOfDigitsAfterDecimal) {
-		double p = (float)Math.pow(10,numberOfDigitsAfterDecimal);
-		double tmp = Math.floor(Rval * p);
-		return (tmp/p);
+		return new BigDecimal(Rval).round(new MathContext(15)).setScale(numberOfDigitsAfterDecimal, RoundingMode.FLOOR).doubleValue();
 	}
 	
 	/**
@@ -716,7 +719,7 @@ public class ProductsPopup extends Activity {
 				
 
 				try {
-					prices.put(prod_id, price);
+					if (!prices.containsKey(prod_id)) prices.put(prod_id, price);
 					lists.put(prod_id, rowlistid);
 				} catch (Exception e) {
 					return row;
@@ -796,7 +799,12 @@ public class ProductsPopup extends Activity {
 				        // Cuts the quantity down to the product's allowed decimal places without
 				        // rounding. With 2 places, 1.239 becomes floor(123.9) / 100 = 1.23. With 0
 				        // places the factor is 1, so only whole units remain.
-				        double newqta = Math.floor(Float.parseFloat(qta) * elevation) / elevation;
+				        double newqta;
+				        try {
+				        	newqta = Math.floor(Float.parseFloat(qta) * elevation) / elevation;
+				        } catch (NumberFormatException e) {
+				        	return;
+				        }
 				        qta = String.valueOf(newqta); 
 				        
 				        HashMap<String, String> newrow = getOrderRowValues(currentPos, qta, 
