@@ -58,6 +58,9 @@ import com.dropbox.client2.android.AndroidAuthSession;
 import com.dropbox.client2.session.Session;
 
 import java.io.File;
+import java.math.BigDecimal;
+import java.math.MathContext;
+import java.math.RoundingMode;
 import java.text.DateFormat;
 import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
@@ -583,7 +586,7 @@ public class QuickOrders extends Activity{
 		// The float cast is exact for 10, 100 and 1000, so small digit counts give an exact
 		// divisor.
 		double p = (float)Math.pow(10,numberOfDigitsAfterDecimal);
-		double tmp = Math.floor(Rval * p);
+		double tmp = new BigDecimal(Rval * p).round(new MathContext(15)).setScale(0, RoundingMode.FLOOR).doubleValue();
 		return (double)tmp/p;
 	}
 
@@ -690,6 +693,8 @@ public class QuickOrders extends Activity{
 		tf2.setText(NumberFormat.getCurrencyInstance().format(TotalOrderValueWTax));
 		tf2 = (EditText)tottax.getChildAt(1);
 		tf2.setText(NumberFormat.getCurrencyInstance().format(totalordervat));
+		tf2 = (EditText)((TableRow)footertable.getChildAt(0)).getChildAt(1);
+		tf2.setText(NumberFormat.getCurrencyInstance().format(totalorderdiscount));
 
 		LinearLayout layout = (LinearLayout) ((Activity)context).findViewById(R.id.tab3);
 
@@ -1177,6 +1182,7 @@ public class QuickOrders extends Activity{
 			// Every new details fragment starts an empty order in editing mode.
 			orderbodyMap = null;
 			orderbodyMap = new ArrayList<HashMap<String,String>>();
+			otherDiscountValue = 0;
 			checkNew = 1;
 			inEdit = true;
 			loadData(getActivity());
@@ -1306,6 +1312,8 @@ public class QuickOrders extends Activity{
 			text = dbCust.getShipmethodDescription(idShipmethod);
 			tf = (EditText)shipRow.getChildAt(1);
 			tf.setText(text);
+			c.close();
+			dbCust.close();
 
 			DbOrders dbO = new DbOrders(getActivity());
 			Locale LocaleDevice = Locale.getDefault();
@@ -1394,6 +1402,9 @@ public class QuickOrders extends Activity{
 				}
 			}
 
+			if (orderbodyCursor != null)
+				orderbodyCursor.close();
+			dbO.close();
 			// Redraws once more to cover an empty or null cursor, which also recomputes the
 			// totals.
 			redrawBodyTable(getActivity());
@@ -1920,6 +1931,7 @@ public class QuickOrders extends Activity{
 							// The locale separator is turned into '.' before storing, e.g. "1,5"
 							// becomes "1.5", because the map values are parsed as Java numbers.
 							String currentText = qta.getText().toString().replace(localdecimalseparator, ".");
+							if (currentText.length() == 0) currentText = "0";
 							bodyrow.put("orderbody_productqty", currentText);
 							String newtest = NumberFormat.getCurrencyInstance().format(Float.valueOf(currentText));
 							qta.setText(newtest);
@@ -2146,6 +2158,7 @@ public class QuickOrders extends Activity{
 							}  	
 							HashMap<String,String> bodyrow = orderbodyMap.get(thisrow);
 							String currentText = qta.getText().toString().replace(localdecimalseparator, ".");
+							if (currentText.length() == 0) currentText = "0";
 							bodyrow.put("orderbody_productqty", currentText);
 							String newtest = NumberFormat.getCurrencyInstance().format(Float.valueOf(currentText));
 							qta.setText(newtest);
@@ -2380,6 +2393,7 @@ public class QuickOrders extends Activity{
 		int mCurCheckPosition = 0;
 		int mShownCheckPosition = -1;
 		DbProducts myDb;
+		DbCustomers custDb;
 		public SimpleCursorAdapter customers;
 		ListView lv;
 		EditText filterText;
@@ -2392,7 +2406,7 @@ public class QuickOrders extends Activity{
 
 			String nameField = "";
 			String nameTable = "";
-			DbCustomers myDb = new DbCustomers(getActivity());
+			DbCustomers myDb = custDb;
 			String[] asColumnsToReturn = new String[1];
 			if(selectedTabList == 0){
 				asColumnsToReturn = new String[1];
@@ -2422,7 +2436,6 @@ public class QuickOrders extends Activity{
 				nameTable = "customerratings";
 			}	
 
-			myDb.openDataBase();
 			Cursor cursor;
 			// An empty filter gives back the list's own query.
 			if (constraint == null || constraint.length() == 0){
@@ -2612,6 +2625,9 @@ public class QuickOrders extends Activity{
 			}catch(SQLException sqle){
 				throw sqle;        	
 			}	
+			if (customers != null) customers.changeCursor(null);
+			if (custDb != null) custDb.close();
+			custDb = myDb;
 			// The cursor columns depend on the tab, so each tab below binds its own columns and
 			// cell layout.
 			c =  myDb.fetchCustomers(selectedTabList);
@@ -2726,9 +2742,10 @@ public class QuickOrders extends Activity{
 			super.onDestroy();
 			try{
 				tabHostList = null;
-				myDb.close();
+				if (myDb != null) myDb.close();
 				c.close();
 				filterText.removeTextChangedListener(filterTextWatcher);
+				custDb.close();
 			}catch (Exception ex){
 
 			}
@@ -2772,6 +2789,7 @@ public class QuickOrders extends Activity{
 					qtaSel = bundle.getInt("qtafilter");
 					priceSel = bundle.getInt("priceFilter");
 					qtaValue = bundle.getString("qtafiltervalue");
+					mShownCheckPosition = -1;
 					// positionSaved comes from the last click in onListItemClick.
 					showDetails(positionSaved);
 					break;
