@@ -56,6 +56,9 @@ import com.dropbox.client2.android.AndroidAuthSession;
 import com.dropbox.client2.session.Session;
 
 import java.io.File;
+import java.math.BigDecimal;
+import java.math.MathContext;
+import java.math.RoundingMode;
 import java.text.DateFormat;
 import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
@@ -103,6 +106,7 @@ public class QuickOrdersByFilter extends Activity
 		int mShownCheckPosition = -1;
 		public SimpleCursorAdapter customers;
 		DbProducts myDb;
+		DbCustomers custDb;
 		ListView lv;
 		boolean mDualPane;
 		
@@ -143,13 +147,12 @@ public class QuickOrdersByFilter extends Activity
 		public Cursor getDirectoryList(CharSequence constraint) 
 		{
 			// Perform the query on the directory for words that start with the constraint text
-			DbCustomers myDb = new DbCustomers(getActivity());
+			DbCustomers myDb = custDb;
 			String[] asColumnsToReturn = { "customers.customer_name,customers._id" };
 	
 			String nameField = "customer_name";
 			String nameTable = "customers";
 
-			myDb.openDataBase();
 			// An empty constraint gives back the list's own query; any other keeps to the
 			// company's active customers of the category or rating.
 			if (constraint == null || constraint.length() == 0) {
@@ -208,6 +211,7 @@ public class QuickOrdersByFilter extends Activity
 			} catch (SQLException sqle) {
 				throw sqle;
 			}
+			custDb = myDb;
 			// The starting cursor depends on the filter passed in the intent extras. When filter
 			// is neither value, the shared cursor c keeps whatever it already held.
 			if(QuickOrdersByFilter.filter.equals("Rating"))
@@ -264,9 +268,10 @@ public class QuickOrdersByFilter extends Activity
 
 			// Any exception is swallowed, so a failure in one step skips the steps after it.
 			try {
-				myDb.close();
+				if (myDb != null) myDb.close();
 				QuickOrdersByFilter.c.close();
 				filterText.removeTextChangedListener(filterTextWatcher);	
+				custDb.close();
 			} catch (Exception e) {
 			}
 
@@ -300,6 +305,7 @@ public class QuickOrdersByFilter extends Activity
 		            	qtaSel = bundle.getInt("qtafilter");
 		            	priceSel = bundle.getInt("priceFilter");
 		            	qtaValue = bundle.getString("qtafiltervalue");
+		            	mShownCheckPosition = -1;
 		            	showDetails(positionSaved);
 		            	break;
 
@@ -365,8 +371,8 @@ public class QuickOrdersByFilter extends Activity
 		}
 
 		/**
-		 * In dual pane the details fragment is replaced only when the selection changed, so
-		 * tapping the shown row again keeps its edits. In single pane a separate DetailsActivity
+		 * In dual pane the details fragment is replaced only when the selection changed, or when
+		 * the filter screen returned new choices. In single pane a separate DetailsActivity
 		 * is started every time.
 		 */
 		void showDetails(int index) {
@@ -619,6 +625,8 @@ public class QuickOrdersByFilter extends Activity
 			text = dbCust.getShipmethodDescription(idShipmethod);
 			custeditText = (EditText) rowg.getChildAt(1);
 			custeditText.setText(text);
+			c.close();
+			dbCust.close();
 
 			//****BODY***
 
@@ -700,6 +708,9 @@ public class QuickOrdersByFilter extends Activity
 					}
 				}
 			}
+			if (orderbodyCursor != null)
+				orderbodyCursor.close();
+			dbO.close();
 			redrawBodyTable(getActivity());
 			return scroller;
 		}
@@ -1097,6 +1108,7 @@ public class QuickOrdersByFilter extends Activity
 						}
 						else
 						{
+							otherDiscountValue = 0;
 							et.setText(NumberFormat.getPercentInstance().format(0f));
 						}
 						// Confirming the other discount field reads it as a number after removing
@@ -1380,6 +1392,7 @@ public class QuickOrdersByFilter extends Activity
 								// later parseFloat and parseDouble calls accept it whatever the
 								// locale.
 								String currentText = qta.getText().toString().replace(localdecimalseparator, ".");
+								if (currentText.length() == 0) currentText = "0";
 								bodyrow.put("orderbody_productqty",currentText);
 								String newtest = NumberFormat.getCurrencyInstance().format(Float.valueOf(currentText));
 								qta.setText(newtest);
@@ -1621,6 +1634,7 @@ public class QuickOrdersByFilter extends Activity
 								}
 								HashMap<String, String> bodyrow = orderbodyMap.get(thisrow);
 								String currentText = qta.getText().toString().replace(localdecimalseparator, ".");
+								if (currentText.length() == 0) currentText = "0";
 								bodyrow.put("orderbody_productqty",currentText);
 								String newtest = NumberFormat.getCurrencyInstance().format(Float.valueOf(currentText));
 								qta.setText(newtest);
@@ -2116,12 +2130,12 @@ public class QuickOrdersByFilter extends Activity
 				
 				/**
 				 * This truncates toward negative infinity rather than rounding. 12.349 becomes
-				 * 12.34, and -1.231 becomes -1.24. Binary doubles can lose a cent: 1.005 * 100 is
-				 * just under 100.5, so 1.005 becomes 1.0.
+				 * 12.34, and -1.231 becomes -1.24. Half cents are dropped too, so 1.005 becomes
+				 * 1.0.
 				 */
 				public static double roundMyData(double Rval, int numberOfDigitsAfterDecimal) {
 	  				double p = (float)Math.pow(10,numberOfDigitsAfterDecimal);
-  					double tmp = Math.floor(Rval * p);
+  					double tmp = new BigDecimal(Rval * p).round(new MathContext(15)).setScale(0, RoundingMode.FLOOR).doubleValue();
   					return tmp/p;  
 				}
 				
@@ -2373,6 +2387,8 @@ public class QuickOrdersByFilter extends Activity
 					et.setText(NumberFormat.getCurrencyInstance().format(TotalOrderValueWTax));
 					et= (EditText) tottax.getChildAt(1);
 					et.setText(NumberFormat.getCurrencyInstance().format(totalordervat));
+					et = (EditText) ((TableRow) footertable.getChildAt(0)).getChildAt(1);
+					et.setText(NumberFormat.getCurrencyInstance().format(totalorderdiscount));
 
 					LinearLayout layout = (LinearLayout) ((Activity) context).findViewById(R.id.tab3);
 					TableRow rowGenTot= (TableRow) footertable.getChildAt(7);
