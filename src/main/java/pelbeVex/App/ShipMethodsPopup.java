@@ -39,7 +39,6 @@ public class ShipMethodsPopup extends Activity{
 	{  
 		
      
-        DbShipmethods myDb = new DbShipmethods(getApplicationContext());
        String nameField = "shipmethod_name"; 
        String nameTable = "shipmethods";
     
@@ -197,11 +196,13 @@ public class ShipMethodsPopup extends Activity{
         try{
         	c.close();
         	filterText.removeTextChangedListener(filterTextWatcher);
+        	listAdpater.getCursor().close();
         }
         catch(Exception e)
         {
         	
         }
+        myDb.close();
     }
 
 }
