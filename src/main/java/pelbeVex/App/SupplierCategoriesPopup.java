@@ -40,7 +40,7 @@ public class SupplierCategoriesPopup extends Activity{
 	{  
 		
      
-        DbSupplierCategories myDb = new DbSupplierCategories(getApplicationContext());
+        DbSupplierCategories myDb = this.myDb;
        String nameField = "suppliercategory_name"; 
        String nameTable = "suppliercategories";
     
@@ -200,10 +200,14 @@ public class SupplierCategoriesPopup extends Activity{
         try{
         	c.close();
         	filterText.removeTextChangedListener(filterTextWatcher);
+        	suppliercategories.getCursor().close();
         }
         catch(Exception e)
         {
         	
+        }
+        if (myDb != null) {
+        	myDb.close();
         }
     }
 
