@@ -39,7 +39,7 @@ public class SupplierRatingsPopup extends Activity{
 	{  
 		
      
-        DbSupplierRatings myDb = new DbSupplierRatings(getApplicationContext());
+        DbSupplierRatings myDb = this.myDb;
        String nameField = "rating_name"; 
        String nameTable = "supplierratings";
     
@@ -196,6 +196,8 @@ public class SupplierRatingsPopup extends Activity{
         super.onDestroy();
         // Errors here are ignored; if c is null the watcher is not removed either.
         try{
+        	if(listAdpater != null) listAdpater.changeCursor(null);
+        	myDb.close();
         	c.close();
         	filterText.removeTextChangedListener(filterTextWatcher);
         }
