@@ -51,7 +51,7 @@ public class VatcodesPopup extends Activity {
 	};
 	
 	public Cursor getDirectoryList(CharSequence constraint) {
-        DbVatcodes myDb = new DbVatcodes(getApplicationContext());
+        DbVatcodes myDb = this.myDb;
                
         String nameField= "vat_name";
         String nameTable= "vatcodes";
@@ -207,12 +207,13 @@ public class VatcodesPopup extends Activity {
 		// completes.
 		try {
 			vatcodesCursor.close();
+			listAdpater.changeCursor(null);
 			
 			filterText.removeTextChangedListener(filterTextWatcher);
 				
 		} catch (Exception e) {}
 		
-		
+		myDb.close();
 		
 			
 	}
