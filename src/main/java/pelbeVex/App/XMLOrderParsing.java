@@ -327,8 +327,8 @@ public class XMLOrderParsing {
 		public String getconvertdate(String datestring)
 		{
 			String newDte = "";
-			// An empty date gives an empty string. A null date throws on length().
-			if (datestring.length() == 0){
+			// An empty or null date gives an empty string.
+			if (datestring == null || datestring.length() == 0){
 				newDte = "";
 			}
 			else{
@@ -337,6 +337,7 @@ public class XMLOrderParsing {
 			// style.
 			df.setTimeZone(TimeZone.getTimeZone("UTC"));
 			DateFormat df2 = DateFormat.getDateInstance();
+			df2.setTimeZone(TimeZone.getTimeZone("UTC"));
 			
 			Date d3= new Date();
 			
@@ -344,6 +345,7 @@ public class XMLOrderParsing {
 				d3 = df.parse(datestring);
 			} catch (ParseException e1) {
 				e1.printStackTrace();
+				return datestring;
 			}
 			
 			newDte = df2.format(d3);
@@ -412,18 +414,25 @@ public class XMLOrderParsing {
 			
 			
 			
-			Cursor cH = dbOrd.selectHeadersForXmlOrder(orderID);
+			Cursor cH = null;
+			Cursor cB = null;
+			Cursor cF = null;
+			Cursor cCompany = null;
+			Cursor cCustomer = null;
+			DbProducts dbProd = null;
+			try {
+			cH = dbOrd.selectHeadersForXmlOrder(orderID);
 			cH.moveToFirst();
-			Cursor cB = dbOrd.selectBodyForXmlOrder(orderID);
-			Cursor cF = dbOrd.selectFootersForXmlOrder(orderID);
+			cB = dbOrd.selectBodyForXmlOrder(orderID);
+			cF = dbOrd.selectFootersForXmlOrder(orderID);
 			cF.moveToFirst();
-			Cursor cCompany = dbComp.selectCompanyForXmlOrder(companyID);
+			cCompany = dbComp.selectCompanyForXmlOrder(companyID);
 			cCompany.moveToFirst();
 			// The header, footer, company and customer cursors must each have a row. Otherwise the
 			// first getInt or getString on them throws.
 			int customerID=cH.getInt(cH.getColumnIndex("order_customerid"));
 			
-			Cursor cCustomer = dbCust.selectForXmlOrder(customerID);
+			cCustomer = dbCust.selectForXmlOrder(customerID);
 			cCustomer.moveToFirst();
 
 			detailsOrderDict.put("order_id",cH.getString(cH.getColumnIndex("_id")));
@@ -459,19 +468,19 @@ public class XMLOrderParsing {
 			detailsOrderDict.put("customer_mainfax",cCustomer.getString(cCustomer.getColumnIndex("customer_mainfax")));
 			detailsOrderDict.put("customer_email",cCustomer.getString(cCustomer.getColumnIndex("customer_email")));
 			detailsOrderDict.put("customer_website",cCustomer.getString(cCustomer.getColumnIndex("customer_website")));
-			detailsOrderDict.put("customer_currencyid",dbCust.getCurrencyDescription(cCustomer.getInt(cCustomer.getColumnIndex("customer_currencyid"))));
+			detailsOrderDict.put("customer_currency",dbCust.getCurrencyDescription(cCustomer.getInt(cCustomer.getColumnIndex("customer_currencyid"))));
 			detailsOrderDict.put("customer_mainstreet",cCustomer.getString(cCustomer.getColumnIndex("customer_mainstreet")));
 			detailsOrderDict.put("customer_maincity",cCustomer.getString(cCustomer.getColumnIndex("customer_maincity")));
 			detailsOrderDict.put("customer_mainzip",cCustomer.getString(cCustomer.getColumnIndex("customer_mainzip")));
 			detailsOrderDict.put("customer_mainstate",cCustomer.getString(cCustomer.getColumnIndex("customer_mainstate")));
 			detailsOrderDict.put("customer_maincountry",dbCust.getCountryDescription(cCustomer.getInt(cCustomer.getColumnIndex("customer_maincountryid"))));
-			detailsOrderDict.put("customer_mainshipmethodid",dbCust.getShipmethodDescription(cCustomer.getInt(cCustomer.getColumnIndex("customer_mainshipmethodid"))));
-			detailsOrderDict.put("customer_vatid",dbCust.getVatDescription(cCustomer.getInt(cCustomer.getColumnIndex("customer_vatid"))));
+			detailsOrderDict.put("customer_mainshipmethod",dbCust.getShipmethodDescription(cCustomer.getInt(cCustomer.getColumnIndex("customer_mainshipmethodid"))));
+			detailsOrderDict.put("customer_vat",dbCust.getVatDescription(cCustomer.getInt(cCustomer.getColumnIndex("customer_vatid"))));
 			detailsOrderDict.put("customer_creditlimit",cCustomer.getString(cCustomer.getColumnIndex("customer_creditlimit")));
-			detailsOrderDict.put("customer_mainpricelistid",dbCust.getListDescription(cCustomer.getInt(cCustomer.getColumnIndex("customer_mainpricelistid"))));
-			detailsOrderDict.put("customer_paymenttermid",dbCust.getPaymentDescription(cCustomer.getInt(cCustomer.getColumnIndex("customer_paymentthermid"))));
-			detailsOrderDict.put("customer_categoryid",dbCust.getCategoryDescription(cCustomer.getInt(cCustomer.getColumnIndex("customer_categoryid"))));
-			detailsOrderDict.put("customer_rating",dbCust.getRatingDescription(cCustomer.getInt(cCustomer.getColumnIndex("customer_rating"))));
+			detailsOrderDict.put("customer_mainpricelist",dbCust.getListDescription(cCustomer.getInt(cCustomer.getColumnIndex("customer_mainpricelistid"))));
+			detailsOrderDict.put("customer_paymenttherm",dbCust.getPaymentDescription(cCustomer.getInt(cCustomer.getColumnIndex("customer_paymentthermid"))));
+			detailsOrderDict.put("customer_customercategory",dbCust.getCategoryDescription(cCustomer.getInt(cCustomer.getColumnIndex("customer_categoryid"))));
+			detailsOrderDict.put("customer_customerrating",dbCust.getRatingDescription(cCustomer.getInt(cCustomer.getColumnIndex("customer_rating"))));
 			detailsOrderDict.put("customer_creationdate",cCustomer.getString(cCustomer.getColumnIndex("customer_creationdate")));
 			detailsOrderDict.put("customer_modifieddate",cCustomer.getString(cCustomer.getColumnIndex("customer_modifieddate")));
 			detailsOrderDict.put("customer_notes",cCustomer.getString(cCustomer.getColumnIndex("customer_notes")));
@@ -506,7 +515,7 @@ public class XMLOrderParsing {
 			            }while(cB.moveToNext());
 				}
 			}
-			DbProducts dbProd = new DbProducts (myContext);
+			dbProd = new DbProducts (myContext);
 			
 			cB.moveToFirst();
 			
@@ -588,6 +597,9 @@ public class XMLOrderParsing {
 			            temp.put("product_creationdate", getconvertdate(productArray.get(6)));
 			            temp.put("product_weight", productArray.get(8));
 			            temp.put("product_ratingid", dbProd.getProductratingDescription(Integer.parseInt(productArray.get(9))));
+			            // getVatcodeDescription opens its own handle, so the one opened above for this row
+			            // is closed first.
+			            dbProd.close();
 			            
 			            temp.put("product_vatid", dbProd.getVatcodeDescription(Integer.parseInt(productArray.get(10))));  
 			            
@@ -622,14 +634,17 @@ public class XMLOrderParsing {
 			// before the layout parse reads them.
 			replaceQuantityValues();
 			
-			cH.close();
-			cF.close();
-			cB.close();
-			cCustomer.close();
-			cCompany.close();
+			} finally {
+			if (cH != null) cH.close();
+			if (cF != null) cF.close();
+			if (cB != null) cB.close();
+			if (cCustomer != null) cCustomer.close();
+			if (cCompany != null) cCompany.close();
+			if (dbProd != null) dbProd.close();
 			dbOrd.close();
 			dbCust.close();
 			dbComp.close();
+			}
 	
 		}
 		
@@ -657,9 +672,9 @@ public class XMLOrderParsing {
 	     		
 	     			double valueFloat ;
 				    try {
-				    	// Values pass through float, so only about seven significant digits
-				    	// survive. A value that is not a number is logged and left unformatted.
-				    	valueFloat  = Float.parseFloat(value);
+				    	// Values are parsed as double. A value that is not a number is logged
+				    	// and left unformatted.
+				    	valueFloat  = Double.parseDouble(value);
 				    }				    
 				    catch( Exception e ) {
 				    	Log.e("Error", e.toString());
@@ -687,7 +702,7 @@ public class XMLOrderParsing {
      	     			String value = tempDict.get(keys[i]);
      	     			double valueFloat;
 					    try {
-					    	valueFloat  = Float.parseFloat(value);
+					    	valueFloat  = Double.parseDouble(value);
 					    }
 					    catch( Exception e ) {
 					    	Log.e("Error", e.toString());
@@ -933,18 +948,21 @@ public class XMLOrderParsing {
 
 	        }
 	        catch (SAXException e) {
-	            // SAX and IO errors are only logged. parseXml then returns normally, and the task
-	            // reports success with whatever maps were filled so far.
+	            // SAX and IO errors are logged and rethrown, so the task reports "Failed".
 	            Log.e("Error SAX", e.toString());
+	            throw new RuntimeException(e);
 	        }
 	        catch (IOException e) {
 	            Log.e("Error SAX", e.toString());
+	            throw new RuntimeException(e);
 	        }
 	        catch (ParserConfigurationException e) {
 	            Log.e("Error SAX", e.toString());
+	            throw new RuntimeException(e);
 	        }
 	        catch (FactoryConfigurationError e) {
 	            Log.e("Error SAX", e.toString());
+	            throw new RuntimeException(e);
 	        }
 		}
 		
