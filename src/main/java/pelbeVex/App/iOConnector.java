@@ -245,7 +245,7 @@ public void sendSelected(int[] selectedValues, int filter, String from, String t
 	private int startSocketConnection() {
 	    
 		int result = 1;
-		String remoteHostSynch = this.address.replace("://", "").replace("http", "").replace("https", "").replace("ftp", "");
+		String remoteHostSynch = this.address.replace("://", "").replace("https", "").replace("http", "").replace("ftp", "");
 		String remotePortSynch = this.port;
 		
 		connectedClient = true;
@@ -607,8 +607,11 @@ public void sendSelected(int[] selectedValues, int filter, String from, String t
        			
        				File imgFile = resolveImageFile(IMGFolder, imageFilename);
        				OutputStream os = new FileOutputStream(imgFile);
-       				os.write(uncompressedData);
-       				os.close();
+       				try {
+       					os.write(uncompressedData);
+       				} finally {
+       					os.close();
+       				}
        				
        				indexImageToSynch = indexImageToSynch + 1;
        				
@@ -685,6 +688,7 @@ public void sendSelected(int[] selectedValues, int filter, String from, String t
 
     	db.close();
     
+    	data_customers.close();
     	return resultString;
        
     }
@@ -746,6 +750,7 @@ public void sendSelected(int[] selectedValues, int filter, String from, String t
 
     	db.close();
     
+    	data_customers.close();
     	return resultString;
        
     }
@@ -807,6 +812,7 @@ public void sendSelected(int[] selectedValues, int filter, String from, String t
 
     	db.close();
     
+    	data_customers.close();
     	return resultString;
        
     }
@@ -868,6 +874,7 @@ public void sendSelected(int[] selectedValues, int filter, String from, String t
 
     	db.close();
     
+    	data_customers.close();
     	return resultString;
        
     }
@@ -929,6 +936,7 @@ public void sendSelected(int[] selectedValues, int filter, String from, String t
 
     	db.close();
     
+    	data_customers.close();
     	return resultString;
        
     }
@@ -990,6 +998,7 @@ public void sendSelected(int[] selectedValues, int filter, String from, String t
 
     	db.close();
     
+    	data_customers.close();
     	return resultString;
        
     }
@@ -1051,6 +1060,7 @@ public void sendSelected(int[] selectedValues, int filter, String from, String t
 
     	db.close();
     
+    	data_customers.close();
     	return resultString;
        
     }
@@ -1112,6 +1122,7 @@ public void sendSelected(int[] selectedValues, int filter, String from, String t
 
     	db.close();
     
+    	data_customers.close();
     	return resultString;
        
     }
@@ -1173,6 +1184,7 @@ public void sendSelected(int[] selectedValues, int filter, String from, String t
 
     	db.close();
     
+    	data_customers.close();
     	return resultString;
        
     }
@@ -1204,7 +1216,7 @@ public void sendSelected(int[] selectedValues, int filter, String from, String t
     			if (data_customers.getString(data_customers.getColumnIndex("product_productimages")) != null) {             		  		        				
                     							
 					data = data_customers.getString(data_customers.getColumnIndex("product_productimages")).replace(",", ";");
-					resultString = resultString.concat(String.format("%s",data));
+					resultString = resultString.concat(String.format(resultString.endsWith(";") ? "%s" : ";%s", data));
 					
 				}
     			 			
@@ -1220,6 +1232,7 @@ public void sendSelected(int[] selectedValues, int filter, String from, String t
 
     	db.close();
     
+    	data_customers.close();
     	return resultString;
        
     }
@@ -1281,6 +1294,7 @@ public void sendSelected(int[] selectedValues, int filter, String from, String t
 
     	db.close();
     
+    	data_customers.close();
     	return resultString;
        
     }
@@ -1342,6 +1356,7 @@ public void sendSelected(int[] selectedValues, int filter, String from, String t
 
     	db.close();
     
+    	data_customers.close();
     	return resultString;
        
     }
@@ -1403,6 +1418,7 @@ public void sendSelected(int[] selectedValues, int filter, String from, String t
 
     	db.close();
     
+    	data_customers.close();
     	return resultString;
        
     }
@@ -1464,6 +1480,7 @@ public void sendSelected(int[] selectedValues, int filter, String from, String t
 
     	db.close();
     
+    	data_customers.close();
     	return resultString;
        
     }
@@ -1525,6 +1542,7 @@ public void sendSelected(int[] selectedValues, int filter, String from, String t
 
     	db.close();
     
+    	data_customers.close();
     	return resultString;
        
     }
@@ -1586,6 +1604,7 @@ public void sendSelected(int[] selectedValues, int filter, String from, String t
 
     	db.close();
     
+    	data_customers.close();
     	return resultString;
        
     }
@@ -1647,6 +1666,7 @@ public void sendSelected(int[] selectedValues, int filter, String from, String t
 
     	db.close();
     
+    	data_customers.close();
     	return resultString;
        
     }
@@ -1708,6 +1728,7 @@ public void sendSelected(int[] selectedValues, int filter, String from, String t
 
     	db.close();
     
+    	data_customers.close();
     	return resultString;
        
     }
@@ -1769,6 +1790,7 @@ public void sendSelected(int[] selectedValues, int filter, String from, String t
 
     	db.close();
     
+    	data_customers.close();
     	return resultString;
        
     }
@@ -1835,6 +1857,7 @@ public void sendSelected(int[] selectedValues, int filter, String from, String t
 
     	db.close();
     
+    	data_customers.close();
     	return resultString;
        
     }
@@ -1896,6 +1919,7 @@ public void sendSelected(int[] selectedValues, int filter, String from, String t
 
     	db.close();
     
+    	data_customers.close();
     	return resultString;
        
     }
@@ -1957,6 +1981,7 @@ public void sendSelected(int[] selectedValues, int filter, String from, String t
 
     	db.close();
     
+    	data_customers.close();
     	return resultString;
        
     }
@@ -2016,11 +2041,12 @@ public void sendSelected(int[] selectedValues, int filter, String from, String t
          	  	
     	}
 
+    	data_customers.close();
     	db.close();
     	
     	if (num_rows > 0) {
     		
-    		db.updateReceiptsAfterExport(this.fromDate, this.toDate);
+    		db.updateReceiptsAfterExport(this.fromDateInc, this.toDateInc);
     		        		
         }
     	
@@ -2187,6 +2213,7 @@ public void sendSelected(int[] selectedValues, int filter, String from, String t
     	
     	
     
+    	data_customers.close();
     	return resultString;
     	
     }
@@ -2250,6 +2277,7 @@ public void sendSelected(int[] selectedValues, int filter, String from, String t
     	
     	
     
+    	data_customers.close();
     	return resultString;
     	
     }
@@ -2313,6 +2341,7 @@ public void sendSelected(int[] selectedValues, int filter, String from, String t
     	
     	
     
+    	data_customers.close();
     	return resultString;
     	
     }
@@ -2372,6 +2401,7 @@ public void sendSelected(int[] selectedValues, int filter, String from, String t
          	  	
     	}
 
+    	data_customers.close();
     	db.close();
     	
     	if (num_rows > 0) {
@@ -2445,7 +2475,7 @@ public void sendSelected(int[] selectedValues, int filter, String from, String t
     	result = result.concat(this.readOrderBodyData());
     	result = result.concat(this.readOrderBodySeriesData());
     	
-    	return result.concat(this.readOrderFootersData()).replace("null", "");
+    	return result.concat(this.readOrderFootersData()).replaceAll("(?<=;)null(?=;)", "");
     	
 	}
 	
@@ -3279,6 +3309,7 @@ public void sendSelected(int[] selectedValues, int filter, String from, String t
 	    				db.insertListpricesForImport(ht, tags);
 	    				
 	    			}
+	    			db.close();
 	                  
 	    	    }
 	    		
@@ -4834,6 +4865,11 @@ public void sendSelected(int[] selectedValues, int filter, String from, String t
      
             	Log.d("IOC", "Error sendData:" + ioException.getMessage());
                 ioException.printStackTrace();
+                this.error = true;
+                this.hasMoreTransactions = false;
+                connectionAlertString = "Error: " + ioException.getLocalizedMessage();
+                mConnectionHandler.post(mConnectionRunnable);
+                disconnect();
             
         }
         
