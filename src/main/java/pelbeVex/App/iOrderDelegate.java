@@ -29,6 +29,7 @@ public class iOrderDelegate extends Application
     public void onCreate() 
     {
         super.onCreate();
+        instance = this;
         createDatabase();
 
         iOrderDelegate myApp = iOrderDelegate.getInstance();
@@ -97,6 +98,8 @@ public class iOrderDelegate extends Application
     public void setCompanyName(int companyId)
     {
         DbCompanies db = new DbCompanies(getApplicationContext());
+        db.openDataBase();
         companyName = db.getCompanyName(companyId);
+        db.close();
     }
 }
