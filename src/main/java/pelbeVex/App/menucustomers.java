@@ -498,6 +498,8 @@ public class menucustomers extends Activity
             prodCat.moveToNext();
             custCat.moveToFirst();
 	    }
+	    prodCat.close();
+	    custCat.close();
 	    // Scripts and bridge calls keep their order, so this one comes after every cell's.
 	    ((WebView) findViewById(R.id.webview)).loadUrl("javascript:Android.discountsSaved()");
     }
