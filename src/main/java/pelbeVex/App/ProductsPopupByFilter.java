@@ -177,7 +177,7 @@ public class ProductsPopupByFilter extends Activity{
 			}
 			
 	    	try{
-	    		prices.put(prod_id,price);
+	    		if(!prices.containsKey(prod_id)) prices.put(prod_id,price);
 	    		lists.put(prod_id, rowlistid);
 	    	} catch ( Exception e) {
 	    		// The row is returned without quantity handling, price text or button listeners.
