@@ -258,7 +258,12 @@ public class ProductsPopupByFilter extends Activity{
 		            }
 		            // Truncates, never rounds. With 2 places, 1.239 gives floor(123.9)/100 = 1.23.
 		            // With 0 places, 1.9 gives 1.0.
-		            double newqta = Math.floor(Float.parseFloat(qta) * ((n))) / n;
+		            double newqta;
+		            try {
+		            	newqta = Math.floor(Float.parseFloat(qta) * ((n))) / n;
+		            } catch (NumberFormatException e) {
+		            	return;
+		            }
 		            qta = String.valueOf(newqta);
 	 				HashMap<String,String> newrow = getOrderRowValues(currentPos,
 	 															qta,
