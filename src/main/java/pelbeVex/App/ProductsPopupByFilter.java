@@ -26,6 +26,9 @@ import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.math.BigDecimal;
+import java.math.MathContext;
+import java.math.RoundingMode;
 import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.HashMap;
@@ -662,12 +665,11 @@ public class ProductsPopupByFilter extends Activity{
     
     /**
      * Truncates toward negative infinity rather than rounding. 2.349 gives 2.34, and -1.005 gives
-     * floor(-100.5)/100 = -1.01.
+     * floor(-100.5)/100 = -1.01. The value is first taken to 15 significant digits, so a binary
+     * value such as 1.8699999999999999 counts as 1.87.
      */
     public static double roundMyData(double Rval, int numberOfDigitsAfterDecimal) {
-		double p = (float)Math.pow(10,numberOfDigitsAfterDecimal);
-		double tmp = Math.floor(Rval * p);
-		return tmp/p;
+		return new BigDecimal(Rval).round(new MathContext(15)).setScale(numberOfDigitsAfterDecimal, RoundingMode.FLOOR).doubleValue();
     }
     
 }
