@@ -579,10 +579,12 @@ public class ProductsPopupByFilter extends Activity{
 	    // The empty catch also absorbs a null productCursor when no filter matched.
 	    try{
 	    	productCursor.close();
+	    	listAdpater.getCursor().close();
 	    	filterText.removeTextChangedListener(filterTextWatcher);
 	    }catch (Exception e){
 	    	
 	    }
+	    myDb.close();
 	}
 	
 	public Cursor getDirectoryList(CharSequence constraint) {
@@ -592,7 +594,7 @@ public class ProductsPopupByFilter extends Activity{
 		prices.clear();
 		lists.clear();
 		
-		DbProducts myDb = new DbProducts(getApplicationContext());
+		DbProducts myDb = this.myDb;
 	    
 	    String tableToGenerate = "products";
 	    String fieldToGroupBy = "product_name";
