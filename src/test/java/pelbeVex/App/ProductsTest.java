@@ -22,10 +22,13 @@ import android.graphics.Canvas;
 import android.os.Environment;
 import android.net.Uri;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.ContextMenu;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -341,6 +344,24 @@ public class ProductsTest {
 		assertEquals("logo.png", new DbCompanies(ctx).getCompanyLogo());
 	}
 
+	// Company mode keeps one pick, the last tapped; tapping the pick again clears it.
+	@Test
+	public void applicationGalleryKeepsTheLastCompanyPick() throws Exception {
+		image("a.png");
+		image("b.png");
+		ApplicationGallery gallery = appGallery(new Intent().putExtra("isCompany", true));
+		String second = gallery.imagesInFolder[1].getName();
+		tap(gallery.gridview, 1);
+		tap(gallery.gridview, 0);
+		tap(gallery.gridview, 1);
+		assertEquals(list(second + ","), gallery.imagesSelected);
+		tap(gallery.gridview, 1);
+		assertTrue(gallery.imagesSelected.isEmpty());
+		tap(gallery.gridview, 1);
+		shadowOf(gallery).clickMenuItem(R.id.addimages);
+		assertEquals(second, new DbCompanies(ctx).getCompanyLogo());
+	}
+
 	// A 150×150 image needs no scaling: the grid draws it as decoded, not freed.
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -396,6 +417,22 @@ public class ProductsTest {
 		shadowOf(screen).clickMenuItem(R.id.pdfproduct);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(screen.dialog.isShowing());
+	}
+
+	// A layout whose notes have no text-width draws the notes on one row, not a letter a row.
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void pdfDrawsNotesWithoutATextWidthOnOneRow() throws Exception {
+		product("Hammer", "");
+		ManageProducts screen = manage();
+		File layout = new File(iOrder, "Productlayout.xml");
+		String xml = new String(Files.readAllBytes(layout.toPath()), "UTF-8").replace("<text-width>400</text-width>", "");
+		Files.write(layout.toPath(), xml.getBytes("UTF-8"));
+		shadowOf(list(screen)).performItemClick(0);
+		shadowOf(screen).clickMenuItem(R.id.pdfproduct);
+		shadowOf(Looper.getMainLooper()).idle();
+		String text = new PDFTextStripper().getText(Loader.loadPDF(new File(ManageProducts.pdfCreatedPath)));
+		assertTrue(text, text.contains("About Hammer"));
 	}
 
 	// New product: the values reach the columns insertProduct reads (notes before costs), dates
@@ -518,5 +555,69 @@ public class ProductsTest {
 		DbProducts db = new DbProducts(ctx);
 		db.openDataBase();
 		assertEquals(0, db.fetchProductsByCategory(Integer.parseInt(tools), false).getCount());
+	}
+
+	// A product whose list price and costs are null, as an import can leave them, shows its sheet
+	// and opens in Edit.
+	@Test
+	public void sheetShowsAProductWithNullPriceAndCosts() {
+		String retail = priceList("Retail");
+		product("Hammer", "", retail, "9.5");
+		CustomersMapsTest.sql("UPDATE listprices SET listprice_value = NULL");
+		CustomersMapsTest.sql("UPDATE costs SET cost_handlingcost = NULL, cost_shipmentcost = NULL, cost_standardcost = NULL, cost_currentcost = NULL");
+		ManageProducts screen = manage();
+		shadowOf(list(screen)).performItemClick(0);
+		assertEquals(NumberFormat.getCurrencyInstance().format(0f), cell(screen, R.id.listpricesTable, 0));
+		shadowOf(screen).clickMenuItem(R.id.editproduct);
+		assertEquals("", cell(screen, R.id.costsTable, 2));
+	}
+
+	// An order's products popup: a list price picked for a row stays when the row is drawn again,
+	// and a quantity of only the separator adds nothing.
+	@Test
+	public void productsPopupKeepsAPickedPriceAndIgnoresALoneSeparator() {
+		String retail = priceList("Retail");
+		String export = priceList("Export");
+		product("Hammer", "", retail, "10", export, "12.5");
+		ProductsPopup popup = Robolectric.buildActivity(ProductsPopup.class, new Intent().putExtra("listID", Integer.parseInt(retail))).setup().get();
+		ListView rows = (ListView) popup.findViewById(R.id.listViewPopup);
+		shadowOf(Looper.getMainLooper()).idle();
+		rows.getChildAt(0).findViewById(R.id.listbutton).performClick();
+		Intent pick = shadowOf(popup).getNextStartedActivityForResult().intent;
+		shadowOf(popup).receiveResult(pick, 21, new Intent().putExtra("listid", Integer.parseInt(export)).putExtra("listvalue", "12.5"));
+		View row = rows.getAdapter().getView(0, null, rows);
+		assertEquals(NumberFormat.getCurrencyInstance().format(12.5f), ((TextView) row.findViewById(R.id.prodprice)).getText().toString());
+		((EditText) row.findViewById(R.id.qta)).setText(".");
+		row.findViewById(R.id.addproductbutton).performClick();
+	}
+
+	// An order row's totals are cut to the cent without losing one: 9.25 at 4% VAT is 9.62, and
+	// 1.70 at 10% is 1.87.
+	@Test
+	public void orderRowTotalsKeepTheirCents() {
+		PreferenceManager.getDefaultSharedPreferences(ctx).edit().putString("getvatfrom", "1").commit();
+		new DbVatcodes(ctx).insertVatcode(list("4", ""));
+		int id = product("Hammer", "");
+		CustomersMapsTest.sql("UPDATE products SET product_vatid = (SELECT max(_id) FROM vatcodes)");
+		assertEquals("9.62", ProductsPopup.getOrderRowValues(0, "1", id, 1, 1, 9.25f, ctx).get("orderbody_totalamount"));
+		CustomersMapsTest.sql("UPDATE vatcodes SET vat_name = '10'");
+		assertEquals("1.87", ProductsPopup.getOrderRowValues(0, "1", id, 1, 1, 1.7f, ctx).get("orderbody_totalamount"));
+	}
+
+	// The products menu's discounts page: a cascade such as "10+5", which the page lets the user
+	// type, is stored as typed; a part that is not a number stores nothing.
+	@Test
+	public void discountsStoreACascadeAndSkipAnIncompleteOne() {
+		int cc = CustomersMapsTest.row("customercategories", "customercategory_name", "Retail");
+		int roses = CustomersMapsTest.row("productcategories", "productcategory_name", "Roses");
+		int tulips = CustomersMapsTest.row("productcategories", "productcategory_name", "Tulips");
+		MenuProducts menu = menu();
+		shadowOf(list(menu)).performItemClick(5);
+		WebView web = menu.findViewById(R.id.webview);
+		MenuProducts.TitlesFragmentProducts.JavaScriptInterface bridge = (MenuProducts.TitlesFragmentProducts.JavaScriptInterface) shadowOf(web).getJavascriptInterface("Android");
+		bridge.getDiscountCellValue(roses + "-" + cc, "10+5");
+		bridge.getDiscountCellValue(tulips + "-" + cc, "5+");
+		assertEquals("10+5", new DbDiscounts(ctx).selectDiscountValueForCell(roses, cc));
+		assertEquals("", new DbDiscounts(ctx).selectDiscountValueForCell(tulips, cc));
 	}
 }
