@@ -37,6 +37,7 @@ public class ManageOrdersByFilter extends ManageOrders {
 		void fill(){
 			Bundle bundle = getActivity().getIntent().getExtras();
 			DbOrders myDb = new DbOrders(getActivity());
+			SimpleCursorAdapter previous = (SimpleCursorAdapter)getListAdapter();
 			if (bundle.getString("Filter").equals("Customer"))
 				c = myDb.fetchOrdersByCustomer(bundle.getInt("id"));
 			else
@@ -54,6 +55,8 @@ public class ManageOrdersByFilter extends ManageOrders {
 				}
 			});
 			setListAdapter(orders);
+			if (previous != null)
+				previous.changeCursor(null);
 		}
 
 		@Override
