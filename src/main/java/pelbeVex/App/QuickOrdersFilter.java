@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 
 /**
  * Lets the user pick a quantity filter, a price filter and a date range, and returns them to the
@@ -27,9 +28,9 @@ public class QuickOrdersFilter extends Activity{
 	String fromDate = "";
 	String toDate = "";
 	
-	 private int year;
-	 private int month;
-	 private int day;
+	 private int year = Calendar.getInstance().get(Calendar.YEAR);
+	 private int month = Calendar.getInstance().get(Calendar.MONTH);
+	 private int day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
 	 /**
 	  * Set by whichever date field was tapped, so the one shared date listener knows which field
 	  * to fill.
