@@ -276,6 +276,54 @@ public class OrdersTest {
 		assertEquals(0, QuickOrders.orderbodyMap.size());
 	}
 
+	/**
+	 * Row editors take empty fields as 0 and keep cents: a cleared quantity, a price of 0.29, and
+	 * in the row editor a typed price of 0.70 with a cleared discount, returned by Back.
+	 */
+	@Test
+	public void quickOrderRowEditsKeepEmptyFieldsAndCents() throws Exception {
+		sql("UPDATE listprices SET listprice_value = 0.29 WHERE listprice_listid = 1");
+		sql(PAST_ORDERS);
+		QuickOrders qo = prefill(0, "2", 0, "");
+		TableLayout body = (TableLayout) qo.findViewById(R.id.bodyTable);
+		EditText qta = (EditText) body.getChildAt(1).findViewById(R.id.qta);
+		qta.setText("");
+		qta.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		assertEquals("0", QuickOrders.orderbodyMap.get(0).get("orderbody_productqty"));
+		qta = (EditText) body.getChildAt(1).findViewById(R.id.qta);
+		qta.setText("1");
+		qta.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		assertEquals("0.29", QuickOrders.orderbodyMap.get(0).get("orderbody_totalamountwotax"));
+
+		body.getChildAt(1).performClick();
+		DetailOrderBodyPopover popover = start(qo, DetailOrderBodyPopover.class);
+		((EditText) popover.findViewById(R.id.funitwotax)).setText("0.70");
+		((EditText) popover.findViewById(R.id.fdisctwo)).setText("");
+		popover.onBackPressed();
+		deliver(qo, popover);
+		assertEquals("0.70", QuickOrders.orderbodyMap.get(0).get("orderbody_unitpricevalue"));
+		assertEquals("0", QuickOrders.orderbodyMap.get(0).get("orderbody_discounttwo"));
+		assertEquals("0.7", QuickOrders.orderbodyMap.get(0).get("orderbody_totalamountwotax"));
+	}
+
+	/** New filter choices for the customer shown rebuild its rows and drop the overall discount typed. */
+	@Test
+	public void quickOrderRebuiltOnNewFilterChoices() {
+		sql(PAST_ORDERS);
+		QuickOrders qo = prefill(0, "4", 0, "");
+		EditText discount = (EditText) ((TableRow) ((TableLayout) qo.findViewById(R.id.footerTable)).getChildAt(5)).getChildAt(1);
+		discount.setText("10");
+		discount.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		Intent choices = new Intent().putExtra("qtafilter", 0).putExtra("qtafiltervalue", "3")
+				.putExtra("priceFilter", 0).putExtra("fromdate", "").putExtra("todate", "");
+		for (android.app.Fragment f : qo.getFragmentManager().getFragments())
+			if (f instanceof QuickOrders.TitlesFragmentQuickOrders)
+				f.onActivityResult(10, 10, choices);
+		idle();
+		assertRow("10.0", "3");
+		assertEquals(0.0, QuickOrders.otherDiscountValue, 0);
+	}
+
 	/** A long press on a body row opens the product's sold history for the customer. */
 	@Test
 	public void productSoldHistory() {
