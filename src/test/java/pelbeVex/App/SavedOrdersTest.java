@@ -163,6 +163,16 @@ public class SavedOrdersTest {
 		assertEquals(NumberFormat.getCurrencyInstance().format(24.4), cell(orders, R.id.footerTable, 7));
 	}
 
+	/** A customer's or a day's orders are all listed, not only the first. */
+	@Test
+	public void allOrdersOfTheCustomerAndTheDayListed() throws Exception {
+		insertOrder();
+		insertOrder();
+		assertEquals(2, list(openCustomerOrders()).getAdapter().getCount());
+		Intent day = new Intent(RuntimeEnvironment.getApplication(), ManageOrdersByFilter.class).putExtra("Filter", "Date").putExtra("date", "2024-03-05");
+		assertEquals(2, list(Robolectric.buildActivity(ManageOrdersByFilter.class, day).setup().get()).getAdapter().getCount());
+	}
+
 	/** Edit: change the description and a quantity, add a product through ProductsPopup; Done saves with updateOrder. */
 	@Test
 	public void savedOrderEditedAndSavedWithUpdateOrder() throws Exception {
