@@ -506,7 +506,8 @@ public class ManageReceipts extends Activity {
 
 		public Cursor getDirectoryList(CharSequence str) {
 			final SQLiteQueryBuilder sb = new SQLiteQueryBuilder();
-			DbOrders myDb = new DbOrders(getActivity());
+			boolean opened = myDb != null;
+			if (!opened) myDb = new DbOrders(getActivity());
 			String[] asColumnsToReturn = new String[1];
 			String query = "";
 			String nameField = "";
@@ -527,7 +528,7 @@ public class ManageReceipts extends Activity {
 				sb.setTables("receipts");
 			}
 
-			myDb.openDataBase();
+			if (!opened) myDb.openDataBase();
 
 			// A leading comma asks for a substring match. Without one the text must match the
 			// start of the field. ",ros" becomes "%ros%" and "Ros" becomes "Ros%". Null or empty
@@ -839,8 +840,8 @@ public class ManageReceipts extends Activity {
 			super.onDestroy();
 
 			try {
-				myDb.close();
-				c.close();
+				if (myDb != null) myDb.close();
+				orders.getCursor().close();
 				filterText.removeTextChangedListener(filterTextWatcher);
 			} catch (Exception e) {
 			}
