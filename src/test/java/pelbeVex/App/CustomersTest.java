@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.text.InputType;
 import android.view.ContextMenu;
 import android.view.Window;
 import android.webkit.WebView;
@@ -138,6 +139,27 @@ public class CustomersTest {
 		((EditText) m.findViewById(R.id.filter)).setText("Zz");
 		idle();
 		assertEquals(0, list(m).getAdapter().getCount());
+	}
+
+	@Test
+	public void aFilteredRowAtTheShownPositionShowsItsOwnCustomer() {
+		int retail = row("customercategories", "customercategory_name", "Retail");
+		customer("Anna", 7, retail);
+		customer("Bob", 7, retail);
+		Intent i = new Intent().putExtra("Filter", "Category").putExtra("id", retail);
+		for (Activity a : new Activity[] {Robolectric.buildActivity(ManageCustomers.class).setup().get(),
+				Robolectric.buildActivity(ManageCustomersByFilter.class, i).setup().get()}) {
+			shadowOf(list(a)).performItemClick(0);
+			idle();
+			assertEquals("Anna", cell(a, R.id.generalTable, 0).getText().toString());
+			((EditText) a.findViewById(R.id.filter)).setText("B");
+			idle();
+			shadowOf(list(a)).performItemClick(0);
+			idle();
+			assertEquals("Bob", cell(a, R.id.generalTable, 0).getText().toString());
+			menu(a, R.id.editcustomer);
+			assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, cell(a, R.id.generalTable, 5).getInputType());
+		}
 	}
 
 	@Test
