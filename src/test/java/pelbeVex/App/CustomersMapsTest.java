@@ -186,4 +186,21 @@ public class CustomersMapsTest {
 		assertEquals(1, pins.size());
 		assertEquals("Near", pins.getItem(0).getTitle());
 	}
+
+	@Test
+	public void aroundMeKeepsOnePinLayerOverRepeatedFixesAndStopsListeningWhenClosed() {
+		customer("Near", 18, "Milano");
+		org.robolectric.android.controller.ActivityController<CustomersAroundMe> a = Robolectric.buildActivity(CustomersAroundMe.class).setup();
+		LocationManager lm = (LocationManager) a.get().getSystemService(android.content.Context.LOCATION_SERVICE);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(45.4); here.setLongitude(9.1);
+		shadowOf(lm).simulateLocation(here);
+		shadowOf(lm).simulateLocation(here);
+		idle();
+		MapView mv = a.get().findViewById(R.id.mapview);
+		assertEquals(1, mv.getOverlays().size());
+		assertEquals(1, ((HelloItemizedOverlay) mv.getOverlays().get(0)).size());
+		a.pause().stop().destroy();
+		assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+	}
 }
