@@ -376,4 +376,46 @@ public class SuppliersTest {
 		menu(m, R.id.editsupplier);
 		assertTrue(field(m, R.id.generalTable, 0, 1).isEnabled());
 	}
+
+	/** A supplier stored with empty dates is shown, edited and saved, on both supplier screens. */
+	@Test
+	public void emptyDates_showEditAndSave() {
+		int id = supplier("Acme", 1, 0, 0);
+		db().execSQL("UPDATE suppliers SET supplier_creationdate = '', supplier_modifieddate = ''");
+		ManageSuppliersByFilter f = Robolectric.buildActivity(ManageSuppliersByFilter.class, new Intent().putExtra("Filter", "Category").putExtra("id", 0)).setup().get();
+		click(f, 0);
+		assertEquals("Acme", field(f, R.id.generalTable, 0, 2).getText().toString());
+		menu(f, R.id.editsupplier);
+		menu(f, R.id.editsupplierdone);
+		assertEquals("", column("supplier_creationdate", id));
+		ManageSuppliers m = manage();
+		click(m, 0);
+		assertEquals("Acme", field(m, R.id.generalTable, 0, 1).getText().toString());
+		menu(m, R.id.editsupplier);
+		menu(m, R.id.editsupplierdone);
+		assertEquals("", column("supplier_creationdate", id));
+	}
+
+	/** After New, or after filtering, a tapped row shows its own supplier, on both supplier screens. */
+	@Test
+	public void tappedRow_showsItsSupplierAfterNewOrFilter() {
+		supplier("Acme", 1, 0, 0);
+		supplier("Bolt", 1, 0, 0);
+		ManageSuppliers m = manage();
+		click(m, 0);
+		menu(m, R.id.suppliernew);
+		click(m, 0);
+		assertEquals("Acme", field(m, R.id.generalTable, 0, 1).getText().toString());
+		((EditText) m.findViewById(R.id.filter)).setText("B");
+		click(m, 0);
+		assertEquals("Bolt", field(m, R.id.generalTable, 0, 1).getText().toString());
+		ManageSuppliersByFilter f = Robolectric.buildActivity(ManageSuppliersByFilter.class, new Intent().putExtra("Filter", "Category").putExtra("id", 0)).setup().get();
+		click(f, 0);
+		menu(f, R.id.suppliernew);
+		click(f, 0);
+		assertEquals("Acme", field(f, R.id.generalTable, 0, 2).getText().toString());
+		((SimpleCursorAdapter) list(f).getAdapter()).getFilter().filter("B");
+		click(f, 0);
+		assertEquals("Bolt", field(f, R.id.generalTable, 0, 2).getText().toString());
+	}
 }
