@@ -215,4 +215,16 @@ public class CompaniesTest {
 
 		assertEquals(0, optionsMenu(companies()).size());
 	}
+
+	/** After New, tapping the company shown before shows it again. */
+	@Test
+	public void tappingTheShownCompanyAfterNew_showsItAgain() {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean("isMultiCompanyPurchased", true).putInt("numberOfCompanies", 2).commit();
+		Companies c = companies();
+		click(c, 0);
+		menu(c, R.id.companynew);
+		click(c, 0);
+		assertEquals("Example Company Srl", field(c, R.id.generalTable, 0, 2).getText().toString());
+	}
 }
