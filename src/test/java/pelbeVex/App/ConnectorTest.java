@@ -237,6 +237,25 @@ public class ConnectorTest {
 	}
 
 	@Test
+	public void exportOverHttpsKeepsWordsWithNullAndSeparatesImageNames() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(ctx).edit().putString("ioconnectoraddress", "https://localhost").commit();
+		SQLiteDatabase db = db();
+		db.execSQL("INSERT INTO customers (_id, customer_name, company_id) VALUES (5, 'Rossi', 1)");
+		db.execSQL("INSERT INTO products (_id, product_name, product_productimages, company_id) VALUES (8, 'Desk', 'p1.png', 1)");
+		db.execSQL("INSERT INTO products (_id, product_name, product_productimages, company_id) VALUES (9, 'Chair', 'p2.png,', 1)");
+		db.execSQL("INSERT INTO orderheaders (_id, order_customerid, order_date, order_statusid, order_notes, company_id) VALUES (1, 5, '2024-03-05', 1, 'Annullare il vecchio', 1)");
+		db.execSQL("INSERT INTO orderfooters (orderfooter_orderid, orderfooter_totalamount) VALUES (1, 12.5)");
+		db.close();
+		Files.write(img("p1.png").toPath(), "PNG-1".getBytes(StandardCharsets.UTF_8));
+		Files.write(img("p2.png").toPath(), "PNG-2".getBytes(StandardCharsets.UTF_8));
+
+		assertEquals(ctx.getString(R.string.alertOnDataTransactionCompleted), run(screen(), MenuActivity.SEND_SELECTED, 2, 4));
+		String sent = new String(Files.readAllBytes(new File(folder, "export/1.txt").toPath()), StandardCharsets.UTF_8);
+		assertTrue(sent, sent.contains(";Annullare il vecchio;") && sent.endsWith("productimages;2;p1.png;p2.png;**********"));
+		assertEquals("PNG-2", new String(Files.readAllBytes(new File(folder, "export/images/p2.png").toPath()), StandardCharsets.UTF_8));
+	}
+
+	@Test
 	public void refusalsAndErrorsEndOnTheirMessage() throws Exception {
 		// 106: the stand-in cannot store what it would receive
 		write("export/images", "not a folder");
