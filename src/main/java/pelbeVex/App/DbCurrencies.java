@@ -224,6 +224,8 @@ public class DbCurrencies extends SQLiteOpenHelper {
 		
 		ContentValues cv = new ContentValues();
 		
+		try
+		{
 		// Each other tag is used as a column name, so tags must match the table's columns. A
 		// repeated tag keeps its last value, and company_id is set only if a tag supplies it.
 		for (int i=0;i<arraytags.length;i++)
@@ -248,8 +250,11 @@ public class DbCurrencies extends SQLiteOpenHelper {
         {
             throw sqle;        
         }
-		
-		close();
+		}
+		finally
+		{
+			close();
+		}
         
     }	
 	
