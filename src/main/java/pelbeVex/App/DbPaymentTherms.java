@@ -205,6 +205,7 @@ public class DbPaymentTherms extends SQLiteOpenHelper {
          
          ContentValues cv = new ContentValues();
 
+         try {
          for (int i = 0; i < tagsArray.length; i++)
          {
          	if (tagsArray[i].equals("paymenttherm_id"))
@@ -225,7 +226,9 @@ public class DbPaymentTherms extends SQLiteOpenHelper {
             throw sqle; 
          }
          
+         } finally {
          close();
+         }
 
      }    
      
