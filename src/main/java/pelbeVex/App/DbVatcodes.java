@@ -216,6 +216,7 @@ public class DbVatcodes extends SQLiteOpenHelper{
 	    
 	    ContentValues cv = new ContentValues();
 	    
+	    try {
 	    for (int i=0; i<tags.length; i++) {
 	    	
 	    	// The import tag vat_id is stored as _id. An empty value lets SQLite assign the rowid,
@@ -237,7 +238,9 @@ public class DbVatcodes extends SQLiteOpenHelper{
 		 }catch(SQLException sqle){
 			    throw sqle;
 		 }
+	    } finally {
         close();
+	    }
    }
 
 }
