@@ -198,24 +198,25 @@ public class XMLProductParsing{
 				
 				String str_date;
 				
-				// An empty date stays empty instead of being parsed.
-				if(strdate.length() == 0){
+				// An empty or null date stays empty instead of being parsed.
+				if(strdate == null || strdate.length() == 0){
 					return "";
 				}
 				
 				DateFormat originalFormat = new SimpleDateFormat("yyyy-MM-dd");
 				originalFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-				// The output uses the device's locale and default time zone, while the input is
-				// read as UTC.
+				// The output uses the device's locale, and UTC like the input, so the day stays the
+				// same.
 				DateFormat targetFormat = DateFormat.getDateInstance();
-				// If parsing fails, this initial value is kept, so the current date is formatted
-				// instead.
+				targetFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+				// If parsing fails, the stored text is returned as it is.
 				Date date = new Date();
 				
 				try {
 					date = originalFormat.parse(strdate);
 				} catch (ParseException e) {
 					e.printStackTrace();
+					return strdate;
 				}
 			    str_date = targetFormat.format(date);
 	 
