@@ -376,9 +376,9 @@ public class XMLProductParsing{
 					if(detailsProductDict.containsKey(keys[k])){
 	    		    	valueToReplaceString = detailsProductDict.get(keys[k]);
 	    					try{
-	    						// The value goes through a float. A value that is null or not
+	    						// The value is parsed as double. A value that is null or not
 	    						// numeric throws here and is left in the map unchanged.
-	    						valueToReplace = Float.parseFloat(valueToReplaceString);
+	    						valueToReplace = Double.parseDouble(valueToReplaceString);
 	    					}
 	    					catch(Exception e){
 	    						Log.e("Error",e.toString());
