@@ -636,16 +636,18 @@ public class XMLProductParsing{
 					  }   
 					  
 				  } catch (SAXException e) {
-					  // Parse and I/O errors are only logged, and parseXml returns normally.
-					  // doInBackground then reports success, and the PDF is built from whatever
-					  // was collected before the error.
+					  // Parse and I/O errors are logged and rethrown, so the task reports "Failed".
 					  Log.e("Error SAX", e.toString());
+					  throw new RuntimeException(e);
 				  } catch (IOException e) {
 					  Log.e("Error SAX", e.toString());
+					  throw new RuntimeException(e);
 				  } catch (ParserConfigurationException e) {
 					  Log.e("Error SAX", e.toString());
+					  throw new RuntimeException(e);
 				  } catch (FactoryConfigurationError e) {
 					  Log.e("Error SAX", e.toString());
+					  throw new RuntimeException(e);
 				  }
 
 				 }
