@@ -261,13 +261,17 @@ public class XMLProductParsing{
 				
 				DbProducts dbProd = new DbProducts(myContext);
 				DbCompanies dbComp = new DbCompanies(myContext);
-				Cursor cP = dbProd.selectProductForXmlProduct(productID);
+				Cursor cP = null;
+				Cursor cC = null;
+				Cursor cCompany = null;
+				try {
+				cP = dbProd.selectProductForXmlProduct(productID);
 				// Only the cost cursor is checked for rows. Reading from the product or company
 				// cursor when it has no row throws.
 				cP.moveToFirst();
-				Cursor cC = dbProd.selectCostsForXmlProduct(productID);
+				cC = dbProd.selectCostsForXmlProduct(productID);
 				cC.moveToFirst();
-				Cursor cCompany = dbComp.selectCompanyForXmlOrder(companyID);				
+				cCompany = dbComp.selectCompanyForXmlOrder(companyID);				
 				cCompany.moveToFirst();
 
 				
@@ -347,11 +351,13 @@ public class XMLProductParsing{
 				//Replace Magic Quantity Values
 				replaceQuantityValues();
 
-				cCompany.close();
-				cP.close();
-				cC.close();
+				} finally {
+				if (cCompany != null) cCompany.close();
+				if (cP != null) cP.close();
+				if (cC != null) cC.close();
 				dbProd.close();
 				dbComp.close();
+				}
 		
 			}
 			
