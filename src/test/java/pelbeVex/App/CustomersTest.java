@@ -163,6 +163,22 @@ public class CustomersTest {
 	}
 
 	@Test
+	public void aCustomerWithEmptyDatesShowsAndSavesOnBothScreens() {
+		int retail = row("customercategories", "customercategory_name", "Retail");
+		customer("Anna", 7, retail, 8, "", 9, "");
+		Intent i = new Intent().putExtra("Filter", "Category").putExtra("id", retail);
+		for (Activity a : new Activity[] {Robolectric.buildActivity(ManageCustomers.class).setup().get(),
+				Robolectric.buildActivity(ManageCustomersByFilter.class, i).setup().get()}) {
+			shadowOf(list(a)).performItemClick(0);
+			idle();
+			assertEquals("Anna", cell(a, R.id.generalTable, 0).getText().toString());
+			menu(a, R.id.editcustomer);
+			menu(a, R.id.editcustomerdone);
+			assertEquals("", sql("SELECT customer_creationdate FROM customers WHERE customer_name = 'Anna'"));
+		}
+	}
+
+	@Test
 	public void eachPickerFieldOpensItsPickerAndTakesItsAnswer() {
 		int retail = row("customercategories", "customercategory_name", "Retail");
 		customer("Anna", 7, retail);
