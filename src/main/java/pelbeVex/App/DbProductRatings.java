@@ -182,6 +182,7 @@ public class DbProductRatings extends SQLiteOpenHelper{
 		}
 		
 		ContentValues cv = new ContentValues();
+		try {
 		// record lists tags and listValues holds their values. Every tag except the id tag is used
 		// as a column name as it stands, and a tag with no entry stores NULL.
 		for (int i = 0; i < record.length; i++) {
@@ -204,7 +205,9 @@ public class DbProductRatings extends SQLiteOpenHelper{
 		} catch (SQLException sqle) {
 		    throw sqle;
 		}
+		} finally {
 		this.close();
+		}
 	}
 
 }
