@@ -185,6 +185,7 @@ public class DbSupplierRatings extends SQLiteOpenHelper{
         }
 	
 		ContentValues cv = new ContentValues();
+		try {
 		// record lists tags and listValues holds their values. Tags other than the id tag are used
 		// as column names directly, and a tag with no entry stores NULL.
 		for (int i = 0; i < record.length; i++) {
@@ -206,7 +207,9 @@ public class DbSupplierRatings extends SQLiteOpenHelper{
 		} catch (SQLException sqle) {
 		    throw sqle;
 		}
+		} finally {
 		this.close();
+		}
 	}
 
 }
