@@ -218,6 +218,7 @@ public class DbWarehouses extends SQLiteOpenHelper{
 		
 		
 		ContentValues cv = new ContentValues();		
+		try {
 		
 		// the imported "warehouse_id" field maps to the local _id column, and only when it has a value
 		for(int i=0;i<fields.length;i++) {
@@ -235,9 +236,10 @@ public class DbWarehouses extends SQLiteOpenHelper{
 			throw e;
 		}
 		
-		
+		} finally {
 		// Closed after each row, so every imported row reopens the file.
 		close();
+		}
 		
 	}
 
