@@ -236,6 +236,7 @@ public class DbLists extends SQLiteOpenHelper {
          
          ContentValues cv = new ContentValues();
 
+         try {
          for (int i = 0; i < tagsArray.length; i++)
          {
          	if (tagsArray[i].equals("list_id"))
@@ -255,8 +256,9 @@ public class DbLists extends SQLiteOpenHelper {
             
             throw sqle; 
          }
-         
+         } finally {
          close();
+         }
 
      }
      
