@@ -148,7 +148,7 @@ public class CompaniesTest {
 		assertEquals("Release: 1.0", ((TextView) info.findViewById(R.id.textVersion)).getText().toString());
 	}
 
-	// ----- rules and mended slips -----
+	// ----- rules -----
 
 	/** The selected company survives a restart and filters the lists; a row below the fold selects its own company. */
 	@Test

@@ -334,7 +334,7 @@ public class ProductsTest {
 		assertEquals(3, gallery.gridview.getAdapter().getCount());
 	}
 
-	// Issue 8's slip: in company mode the logo is stored without the list's trailing comma.
+	// In company mode the logo is stored without the list's trailing comma.
 	@Test
 	public void applicationGallerySavesTheCompanyLogoName() throws Exception {
 		image("logo.png");

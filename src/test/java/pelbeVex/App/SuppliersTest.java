@@ -209,7 +209,7 @@ public class SuppliersTest {
 		assertEquals(0, list(m).getAdapter().getCount());
 	}
 
-	// ----- rules and mended slips -----
+	// ----- rules -----
 
 	/** The Lite version holds five suppliers: New is refused at five, and a new one saves below and is shown, on both screens. */
 	@Test
