@@ -720,9 +720,9 @@ public class PDFOrders {
         
         //if the estimated number of characters exceed the length of the text, use the same length
         if (cutText > texttowrite.length()) {
-        	cutText = (double) texttowrite.length();
+        	cutText = texttowrite.length();
         }
-        texttowrite = (String) texttowrite.substring(0, (int) cutText);
+        texttowrite = texttowrite.substring(0, (int) cutText);
                     
         String align = "";
         
@@ -861,7 +861,7 @@ public class PDFOrders {
         		numberOfRows = (int) maxrows;
         	}
         	if (cutText > texttowrite.length()) {
-        		cutText = (double) texttowrite.length();
+        		cutText = texttowrite.length();
         	}
         	for (int j=0; j<numberOfRows; j++) {
             	String currentString = texttowrite.substring(startIndex);
@@ -884,10 +884,10 @@ public class PDFOrders {
             		}
             	}
             	if (currentString.length() >= currentCut) {
-            		currentString = (String) currentString.substring(0, currentCut);
+            		currentString = currentString.substring(0, currentCut);
             	} else if (currentString.length()  > 0) {
             		int tempCut = currentString.length();
-            		currentString = (String) currentString.substring(0, tempCut);
+            		currentString = currentString.substring(0, tempCut);
             		j += 1;
             	}
             	// Rows are stacked a fixed 20 units apart, whatever the font size.
@@ -986,9 +986,9 @@ public class PDFOrders {
         
         //if the estimated number of characters exceed the length of the text, use the same length
         if (cutText > texttowrite.length()) {
-        	cutText = (double) texttowrite.length();
+        	cutText = texttowrite.length();
         }
-        texttowrite = (String) texttowrite.substring(0, (int) cutText);
+        texttowrite = texttowrite.substring(0, (int) cutText);
                     
         String align = "";
         
@@ -1446,9 +1446,9 @@ public class PDFOrders {
 				 	        
 				 	        //if the estimated number of characters exceed the length of the text, use the same length
 				 	        if (cutText > stringToWrite.length()) {
-				 	        	cutText = (double) stringToWrite.length();
+				 	        	cutText = stringToWrite.length();
 				 	        }
-				 	        stringToWrite = (String) stringToWrite.substring(0, (int) cutText);
+				 	        stringToWrite = stringToWrite.substring(0, (int) cutText);
 					        
 					        // Set the align if the parameter is set
 					        if (alignement.length() > 0) {

@@ -898,7 +898,7 @@ public class ProductsPopup extends Activity {
     	// The unit price with tax is truncated to 2 decimals. For example, 10 at 25 percent gives
     	// 12.5.
     	float unitvaluewtax = unitvalue+(unitvalue * taxValue/100);
-    	unitvaluewtax = (float) roundMyData((double)unitvaluewtax,2);
+    	unitvaluewtax = (float) roundMyData(unitvaluewtax,2);
     	
 		//Fetch discounts fields
 		String discounts = dbDisc.getDiscountsValue(custid, prodid); //0 discount one 1 discount two

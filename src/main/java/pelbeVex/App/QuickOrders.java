@@ -587,7 +587,7 @@ public class QuickOrders extends Activity{
 		// divisor.
 		double p = (float)Math.pow(10,numberOfDigitsAfterDecimal);
 		double tmp = new BigDecimal(Rval * p).round(new MathContext(15)).setScale(0, RoundingMode.FLOOR).doubleValue();
-		return (double)tmp/p;
+		return tmp/p;
 	}
 
 	/**
