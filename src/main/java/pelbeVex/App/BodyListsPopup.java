@@ -233,8 +233,7 @@ public class BodyListsPopup extends Activity {
 
 			// This method is called every time a row is shown
 
-			View v = super.getView(pos, inView, parent);
-			View row = v;
+			View row = super.getView(pos, inView, parent);
 
 			// Moves the adapter's cursor so the value read belongs to row pos.
 			Cursor c = getCursor();

@@ -260,7 +260,7 @@ public class ManageCustomers extends Activity {
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
    		setContentView(R.layout.managecustomers);
    		final DisplayMetrics metrics = new DisplayMetrics();
-   	    ((Activity) this).getWindowManager().getDefaultDisplay().getMetrics(metrics);
+   	    getWindowManager().getDefaultDisplay().getMetrics(metrics);
    	    final int orientation = getResources().getConfiguration().orientation;
    		int fullViewWidth=metrics.widthPixels;
    		// Integer division splits the width into thirds. On a 1000-pixel screen the list gets 333
@@ -1001,8 +1001,7 @@ public class ManageCustomers extends Activity {
    		final ScrollView scroller = new ScrollView(getActivity());
    
    		loadData();
-     View view = scroller;
-    return view;
+    return scroller;
     }
         
         /**

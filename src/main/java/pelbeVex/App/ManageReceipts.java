@@ -144,7 +144,7 @@ public class ManageReceipts extends Activity {
 		final int fullViewWidth = metrics.widthPixels;
 		// Integer division comes first. A 1000 px wide screen gives 333 * 2 = 666 px for details
 		// and 333 px for the list.
-		final int rightViewDesideredWidth = ((int) (fullViewWidth / 3) * 2);
+		final int rightViewDesideredWidth = ((fullViewWidth / 3) * 2);
 
 		// Only portrait shows the button that toggles the list panel. In landscape the list stays
 		// beside the details.
@@ -341,15 +341,14 @@ public class ManageReceipts extends Activity {
 		}
 
 		/**
-		 * contextTmp must be an Activity whose layout holds receiptsTable, details and title.
+		 * context must be an Activity whose layout holds receiptsTable, details and title.
 		 */
-		public static void loadData(Context contextTmp) {
+		public static void loadData(Context context) {
 
-			Context context = contextTmp;
 			TableLayout table = (TableLayout) ((Activity) context)
 					.findViewById(R.id.receiptsTable);
 			java.text.DateFormat df = android.text.format.DateFormat
-					.getDateFormat((Context) contextTmp);
+					.getDateFormat(context);
 			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
 			View view = ((Activity) context).findViewById(R.id.details);
