@@ -142,10 +142,10 @@ public class CustomersTest {
 	}
 
 	@Test
-	public void aFilteredRowAtTheShownPositionShowsItsOwnCustomer() {
+	public void aFilteredRowAtTheShownPositionShowsItsOwnCustomerAndEmptyDatesShowAndSave() {
 		int retail = row("customercategories", "customercategory_name", "Retail");
 		customer("Anna", 7, retail);
-		customer("Bob", 7, retail);
+		customer("Bob", 7, retail, 8, "", 9, "");
 		Intent i = new Intent().putExtra("Filter", "Category").putExtra("id", retail);
 		for (Activity a : new Activity[] {Robolectric.buildActivity(ManageCustomers.class).setup().get(),
 				Robolectric.buildActivity(ManageCustomersByFilter.class, i).setup().get()}) {
@@ -159,22 +159,8 @@ public class CustomersTest {
 			assertEquals("Bob", cell(a, R.id.generalTable, 0).getText().toString());
 			menu(a, R.id.editcustomer);
 			assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, cell(a, R.id.generalTable, 5).getInputType());
-		}
-	}
-
-	@Test
-	public void aCustomerWithEmptyDatesShowsAndSavesOnBothScreens() {
-		int retail = row("customercategories", "customercategory_name", "Retail");
-		customer("Anna", 7, retail, 8, "", 9, "");
-		Intent i = new Intent().putExtra("Filter", "Category").putExtra("id", retail);
-		for (Activity a : new Activity[] {Robolectric.buildActivity(ManageCustomers.class).setup().get(),
-				Robolectric.buildActivity(ManageCustomersByFilter.class, i).setup().get()}) {
-			shadowOf(list(a)).performItemClick(0);
-			idle();
-			assertEquals("Anna", cell(a, R.id.generalTable, 0).getText().toString());
-			menu(a, R.id.editcustomer);
 			menu(a, R.id.editcustomerdone);
-			assertEquals("", sql("SELECT customer_creationdate FROM customers WHERE customer_name = 'Anna'"));
+			assertEquals("", sql("SELECT customer_creationdate FROM customers WHERE customer_name = 'Bob'"));
 		}
 	}
 
