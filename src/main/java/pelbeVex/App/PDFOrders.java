@@ -433,16 +433,16 @@ public class PDFOrders {
 		}
 		
 		// Read the line width
-		if (Float.parseFloat(currentDict.get(lineCounter+"_line-width")) > 0) {
-			Float.parseFloat(currentDict.get(lineCounter+"_line-width"));
+		if (currentDict.containsKey(lineCounter+"_line-width") && Float.parseFloat(currentDict.get(lineCounter+"_line-width")) > 0) {
+			mPDFWriter.addRawContent(Float.parseFloat(currentDict.get(lineCounter+"_line-width")) + " w\n");
 		} 
 		
-		// Set the line color. Black is default
+		// Set the line color, for filling and stroking. Black is default
 		String bgColor = currentDict.get(lineCounter+"_color");
 		if (bgColor != null && bgColor.length() > 0) {
-			mPDFWriter.addRawContent(getColor(bgColor)); 
+			mPDFWriter.addRawContent(getColor(bgColor) + getColor(bgColor).replace("rg", "RG")); 
 		} else {
-			mPDFWriter.addRawContent(getColor("black"));
+			mPDFWriter.addRawContent(getColor("black") + getColor("black").replace("rg", "RG"));
 		}
 		
 		// Add the line in the stream
@@ -488,7 +488,7 @@ public class PDFOrders {
 		
 		// Read the line width
 		if (Float.parseFloat(currentDict.get(lineCounter+"_line-width")) > 0) {
-			Float.parseFloat(currentDict.get(lineCounter+"_line-width"));
+			mPDFWriter.addRawContent(Float.parseFloat(currentDict.get(lineCounter+"_line-width")) + " w\n");
 		} 
 		
 		// Set the background color. Black is default
@@ -545,7 +545,7 @@ public class PDFOrders {
 		}
 		
 		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inPreferredConfig = Bitmap.Config.ALPHA_8;
+		options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 		Bitmap logoBMP = BitmapFactory.decodeFile(iOrderFolder + "/" + companyLogo, options);
 		int width = logoBMP.getWidth();
 		int height = logoBMP.getHeight();
@@ -605,7 +605,7 @@ public class PDFOrders {
 		}
 
 		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inPreferredConfig = Bitmap.Config.ALPHA_8;
+		options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 		Bitmap logoBMP = BitmapFactory.decodeFile(iOrderFolder + "/IMG/" + imageName, options);
 		int width = logoBMP.getWidth();
 		int height = logoBMP.getHeight();
