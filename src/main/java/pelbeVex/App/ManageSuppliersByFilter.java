@@ -849,8 +849,6 @@ public class ManageSuppliersByFilter extends Activity
 
         int mCurCheckPosition = 0;
         int mShownCheckPosition = -1;
-        int mShownSupplierID = -1;
-        Fragment mShownDetails;
 
         @Override
         public void onSaveInstanceState(Bundle outState) {
@@ -861,6 +859,7 @@ public class ManageSuppliersByFilter extends Activity
 
         @Override
         public void onListItemClick(ListView l, View v, int position, long id) {
+        	if (inEdit || supplierID != (int) id) mShownCheckPosition = -1;
         	inEdit = false;
             checkNew = 0;
     		// supplierID must be set before showDetails, because loadData picks the supplier by
@@ -890,10 +889,8 @@ public class ManageSuppliersByFilter extends Activity
                 getListView().setItemChecked(index, true);
                 
                 // mShownCheckPosition starts at -1, so the first selection always installs a
-                // details fragment; choosing the row already shown, with the same supplier still
-                // in the pane this list installed, does nothing.
-                if ((mShownCheckPosition != mCurCheckPosition) || (mShownSupplierID != supplierID)
-                        || (getFragmentManager().findFragmentById(R.id.details) != mShownDetails)) {
+                // details fragment; choosing the row already shown does nothing.
+                if (mShownCheckPosition != mCurCheckPosition) {
                     // If we are not currently showing a fragment for the new
                     // position, we need to create and install a new one.
                 	DetailsFragment df = DetailsFragment.newInstance(index);
@@ -902,8 +899,6 @@ public class ManageSuppliersByFilter extends Activity
                     ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
                     ft.commit();
                     mShownCheckPosition = index;
-                    mShownSupplierID = supplierID;
-                    mShownDetails = df;
                 }
             } else {
                 // Otherwise we need to launch a new activity to display
