@@ -848,6 +848,7 @@ public class ManageCustomers extends Activity {
          */
         @Override
         public void onListItemClick(ListView l, View v, int position, long id) {
+        	if (inEdit || customerID != (int) id) mShownCheckPosition = -1;
         	inEdit=false;
     		checkNew=0;
         	// Tabs 0 and 2 list customers, so the row id is the customer _id. Tabs 1 and 3 list
@@ -895,9 +896,8 @@ public class ManageCustomers extends Activity {
                 // We can display everything in-place with fragments, so update
                 // the list to highlight the selected item and show the data.
                 getListView().setItemChecked(index, true);
-                // The details fragment is replaced on every pick, since after filtering or a new
-                // record the same row may need other details.
-                {
+                // The details fragment is replaced only when a different row is picked.
+                if (mShownCheckPosition != mCurCheckPosition) {
                 	
                 	DetailsFragment df = DetailsFragment.newInstance(index);
                 	

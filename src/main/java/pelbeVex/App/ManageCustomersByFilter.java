@@ -1681,7 +1681,6 @@ public class ManageCustomersByFilter extends Activity {
 		    public void onTextChanged(CharSequence s, int start, int before, int count) 
 		    {
 		    	// Each keystroke reruns getDirectoryList through the adapter's filter.
-		    	mShownCheckPosition = -1;
 		    	sca.getFilter().filter(filterText.getText());
 		    }
 		};
@@ -1922,6 +1921,7 @@ public class ManageCustomersByFilter extends Activity {
 
 		@Override
 		public void onListItemClick(ListView l, View v, int position, long id) {
+			if (inEdit || customerID != (int) id) mShownCheckPosition = -1;
 			inEdit = false;
 			checkNew = 0;
 			c = sca.getCursor();
