@@ -26,9 +26,6 @@ import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.math.BigDecimal;
-import java.math.MathContext;
-import java.math.RoundingMode;
 import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.HashMap;
@@ -671,7 +668,7 @@ public class ProductsPopupByFilter extends Activity{
      * value such as 1.8699999999999999 counts as 1.87.
      */
     public static double roundMyData(double Rval, int numberOfDigitsAfterDecimal) {
-		return new BigDecimal(Rval).round(new MathContext(15)).setScale(numberOfDigitsAfterDecimal, RoundingMode.FLOOR).doubleValue();
+		return ProductsPopup.roundMyData(Rval, numberOfDigitsAfterDecimal);
     }
     
 }

@@ -58,9 +58,6 @@ import com.dropbox.client2.android.AndroidAuthSession;
 import com.dropbox.client2.session.Session;
 
 import java.io.File;
-import java.math.BigDecimal;
-import java.math.MathContext;
-import java.math.RoundingMode;
 import java.text.DateFormat;
 import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
@@ -583,11 +580,7 @@ public class QuickOrders extends Activity{
 	 * -2.671 becomes -2.68 because floor moves negative values down.
 	 */
 	public static double roundMyData(double Rval, int numberOfDigitsAfterDecimal) {
-		// The float cast is exact for 10, 100 and 1000, so small digit counts give an exact
-		// divisor.
-		double p = (float)Math.pow(10,numberOfDigitsAfterDecimal);
-		double tmp = new BigDecimal(Rval * p).round(new MathContext(15)).setScale(0, RoundingMode.FLOOR).doubleValue();
-		return tmp/p;
+		return ProductsPopup.roundMyData(Rval, numberOfDigitsAfterDecimal);
 	}
 
 	/**

@@ -56,9 +56,6 @@ import com.dropbox.client2.android.AndroidAuthSession;
 import com.dropbox.client2.session.Session;
 
 import java.io.File;
-import java.math.BigDecimal;
-import java.math.MathContext;
-import java.math.RoundingMode;
 import java.text.DateFormat;
 import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
@@ -2134,9 +2131,7 @@ public class QuickOrdersByFilter extends Activity
 				 * 1.0.
 				 */
 				public static double roundMyData(double Rval, int numberOfDigitsAfterDecimal) {
-	  				double p = (float)Math.pow(10,numberOfDigitsAfterDecimal);
-  					double tmp = new BigDecimal(Rval * p).round(new MathContext(15)).setScale(0, RoundingMode.FLOOR).doubleValue();
-  					return tmp/p;  
+	  				return ProductsPopup.roundMyData(Rval, numberOfDigitsAfterDecimal);
 				}
 				
 				private static double otherDiscountValue = 0;
