@@ -73,13 +73,9 @@ public class ProductSoldView extends View {
 		} else if (week >= 52 && calendar.get(Calendar.MONTH) == Calendar.JANUARY) {
 			year--;
 		}
-		// Number of the last week of the previous year (52 or 53).
+		// Number of the last week of the previous year (52 or 53), read from a date that many weeks back.
 		Calendar lastDay = (Calendar) calendar.clone();
-		lastDay.clear();
-		lastDay.set(year-1, Calendar.DECEMBER, 31);
-		while (lastDay.get(Calendar.WEEK_OF_YEAR) == 1) {
-			lastDay.add(Calendar.DAY_OF_MONTH, -1);
-		}
+		lastDay.add(Calendar.DAY_OF_MONTH, -7 * week);
 		int lastWeek = lastDay.get(Calendar.WEEK_OF_YEAR);
 
 		TextView weektitle = (TextView) contentPage.findViewById(R.id.weektitle);
