@@ -44,6 +44,7 @@ public class OrdersFilter extends Activity {
 		try {
 			localizedDate = dateFormat.format(curFormater.parse(date));
 		} catch (ParseException e) {
+			// If parsing fails, localizedDate stays "", so the field shows an empty text.
 			e.printStackTrace();
 		}
 		return localizedDate;
@@ -85,15 +86,7 @@ public class OrdersFilter extends Activity {
 	    	        daystr = "0" + daystr;
 	    	    }
 	    	    fromDate = year +"-" + monthstr + "-" + daystr;
-	    	    String localizedDate = "";
-	    	    DateFormat dateFormat = android.text.format.DateFormat.getDateFormat(getApplicationContext());
-   				SimpleDateFormat curFormater = new SimpleDateFormat("yyyy-MM-dd");
-   				try {
-   					localizedDate = dateFormat.format(curFormater.parse(fromDate));
-   				} catch (ParseException e) {
-   					// If parsing fails, localizedDate stays "", so the field shows an empty text.
-   					e.printStackTrace();
-   				}
+	    	    String localizedDate = localizeDate(fromDate);
 	    		TableLayout myTable = (TableLayout) findViewById(R.id.filterTable);
 	    		TextView fieldfrom = (TextView) ((TableRow) myTable.getChildAt(4)).getChildAt(1);
 	    		fieldfrom.setText(localizedDate);
@@ -111,14 +104,7 @@ public class OrdersFilter extends Activity {
 	    	        daystr = "0" + daystr;
 	    	    }
 	    	    toDate = year +"-" + monthstr + "-" + daystr;
-	    	    String localizedDate = "";
-	    	    DateFormat dateFormat = android.text.format.DateFormat.getDateFormat(getApplicationContext());
-   				SimpleDateFormat curFormater = new SimpleDateFormat("yyyy-MM-dd");
-   				try {
-   					localizedDate = dateFormat.format(curFormater.parse(toDate));
-   				} catch (ParseException e) {
-   					e.printStackTrace();
-   				}
+	    	    String localizedDate = localizeDate(toDate);
 	    		TableLayout myTable = (TableLayout) findViewById(R.id.filterTable);
 	    		TextView fieldto = (TextView) ((TableRow) myTable.getChildAt(5)).getChildAt(1);
 	    		fieldto.setText(localizedDate);
