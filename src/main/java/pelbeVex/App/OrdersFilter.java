@@ -148,14 +148,7 @@ public class OrdersFilter extends Activity {
     	}
 		else
     	{
-    		String localizedDate = "";
-    		DateFormat dateFormat = android.text.format.DateFormat.getDateFormat(getApplicationContext());
-			SimpleDateFormat curFormater = new SimpleDateFormat("yyyy-MM-dd");
-			try {
-				localizedDate = dateFormat.format(curFormater.parse(fromDate));
-			} catch (ParseException e) {
-				e.printStackTrace();
-			}
+    		String localizedDate = localizeDate(fromDate);
     		TableLayout myTable = (TableLayout) findViewById(R.id.filterTable);
     		TableRow rowfrom = (TableRow) myTable.getChildAt(4);
 		    TextView fieldfrom = (TextView) rowfrom.getChildAt(1);
@@ -171,14 +164,7 @@ public class OrdersFilter extends Activity {
     	}
 		else
     	{
-    		String localizedDate = "";
-    		DateFormat dateFormat = android.text.format.DateFormat.getDateFormat(getApplicationContext());
-			SimpleDateFormat curFormater = new SimpleDateFormat("yyyy-MM-dd");
-			try {
-				localizedDate = dateFormat.format(curFormater.parse(toDate));
-			} catch (ParseException e) {
-				e.printStackTrace();
-			}
+    		String localizedDate = localizeDate(toDate);
     		TableLayout myTable = (TableLayout) findViewById(R.id.filterTable);
     		TableRow rowfrom = (TableRow) myTable.getChildAt(5);
 		    TextView fieldfrom = (TextView) rowfrom.getChildAt(1);
