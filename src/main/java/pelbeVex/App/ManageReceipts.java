@@ -131,10 +131,6 @@ public class ManageReceipts extends Activity {
 
 	public void configUI() {
 
-		// Clearing the shared tab host makes the titles fragment build the tabs again against the
-		// views now on screen.
-		tabHostList = null;
-
 		DisplayMetrics metrics = new DisplayMetrics();
 		ManageReceipts.this.getWindowManager().getDefaultDisplay()
 				.getMetrics(metrics);
@@ -217,6 +213,10 @@ public class ManageReceipts extends Activity {
 		titleTable.setVisibility(View.INVISIBLE);
 
 		panelBtn2 = (Button) findViewById(R.id.panelBtn);
+
+		// Clearing the shared tab host makes the titles fragment build the tabs again against the
+		// views now on screen.
+		tabHostList = null;
 
 		configUI();
 

@@ -361,6 +361,7 @@ public class CustomersTest {
 				.<TableLayout>findViewById(R.id.scheduleTable).getChildCount());
 
 		ManageReceipts r = Robolectric.buildActivity(ManageReceipts.class).setup().get();
+		r.onConfigurationChanged(r.getResources().getConfiguration()); // a turn the screen takes itself
 		shadowOf(list(r)).performItemClick(0);
 		idle();
 		TableLayout receipts = r.findViewById(R.id.receiptsTable);
