@@ -162,6 +162,7 @@ public class DbCustomers extends SQLiteOpenHelper {
 			} catch (SQLException sqle) {
 	        	throw sqle;
 			}
+			close();
 						
         }
         
@@ -325,6 +326,7 @@ public class DbCustomers extends SQLiteOpenHelper {
 					close();
 				}
 				catch(Exception e){ 
+					c.close();
 					close();
 					description = "";
 			    }
