@@ -131,6 +131,8 @@ public class ProductsPopup extends Activity {
 	public static TabHost tabHostList;	
 	
 	public Cursor getDirectoryList(CharSequence searchSequence) {
+		// Quantities are kept by position, and a new cursor puts other products at those positions.
+		qtas.clear();
 		DbProducts myDb = this.myDb;
 		Cursor cursor;
 		String nameField;
@@ -440,6 +442,7 @@ public class ProductsPopup extends Activity {
 
 				productCursor.deactivate();
 				listAdpater.getCursor().close();
+				qtas.clear();
 				
 				if (tabId == "all") {
            			productCursor = myDb.selectProductsForPopup(listid);

@@ -586,10 +586,11 @@ public class ProductsPopupByFilter extends Activity{
 	
 	public Cursor getDirectoryList(CharSequence constraint) {
         
-		// A new cursor brings new rows, so cached prices and list choices are dropped. Rows fall
-		// back to the activity's list.
+		// A new cursor brings new rows, so cached prices, list choices and the quantities typed at
+		// each position are dropped. Rows fall back to the activity's list.
 		prices.clear();
 		lists.clear();
+		qtas.clear();
 		
 		DbProducts myDb = this.myDb;
 	    

@@ -129,7 +129,7 @@ public class OrdersTest {
 	}
 
 	/** Waits for a list filter, which runs on its own thread. */
-	private static void awaitCount(ListView list, int count) throws InterruptedException {
+	static void awaitCount(ListView list, int count) throws InterruptedException {
 		for (int i = 0; i < 100 && list.getAdapter().getCount() != count; i++) {
 			Thread.sleep(20);
 			idle();

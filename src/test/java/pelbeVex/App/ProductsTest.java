@@ -591,6 +591,38 @@ public class ProductsTest {
 		row.findViewById(R.id.addproductbutton).performClick();
 	}
 
+	// A quantity typed on a popup row is kept by its position, so a new filter, which puts other
+	// products there, starts their fields empty.
+	@Test
+	public void popupsDropTypedQuantitiesWhenTheFilterShowsOtherProducts() throws Exception {
+		String retail = priceList("Retail");
+		String tools = category("Tools");
+		product("Hammer", tools, retail, "10");
+		product("Saw", tools, retail, "8");
+		Activity all = Robolectric.buildActivity(ProductsPopup.class, new Intent().putExtra("listID", Integer.parseInt(retail))).setup().get();
+		Activity byCategory = Robolectric.buildActivity(ProductsPopupByFilter.class, new Intent().putExtra("listID", Integer.parseInt(retail))
+				.putExtra("Filter", "Category").putExtra("id", Integer.parseInt(tools))).setup().get();
+		for (Activity popup : new Activity[] { all, byCategory }) {
+			ListView rows = (ListView) popup.findViewById(R.id.listViewPopup);
+			EditText qta = (EditText) rows.getAdapter().getView(0, null, rows).findViewById(R.id.qta);
+			qta.setText("3");
+			qta.getOnFocusChangeListener().onFocusChange(qta, false);
+			((EditText) popup.findViewById(R.id.filter)).setText("Saw");
+			OrdersTest.awaitCount(rows, 1);
+			assertEquals("", ((EditText) rows.getAdapter().getView(0, null, rows).findViewById(R.id.qta)).getText().toString());
+		}
+		// so does a tab that lists the products in another order
+		CustomersMapsTest.sql("UPDATE products SET product_extcode = 'A' WHERE product_name = 'Hammer'");
+		ListView rows = (ListView) all.findViewById(R.id.listViewPopup);
+		EditText qta = (EditText) rows.getAdapter().getView(0, null, rows).findViewById(R.id.qta);
+		qta.setText("3");
+		qta.getOnFocusChangeListener().onFocusChange(qta, false);
+		((TabHost) all.findViewById(R.id.tabHostList)).setCurrentTab(2);
+		rows = (ListView) all.findViewById(R.id.listViewPopup);
+		assertEquals("Hammer", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.prodname)).getText().toString());
+		assertEquals("", ((EditText) rows.getAdapter().getView(0, null, rows).findViewById(R.id.qta)).getText().toString());
+	}
+
 	// An order row's totals are cut to the cent without losing one: 9.25 at 4% VAT is 9.62, and
 	// 1.70 at 10% is 1.87.
 	@Test
